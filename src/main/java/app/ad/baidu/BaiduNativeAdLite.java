@@ -1,0 +1,217 @@
+package app.ad.baidu;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.baidu.mobads.sdk.api.NativeResponse;
+import com.baidu.mobads.sdk.api.XNativeView;
+import com.telmeno.core.adcore.ad.data.result.NativeAd;
+import com.telmeno.core.adcore.core.IAdListener;
+import com.telmeno.core.adcore.core.SceneAdSdk;
+import com.telmeno.core.baiducore.R;
+import com.telmeno.core.base.utils.log.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same as BaiduNativeAd, except that getAdvancedView builds a video view for every ad without
+ * checking the video URL or duration.
+ */
+public class BaiduNativeAdLite extends NativeAd<NativeResponse> {
+    private Context context;
+
+    public BaiduNativeAdLite(Context context, NativeResponse o, IAdListener adListener) {
+        super(o, adListener);
+        setContext(context);
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 是否下载类型
+     */
+    @Override
+    public boolean isIsApp() {
+        return mNativeAdObj.getAdActionType() == 2;
+    }
+
+    /**
+     * 获取 ICON 图片 url
+     */
+    @Override
+    public String getIconUrl() {
+        return mNativeAdObj.getIconUrl();
+    }
+
+
+    @Override
+    protected void doRegister(@NonNull ViewGroup container, @NonNull View nativeAdLayout) {
+        boolean clickablesError = false;
+        try {
+            // Finds only methods declared on NativeAd itself. When registerView(ViewGroup, List)
+            // exists, this override registers nothing itself.
+            NativeAd.class.getDeclaredMethod("registerView", ViewGroup.class, List.class);
+        } catch (NoSuchMethodException e) {
+            clickablesError = true;
+            e.printStackTrace();
+        }
+
+        // 主SDK没有 registerView(ViewGroup, List) 时，把整个布局作为可点击 view 注册
+        if (clickablesError) {
+            LogUtils.logw(null, "该版本主SDK，不支持仅素材可点击");
+            List<View> clickables = new ArrayList<>();
+            clickables.add(nativeAdLayout);
+            doRegister(container, clickables);
+        }
+    }
+
+    @Override
+    protected void doRegister(@NonNull ViewGroup container, @NonNull final List<View> clickables) {
+        // A null or empty list registers nothing, so neither show nor click is reported.
+        if (mNativeAdObj != null && clickables != null && clickables.size() > 0) {
+            // 未传入容器时，使用第一个可点击 view 或它的父布局
+            ViewGroup finalContainer = container;
+            // If the first view is neither a ViewGroup nor attached to a parent, the container
+            // stays null and is passed on as null.
+            if (finalContainer == null) {
+                View view = clickables.get(0);
+                if (view instanceof ViewGroup) {
+                    finalContainer = (ViewGroup) view;
+                } else {
+                    if (view.getParent() != null) {
+                        finalContainer = (ViewGroup) view.getParent();
+                    }
+                }
+            }
+
+            // Final copy so the listener records the impression against the registered container.
+            final ViewGroup exposureView = finalContainer;
+
+
+            // The same list is passed for both view-list arguments.
+            mNativeAdObj.registerViewForInteraction(finalContainer, clickables, clickables, new NativeResponse.AdInteractionListener() {
+                @Override
+                public void onAdClick() {
+                    LogUtils.logw(null, "onAdClick");
+                    BaiduNativeAdLite.this.notifyAdClick();
+                }
+
+                @Override
+                public void onADStatusChanged() {
+
+                }
+
+                @Override
+                public void onADExposed() {
+                    LogUtils.logw(null, "onADExposed");
+                    // Recorded with Baidu before the core SDK is told the ad showed.
+                    mNativeAdObj.recordImpression(exposureView);
+                    BaiduNativeAdLite.this.notifyAdShow();
+                }
+
+                @Override
+                public void onAdUnionClick() {
+
+                }
+
+                @Override
+                public void onADExposureFailed(int reason) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void unRegisterView() {
+
+    }
+
+    @Override
+    public String getTitle() {
+        return mNativeAdObj.getTitle();
+    }
+
+    @Override
+    public String getDescription() {
+        return mNativeAdObj.getDesc();
+    }
+
+    @Override
+    public String getBtnText() {
+        // The label follows isIsApp: download text when true, detail text otherwise.
+        String btnText = SceneAdSdk.getApplication().getResources().getString(isIsApp() ? R.string.baidu_ad_btn_ad_download : R.string.baidu_ad_btn_ad_detail);
+        return btnText;
+    }
+
+    @Override
+    public String getSource() {
+        return mNativeAdObj.getBrandName();
+    }
+
+    @Override
+    public int getAdTag() {
+        return R.mipmap.sceneadsdk_module_baidu_ad_logo;
+    }
+
+    @Override
+    public String getAdTagUrl() {
+        return mNativeAdObj.getBaiduLogoUrl();
+    }
+
+    private XNativeView nativeView;
+
+    @Override
+    public List<String> getImageUrlList() {
+        // Cached after the first call. A single image URL wins over the multi-picture list, and an
+        // ad with neither gets an empty list.
+        if(mImageUrlList==null){
+            mImageUrlList= new ArrayList<>();
+            if(!TextUtils.isEmpty(mNativeAdObj.getImageUrl())){
+                mImageUrlList.add( mNativeAdObj.getImageUrl());
+            }else if( mNativeAdObj.getMultiPicUrls()!=null&& mNativeAdObj.getMultiPicUrls().size()>0){
+                mImageUrlList.addAll( mNativeAdObj.getMultiPicUrls());
+            }
+        }
+        return mImageUrlList;
+    }
+
+    @Override
+    public View getAdvancedView() {
+        // Without a context no view can be built, so null is returned for every ad.
+        if (context == null) {
+            LogUtils.logw(null, "baidu getAdvancedView context 不能为空");
+            return null;
+        }
+        // Built and rendered once and reused afterwards, even if setContext later changes the
+        // context.
+        if (nativeView == null) {
+            nativeView = new XNativeView(context);
+            //是否一直显示进度条
+            nativeView.setShowProgress(true);
+            //设置进度条颜色
+            nativeView.setProgressBarColor(Color.GRAY);
+            //设置进度条背景色
+            nativeView.setProgressBackgroundColor(Color.BLACK);
+            nativeView.setProgressHeightInDp(1);
+            //将广告数据传入XNativeView
+            nativeView.setNativeItem(mNativeAdObj);
+            nativeView.render();
+        }
+
+        return nativeView;
+    }
+
+    @Override
+    public String getSourceType() {
+        return "baidu";
+    }
+}
