@@ -29,6 +29,7 @@ public final class StandInServer {
         AccountService.register(this);
         AdPlatformService.register(this);
         GameService.register(this);
+        SpeedTestService.register(this);
         server.start();
     }
 

@@ -1,0 +1,7 @@
+package velmetia.demo.bulesky.device.module;
+
+/**
+ * 相机模块: DeviceMgr creates it; no caller uses a member of it yet.
+ */
+public class DeviceCamera {
+}
