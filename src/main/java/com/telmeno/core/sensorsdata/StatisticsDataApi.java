@@ -297,7 +297,7 @@ public class StatisticsDataApi {
         // When the Android id is disabled at startup, mDeviceInfo stays null until
         // disableAndroidId(false) is called.
         if (!PrivacyManager.getInstance().isDisableAndroidId()) {
-            mAndroidId = Machine.getDeviceAndroidId(SceneAdSdk.getApplication());
+            mAndroidId = Machine.getAndroidId(SceneAdSdk.getApplication());
             mDeviceInfo = setupDeviceInfo();
         }
         superPropertiesSP = new SuperPropertiesSP();
@@ -305,10 +305,12 @@ public class StatisticsDataApi {
     }
 
     public void  disableAndroidId(boolean disable) {
-        // Passing true changes nothing here. Device info must be rebuilt before the replay,
-        // because trackEvent reads mDeviceInfo.
+        // Passing true changes nothing here. false enables the Android id in PrivacyManager, which
+        // trackEvent reads; device info must be rebuilt before the replay, because trackEvent reads
+        // mDeviceInfo.
         if (!disable) {
-            mAndroidId = Machine.getDeviceAndroidId(SceneAdSdk.getApplication());
+            PrivacyManager.getInstance().setDisableAndroidId(false);
+            mAndroidId = Machine.getAndroidId(SceneAdSdk.getApplication());
             mDeviceInfo = setupDeviceInfo();
 
             if (mCacheList != null) {

@@ -1134,7 +1134,7 @@ public class StatisticsHelp {
             deviceInfo.put("xm_screen_height", realHeight);
         }
 
-        String androidID = Machine.getDeviceAndroidId(SceneAdSdk.getApplication());
+        String androidID = Machine.getAndroidId(SceneAdSdk.getApplication());
         // device_id and $device_id are omitted entirely when no Android ID is available.
         if (!TextUtils.isEmpty(androidID)) {
             deviceInfo.put("device_id", androidID);

@@ -1,0 +1,27 @@
+package com.telmeno.core.base.net;
+
+import com.android.volley.VolleyError;
+
+/** A reply whose "code" is not the success code: that code and the server's "msg". */
+public class StarbabaServerError extends VolleyError {
+
+    private int errorCode;
+    private String message;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
