@@ -44,6 +44,7 @@ public class NoticOpenActivity extends BaseActivity {
         {
             toActivity(LaunchActivity.createIntent(context));
         }
+        finish();
 	}
 
 

@@ -30,6 +30,7 @@ public class Widget {
                 Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
                         appWidgetIds);
+                ContextKeeper.getApplicationContext().sendBroadcast(updateIntent.setComponent(name));
             }
             return exist;
         }
@@ -50,7 +51,7 @@ public class Widget {
             ComponentName myProvider = new ComponentName(context,  velmetia.demo.bulesky.keepactive.module.widget.WidgetProvider.class);
             if (mAppWidgetManager.isRequestPinAppWidgetSupported()) {
                 Intent pinnedWidgetCallbackIntent = new Intent(context, NoticOpenActivity.class);
-                PendingIntent successCallback = PendingIntent.getBroadcast(context, 0, pinnedWidgetCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent successCallback = PendingIntent.getActivity(context, 0, pinnedWidgetCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mAppWidgetManager.requestPinAppWidget(myProvider, null, successCallback);
             }
         }
