@@ -12,5 +12,7 @@ public class AppConfigDef {
     public static String hotUpdateUrl = ServerSettings.gameServerUrl() + "web/";
     /** The launch splash preloaded before the game config is read. */
     public static String splashId = "20096";
+    /** The Baidu ad SDK's app id. */
+    public static String baiduAppId = "velmetia_demo";
     public static boolean debug = true;
 }
