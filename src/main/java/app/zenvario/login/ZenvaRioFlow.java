@@ -17,7 +17,7 @@ public interface ZenvaRioFlow {
     /**
      * 使用帐号密码登录
      */
-    void loginWithAccount(LoginView view, String userName, String password);
+    void loginWithAccount(LoginView view, String userName, String password, ILoginCallback callback);
 
     /**
      * 使用会话中保存的帐号和token登录游戏账号

@@ -141,7 +141,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
 
     // 使用用户帐号登录
     @Override
-    public void loginWithAccount(LoginView view, String userName, String password) {
+    public void loginWithAccount(LoginView view, String userName, String password, ILoginCallback callback) {
+        loginCallback = callback;
         // Both flags are true for account logins: the callback gets onLoginSuccess and the state
         // listener is registered.
         accountLoginRequest.login(userName, password, new ICommonRequestListener<GameAccountLoginResponse>() {
@@ -241,17 +242,17 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         // Agreement is checked before the inputs, so an unchecked box is reported even when the
         // fields are empty.
         if (! isAgreeProtocol) {
-            view.showAgreementRequired();
+            view.showPrivacyError();
             return;
         }
 
         // 必须参数判空
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(idcard)) {
-            view.showInputEmpty();
+            view.showPasswordError();
             return;
         }
         // 登录接口
-        loginWithAccount(view, username, idcard);
+        loginWithAccount(view, username, idcard, loginCallback);
     }
 
 
@@ -261,13 +262,13 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         // == 判空、检查注册密码
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(idcard) || TextUtils.isEmpty(nickname) ||
                 TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordRepeat)) {
-            dialog.showInputInvalid();
+            dialog.showRegisterError();
             return;
         }
 
         // Reached only with non-empty fields, so password is non-null here.
         if (!password.equals(passwordRepeat)) {
-            dialog.showInputInvalid();
+            dialog.showRegisterError();
             return;
         }
 
@@ -282,12 +283,12 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
             errorMessage = "身份证校验码无效，不是正确身份证号码";
         }
         if (!TextUtils.isEmpty(errorMessage)) {
-            dialog.showIdCardError(errorMessage);
+            dialog.showIdError(errorMessage);
             return;
         }
         // == 用户协议必须同意才行
         if (!isAgreeProtocol) {
-            dialog.showAgreementRequired();
+            dialog.showPrivacyError();
             return;
         }
 
@@ -343,7 +344,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
 
     @Override
     public void onRegister() {
-        showLoginDialog();
+        showRealNameDialog();
     }
 
     @Override
@@ -425,15 +426,15 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
             loginCallback.onRegisterSuccess();
         }
 
-        // The auto-login path skips finishRegister. It logs in with the Android ID as both
+        // The auto-login path skips dismissDialog. It logs in with the Android ID as both
         // username and password, and reports results to autoLoginDialog.
         if (ZenvaRioAPI.getInstance().isAndroidIdAutoLogin()) {
             // 开启 AndroidId 自动登录时，直接用 AndroidId 登录
-            loginWithAccount(autoLoginDialog, Machine.getAndroidId(Utils.getApp()), Machine.getAndroidId(Utils.getApp()));
+            loginWithAccount(autoLoginDialog, Machine.getAndroidId(Utils.getApp()), Machine.getAndroidId(Utils.getApp()), loginCallback);
         } else {
             if (dialog != null) {
                 dialog.onRegisterSuccess();
-                dialog.finishRegister();
+                dialog.dismissDialog();
             }
             // 注册成功后弹出登录弹窗
             showLoginDialog();
@@ -442,7 +443,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
 
     private void onRegisterFailed(RegisterView dialog, String message) {
         if (dialog != null) {
-            dialog.showRegisterError(message);
+            dialog.showMessage(message);
         }
     }
 
@@ -486,7 +487,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
     private void onLoginSuccess(LoginView dialog, String username, GameAccountLoginResponse s, boolean enableAccountNotification, boolean registerStateListener) {
 
         if (dialog != null) {
-            dialog.finishLogin();
+            dialog.hideDialog();
         }
         // Reset runs before saveAccount, so the new account is written into a freshly reset
         // session.

@@ -17,9 +17,9 @@ import com.telmeno.core.login.dialogs.LoginView;
 
 import app.zenvario.login.ZenvaRioFlow;
 import app.zenvario.login.ZenvaRioLoginManager;
-import app.zenvario.core.common.ZenvaRioLogger;
-import app.zenvario.core.common.UserSessionManager;
-import app.zenvario.core.limit.state.ZenvaRioStateManager;
+import app.sdk.core.util.ZenvaRioLogger;
+import app.sdk.core.util.UserSessionManager;
+import app.sdk.core.state.manager.ZenvaRioStateManager;
 
 /**
  * 防沉迷SDK主要功能
@@ -160,15 +160,15 @@ public class ZenvaRioAPI  implements IZenvaRioAPI, PresenterProvider {
                public void showPasswordError() {
                }
                @Override
-               public void showNetworkError() {
+               public void showPrivacyError() {
                }
                @Override
-               public void showRegisterError() {
+               public void dismissDialog() {
                }
                @Override
                public void hideDialog() {
                }
-            }, Machine.getAndroidId(Utils.getApp()), Machine.getAndroidId(Utils.getApp()));
+            }, Machine.getAndroidId(Utils.getApp()), Machine.getAndroidId(Utils.getApp()), callback);
          } else { // 未开启androidId自动登录，手动登录
             presenter.startLogin(callback);
          }
@@ -223,7 +223,7 @@ public class ZenvaRioAPI  implements IZenvaRioAPI, PresenterProvider {
    @Override
    public String getUserToken() {
       if (isLoggedIn()) {
-         return UserSessionManager.getInstance().getUserToken();
+         return UserSessionManager.getInstance().getToken();
       }
       return null;
    }

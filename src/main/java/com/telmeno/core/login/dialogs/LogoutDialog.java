@@ -43,7 +43,7 @@ public class LogoutDialog extends BaseAntiDialog {
     /**
      * With a null listener, confirm behaves like cancel.
      */
-    public static BaseAntiDialog create(LogoutDialogListener listener) {
+    public static LogoutDialog create(LogoutDialogListener listener) {
         LogoutDialog logoutDialog = new LogoutDialog();
         logoutDialog.listener = listener;
         return logoutDialog;

@@ -10,7 +10,7 @@ import com.telmeno.core.adcore.core.SceneAdSdk;
 import com.telmeno.core.antiaddictionsdk.R;
 import com.telmeno.core.api.ZenvaRioAPI;
 import com.telmeno.core.login.views.PrivacyCheckBox;
-import zenvario.sdk.common.utils.IdCardParser;
+import app.sdk.core.util.IdCardParser;
 import zenvario.sdk.common.utils.ToastUtils;
 
 import java.text.ParseException;
