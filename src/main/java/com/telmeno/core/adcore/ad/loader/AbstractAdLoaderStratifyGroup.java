@@ -69,13 +69,13 @@ public abstract class AbstractAdLoaderStratifyGroup {
      * targetWorker must be non-null here, because cacheKey and the log tag are read from it.
      */
     public AbstractAdLoaderStratifyGroup(StratifyGroupParams stratifyGroupParams) {
-        targetWorker = stratifyGroupParams.getTargetWorker();
+        targetWorker = stratifyGroupParams.getAdWorker();
         sessionId = stratifyGroupParams.getSessionId();
-        priorityS = stratifyGroupParams.getPriorityS();
-        adPositionID = stratifyGroupParams.getAdPositionId();
+        priorityS = stratifyGroupParams.getPriority();
+        adPositionID = stratifyGroupParams.getPosition();
         cacheKey = targetWorker.getCacheKey();
-        listener = stratifyGroupParams.getListener();
-        params = stratifyGroupParams.getParams();
+        listener = stratifyGroupParams.getAdListener();
+        params = stratifyGroupParams.getAdWorkerParams();
         context = stratifyGroupParams.getContext();
         adPositionType = stratifyGroupParams.getAdPositionType();
         groupCommonParam = stratifyGroupParams.getGroupCommonParam();
@@ -85,7 +85,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
         timeoutList = new ArrayList<>();
         isAllBidAdPutCacheEnable = AdConfigCenter.getInstance().isAllBidAdPutCache();
         stackErrorTrackBuilder = new StringBuffer();
-        isUseAutoWaterfall = stratifyGroupParams.isUseAutoWaterfall();
+        isUseAutoWaterfall = stratifyGroupParams.isAutoStrategy();
         autoStrategyId = stratifyGroupParams.getAutoStrategyId();
     }
 

@@ -1193,7 +1193,7 @@ public class StatisticsHelp {
             jsonObject.put("content_id", statisticsAdBean.getPositionId());
             jsonObject.put("adpos_id", statisticsAdBean.getAdPosId());
             jsonObject.put("adpos_db_id", statisticsAdBean.getAdPosDbId());
-            String vAdPosId = statisticsAdBean.getvAdPosId();
+            String vAdPosId = statisticsAdBean.getVAdPosId();
             // With no virtual position id, the real adpos id and name are reported as the virtual
             // ones.
             if (TextUtils.isEmpty(vAdPosId)) {
@@ -1201,7 +1201,7 @@ public class StatisticsHelp {
                 jsonObject.put("v_adpos_name", statisticsAdBean.getAdPosName());
             } else {
                 jsonObject.put("v_adpos_id", vAdPosId);
-                jsonObject.put("v_adpos_name", statisticsAdBean.getvAdPosName());
+                jsonObject.put("v_adpos_name", statisticsAdBean.getVAdPosName());
             }
             jsonObject.put("adpos_name", statisticsAdBean.getAdPosName());
             jsonObject.put("ad_pos_type", statisticsAdBean.getAdPositionType());
@@ -1278,7 +1278,7 @@ public class StatisticsHelp {
         try {
             putAdShowInfo(record, jsonObject);
             jsonObject.put("take", record.getTake());
-            jsonObject.put("is_fill", record.isFill());
+            jsonObject.put("is_fill", record.getIsFill());
         } catch (JSONException e) {
             e.printStackTrace();
         }
