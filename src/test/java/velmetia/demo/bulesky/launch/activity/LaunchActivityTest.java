@@ -1,0 +1,138 @@
+package velmetia.demo.bulesky.launch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.telmeno.core.base.net.ServerSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import velmetia.demo.DemoTestRunner;
+import velmetia.demo.R;
+import velmetia.demo.activity.SplashActivity;
+import velmetia.demo.bulesky.AppRun;
+import velmetia.demo.bulesky.ad.AdManager;
+import velmetia.demo.bulesky.gameuser.GameUserMgr;
+import velmetia.demo.bulesky.gameuser.net.GameNetMgr;
+import velmetia.demo.bulesky.global.AppConfigDef;
+import velmetia.demo.bulesky.keepactive.KeepActiveMgr;
+import velmetia.demo.bulesky.manager.GameEngineMgr;
+import velmetia.demo.bulesky.passfalse.activity.PassFalseMainActivity;
+import velmetia.demo.bulesky.passtrue.activity.PassTrueMainActivity;
+import velmetia.demo.bulesky.utils.LocalDataUtil;
+import velmetia.demo.bulesky.xmile.XMMgr;
+
+/** The start from the launcher: agreement, real mode, review mode, a failed login. */
+@RunWith(DemoTestRunner.class)
+public class LaunchActivityTest {
+    private static final String DELAY = "\"splashads_loading_max_time\": 5";
+
+    @Before
+    public void newProcess() throws Exception {
+        AppRun.newProcess(XMMgr.class, GameEngineMgr.class, AdManager.class, GameUserMgr.class, GameNetMgr.class, KeepActiveMgr.class);
+        AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
+    }
+
+    private ActivityController<LaunchActivity> launch(String config, boolean agreedBefore) throws Exception {
+        AppRun.server(config);
+        if (agreedBefore) {
+            LocalDataUtil.saveData("XM_PRIVACY_AGREED", "1");
+        }
+        return Robolectric.buildActivity(LaunchActivity.class).setup();
+    }
+
+    /** The next started activity other than the launch splash. */
+    private static Intent nextScreen(long stepMs) {
+        Intent next = AppRun.nextStarted(stepMs);
+        return next != null && next.getComponent().getClassName().equals(SplashActivity.class.getName()) ? AppRun.nextStarted(stepMs) : next;
+    }
+
+    @Test
+    public void firstRunAsksForTheAgreementAndRemembersIt() throws Exception {
+        ActivityController<LaunchActivity> controller = launch(null, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull("nothing starts before agreeing", AppRun.nextStarted(100));
+
+        dialog.findViewById(R.id.btn_privacy_agree).performClick();
+        assertNotNull(nextScreen(100));
+        assertEquals("1", LocalDataUtil.getData("XM_PRIVACY_AGREED", ""));
+        assertTrue(XMMgr.getInstance().isFirstLanch());
+
+        controller.get().finish();
+        ShadowDialog.reset();
+        AppRun.newProcess(XMMgr.class, GameEngineMgr.class);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertNull("asked once", ShadowDialog.getLatestDialog());
+        assertFalse(XMMgr.getInstance().isFirstLanch());
+    }
+
+    @Test
+    public void realModeLogsInAfterTheConfiguredDelay() throws Exception {
+        ActivityController<LaunchActivity> controller = launch(AppRun.config(DELAY, "\"splashads_loading_max_time\": 3"), true);
+        Intent splash = AppRun.nextStarted(10);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+
+        AppRun.until(() -> GameEngineMgr.getInstance().isXmConfigReady(), 10);
+        long[] waited = {0};
+        AppRun.until(() -> GameUserMgr.getInstance().getUserLoginBean() != null || (waited[0] += 10) > 5000, 10);
+        assertTrue("not before 3 s: " + waited[0], waited[0] >= 2500);
+        Intent main = AppRun.nextStarted(10);
+        assertEquals(PassTrueMainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+        // the encoded requests after login use the key it returned
+        AppRun.until(() -> GameNetMgr.getInstance().getCacheMsg("baiduai/token") != null, 100);
+        assertTrue(GameNetMgr.getInstance().getCacheMsg("baiduai/token").contains("access_token"));
+    }
+
+    @Test
+    public void closingTheLaunchSplashLogsInAtOnce() throws Exception {
+        ActivityController<LaunchActivity> controller = launch(AppRun.config(DELAY, "\"splashads_loading_max_time\": 60"), true);
+        Intent splash = AppRun.nextStarted(10);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+
+        shadowOf(controller.get()).receiveResult(splash, 2, null);
+        Intent main = AppRun.nextStarted(10);
+        assertEquals(PassTrueMainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void natureChannelGoesToReviewMode() throws Exception {
+        launch(AppRun.config("\"isNatureChannel\": false", "\"isNatureChannel\": true"), true);
+        assertEquals(PassFalseMainActivity.class.getName(), nextScreen(100).getComponent().getClassName());
+    }
+
+    @Test
+    public void bannedChannelOfThisVersionGoesToReviewMode() throws Exception {
+        launch(AppRun.config("\"onoff\": 0", "\"onoff\": 1"), true);
+        assertEquals(PassFalseMainActivity.class.getName(), nextScreen(100).getComponent().getClassName());
+    }
+
+    @Test
+    public void banOfAnotherVersionKeepsRealMode() throws Exception {
+        launch(AppRun.config("\"onoff\": 0", "\"onoff\": 1", "\"version\": \"1.0.0\"", "\"version\": \"0.9\"", DELAY, "\"splashads_loading_max_time\": 0"), true);
+        assertEquals(PassTrueMainActivity.class.getName(), nextScreen(100).getComponent().getClassName());
+    }
+
+    @Test
+    public void failedLoginLeavesTheLaunchScreen() throws Exception {
+        AppConfigDef.gameServerUrl = ServerSettings.host() + "/nogame/";
+        ActivityController<LaunchActivity> controller = launch(AppRun.config(DELAY, "\"splashads_loading_max_time\": 0",
+                "\"isNatureChannel\": false", "\"isNatureChannel\": true"), true);
+        AppRun.until(() -> GameEngineMgr.getInstance().isXmChannelReady(), 100);
+        assertNull(AppRun.nextStarted(100));
+        assertFalse(controller.get().isFinishing());
+    }
+}
