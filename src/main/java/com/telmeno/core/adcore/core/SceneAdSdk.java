@@ -2,6 +2,7 @@ package com.telmeno.core.adcore.core;
 
 import android.app.Application;
 
+import com.telmeno.core.adcore.ad.loader.AdPreLoader;
 import com.telmeno.core.base.utils.log.LogUtils;
 
 /**
@@ -20,6 +21,9 @@ public final class SceneAdSdk {
         sApplication = application;
         sParams = params;
         LogUtils.setLogEnable(params.isDebug());
+        // Once initialised, the SDK preloads the configured positions, then fills the high-eCPM
+        // and bottom pools (AdPreLoader).
+        AdPreLoader.getInstance().startPreLoad();
     }
 
     public static boolean hasSdkInit() {

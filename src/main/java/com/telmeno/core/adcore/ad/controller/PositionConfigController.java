@@ -90,7 +90,7 @@ public class PositionConfigController {
     private void get(String path, ICommonRequestListener<JSONObject> listener) {
         String url = ServerSettings.adPlatformUrl() + path;
         LogUtils.logd(LOG_TAG, "request " + url);
-        queue.add(new StringRequest(url, response -> {
+        StringRequest request = new StringRequest(url, response -> {
             JSONObject reply;
             try {
                 reply = JSON.parseObject(response);
@@ -103,6 +103,8 @@ public class PositionConfigController {
             } else {
                 listener.onFail(reply == null ? "empty reply" : reply.getString("msg"));
             }
-        }, error -> listener.onFail(String.valueOf(error))));
+        }, error -> listener.onFail(String.valueOf(error)));
+        request.setShouldCache(false);
+        queue.add(request);
     }
 }
