@@ -12,12 +12,14 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -35,9 +37,17 @@ import velmetia.demo.bulesky.passtrue.activity.PassTrueMainActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** Before the application is created: it reads the server's address. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureStarted(0);
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer.ensureStarted(0);
+        if (Boolean.getBoolean("startapp.log")) {
+            ShadowLog.stream = System.out;
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<? extends Activity> launch = AppRun.open(intent);
