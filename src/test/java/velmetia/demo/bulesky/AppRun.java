@@ -20,15 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.StandInServer;
-
-/** Runs the app's start against the stand-in server: its config, waiting, the screens started. */
+/**
+ * Runs the app against the stand-in server (started in @BeforeClass, before the application reads
+ * its address): the server's config, waiting, the screens started.
+ */
 public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stand-in server with the given config text (null: the project's config file). */
-    public static void server(String config) throws IOException {
+    /** Has the stand-in server read the given config text (null: the project's config file). */
+    public static void useConfig(String config) throws IOException {
         if (config == null) {
             System.clearProperty("standin.config");
         } else {
@@ -37,7 +38,6 @@ public final class AppRun {
             Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
             System.setProperty("standin.config", file.getPath());
         }
-        StandInServer.ensureStarted(0);
     }
 
     /** The project's config with one key's value replaced, e.g. ("\"isNatureChannel\": false", "... true"). */

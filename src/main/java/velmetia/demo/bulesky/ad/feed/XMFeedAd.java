@@ -174,7 +174,7 @@ public class XMFeedAd extends SimpleAdListenerExt {
         super.onAdClicked();
         LogUtil.i(TAG + " adinfo:" + new Gson().toJson(mFeedAdWorker.getAdInfo()));
         if (showCallBack != null) {
-            showCallBack.onAdShowed(mFeedAdWorker.getAdInfo());
+            showCallBack.onAdClicked();
         }
     }
 

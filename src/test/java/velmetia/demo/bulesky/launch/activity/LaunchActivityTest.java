@@ -13,11 +13,14 @@ import android.content.Intent;
 import com.telmeno.core.base.net.ServerSettings;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 import velmetia.demo.DemoTestRunner;
 import velmetia.demo.R;
@@ -39,6 +42,11 @@ import velmetia.demo.bulesky.xmile.XMMgr;
 public class LaunchActivityTest {
     private static final String DELAY = "\"splashads_loading_max_time\": 5";
 
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureStarted(0);
+    }
+
     @Before
     public void newProcess() throws Exception {
         AppRun.newProcess(XMMgr.class, GameEngineMgr.class, AdManager.class, GameUserMgr.class, GameNetMgr.class, KeepActiveMgr.class);
@@ -46,7 +54,7 @@ public class LaunchActivityTest {
     }
 
     private ActivityController<LaunchActivity> launch(String config, boolean agreedBefore) throws Exception {
-        AppRun.server(config);
+        AppRun.useConfig(config);
         if (agreedBefore) {
             LocalDataUtil.saveData("XM_PRIVACY_AGREED", "1");
         }
