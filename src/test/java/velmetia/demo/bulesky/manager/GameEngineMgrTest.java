@@ -1,0 +1,125 @@
+package velmetia.demo.bulesky.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.telmeno.core.base.net.ServerSettings;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+import velmetia.demo.DemoTestRunner;
+import velmetia.demo.bulesky.AppRun;
+import velmetia.demo.bulesky.bridge.NativeBridge;
+import velmetia.demo.bulesky.global.AppConfigDef;
+import velmetia.demo.bulesky.global.AppGlobalData;
+import velmetia.demo.bulesky.passtrue.fragment.PassTrueRedbagWebFragment;
+import velmetia.demo.bulesky.utils.LocalDataUtil;
+import velmetia.demo.bulesky.xmile.XMMgr;
+
+/** The game page's start data, the readiness flags, and the polling of the SDK account. */
+@RunWith(DemoTestRunner.class)
+public class GameEngineMgrTest {
+    private FragmentActivity activity;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureStarted(0);
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        AppRun.newProcess(GameEngineMgr.class, XMMgr.class, NativeBridge.class);
+        AppRun.useConfig(null);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GameEngineMgr.getInstance().init();
+    }
+
+    /** The game page as the main screen's tab 0 shows it. */
+    private WebView gamePage() {
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PassTrueRedbagWebFragment.createInstance()).commitNow();
+        return (WebView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    @Test
+    public void readyGamePageGetsClientReadyBack() throws Exception {
+        AppGlobalData.xmUserId = "u'1";
+        WebView page = gamePage();
+        assertEquals(AppConfigDef.hotUpdateUrl + "index.html", shadowOf(page).getLastLoadedUrl());
+        GameEngineMgr.getInstance().setXmAccountReady();
+        GameEngineMgr.getInstance().setXmChannelReady();
+
+        // the page's own call once it has loaded
+        ((NativeBridge) shadowOf(page).getJavascriptInterface(NativeBridge.JS_NAME)).gameReady();
+        String js = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("xm_jsbridge_clientreadyback('") && js.endsWith("')"));
+        // the page reads the single-quoted JS string: a backslash takes the next character as it is
+        String json = js.substring("xm_jsbridge_clientreadyback('".length(), js.length() - 2).replaceAll("\\\\(.)", "$1");
+        assertEquals("u'1", new JSONObject(json).getString("userId"));
+        assertEquals(AppConfigDef.gameServerUrl, new JSONObject(json).getString("gameserverurl"));
+    }
+
+    @Test
+    public void clientReadyBackWaitsForGameAccountAndChannel() {
+        WebView page = gamePage();
+        GameEngineMgr engine = GameEngineMgr.getInstance();
+        engine.invoke("x()");
+        assertNull("nothing reaches the page before the game is ready", shadowOf(page).getLastEvaluatedJavascript());
+        engine.setGameReady();
+        engine.setXmAccountReady();
+        assertEquals("x2()", evaluate(engine, page, "x2()"));
+        engine.setXmConfigReady();
+        assertEquals("x3()", evaluate(engine, page, "x3()"));
+        engine.setXmChannelReady();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("xm_jsbridge_clientreadyback("));
+    }
+
+    private static String evaluate(GameEngineMgr engine, WebView page, String js) {
+        engine.invoke(js);
+        return shadowOf(page).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void startCheckFetchesTheAccountAgainUntilItComes() {
+        LocalDataUtil.saveData("XM_PRIVACY_AGREED", "1");
+        String host = ServerSettings.host();
+        int[] logins = {0};
+        System.setProperty("velmetia.server", "http://127.0.0.1:9");
+        try {
+            XMMgr.getInstance().afterInit(activity, new XMMgr.XMInitListener() {
+                public void AfterAgreed() {
+                }
+
+                public void AfterLogin() {
+                    logins[0]++;
+                    GameEngineMgr.getInstance().setXmAccountReady();
+                }
+
+                public void AfterConfig() {
+                }
+
+                public void AfterChannel() {
+                }
+            });
+            AppRun.until(() -> true, 10);
+        } finally {
+            System.setProperty("velmetia.server", host);
+        }
+        assertEquals(0, logins[0]);
+        AppRun.until(() -> logins[0] > 0, 200);
+        assertEquals(1, logins[0]);
+    }
+}
