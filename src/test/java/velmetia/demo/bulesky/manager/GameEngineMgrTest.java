@@ -73,23 +73,23 @@ public class GameEngineMgrTest {
     }
 
     @Test
-    public void clientReadyBackWaitsForGameAccountAndChannel() {
+    public void clientReadyBackWaitsForGameAccountAndChannel() throws Exception {
         WebView page = gamePage();
         GameEngineMgr engine = GameEngineMgr.getInstance();
         engine.invoke("x()");
+        engine.setXmAccountReady();
+        engine.setXmChannelReady();
         assertNull("nothing reaches the page before the game is ready", shadowOf(page).getLastEvaluatedJavascript());
+
+        AppRun.newProcess(GameEngineMgr.class);
+        engine = GameEngineMgr.getInstance();
+        engine.init();
         engine.setGameReady();
         engine.setXmAccountReady();
-        assertEquals("x2()", evaluate(engine, page, "x2()"));
         engine.setXmConfigReady();
-        assertEquals("x3()", evaluate(engine, page, "x3()"));
+        assertNull("the channel is still missing", shadowOf(page).getLastEvaluatedJavascript());
         engine.setXmChannelReady();
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("xm_jsbridge_clientreadyback("));
-    }
-
-    private static String evaluate(GameEngineMgr engine, WebView page, String js) {
-        engine.invoke(js);
-        return shadowOf(page).getLastEvaluatedJavascript();
     }
 
     @Test
