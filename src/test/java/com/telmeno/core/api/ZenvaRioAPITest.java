@@ -98,7 +98,7 @@ public class ZenvaRioAPITest {
         game = Robolectric.buildActivity(Activity.class).setup();
     }
 
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{ZenvaRioAPI.class, UserSessionManager.class, ZenvaRioStateManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
