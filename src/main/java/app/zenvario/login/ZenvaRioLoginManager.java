@@ -36,8 +36,8 @@ import app.sdk.core.util.UserSessionManager;
 
 /**
  * Drives the anti-addiction dialogs and account requests, and is the listener for each dialog's
- * buttons. loginCallback is whichever callback was last passed to startLogin or loginWithSession,
- * and every use of it checks for null first.
+ * buttons. loginCallback is whichever callback was last passed to startLogin, loginWithAccount or
+ * loginWithSession, and every use of it checks for null first.
  */
 public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         TouristModeDialog.TouristModeDialogListener, FullRegisterDialog.FullRegisterDialogListener,

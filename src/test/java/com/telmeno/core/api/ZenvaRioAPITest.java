@@ -75,6 +75,11 @@ public class ZenvaRioAPITest {
         public void onTouristModeEnter() {
             heard.add("tourist");
         }
+
+        @Override
+        public void onPrivacyPolicyClicked() {
+            heard.add("privacy policy");
+        }
     };
     IZenvaRioAPI api;
     Application app;
@@ -219,6 +224,8 @@ public class ZenvaRioAPITest {
         assertEquals("failed:密码错误", heard.get(0));
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(0, api.getLoginState());
+        ((LinearLayout) view(R.id.checkbox)).getChildAt(2).performClick();
+        assertEquals("privacy policy", heard.get(1));
     }
 
     @Test
