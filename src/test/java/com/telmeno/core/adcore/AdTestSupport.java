@@ -219,7 +219,7 @@ public final class AdTestSupport {
     }
 
     /**
-     * A test source, "fake": a code position "ok:x" loads after 100 ms, "fail:x" fails, "never"
+     * A test source, "fake": a code position "ok:x" loads (posted), "fail:x" fails, "never"
      * never answers, "bid:p" loads bidding price p. Its ads show at once.
      */
     public static class FakeSource extends AdSource {
@@ -238,7 +238,7 @@ public final class AdTestSupport {
                         return;
                     }
                     android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
-                    handler.postDelayed(() -> {
+                    handler.post(() -> {
                         if (positionId.startsWith("fail")) {
                             adListener.onAdFailed("fake no fill");
                             return;
@@ -247,7 +247,7 @@ public final class AdTestSupport {
                             setCurADSourceEcpmPrice(Double.parseDouble(positionId.substring(4)));
                         }
                         adListener.onAdLoaded();
-                    }, 100);
+                    });
                 }
 
                 @Override

@@ -11,11 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import android.widget.TextView;
+
 import com.telmeno.core.adcore.AdTestSupport;
+import com.telmeno.core.adcore.ad.view.style.BaseFeedRender;
 import com.telmeno.core.base.common.ad.SceneAdRequest;
 import com.telmeno.core.ext.AdWorkerExt;
 import com.telmeno.core.ext.SimpleAdListenerExt;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(velmetia.demo.DemoTestRunner.class)
 @Config(application = Application.class)
@@ -90,6 +95,47 @@ public class AdWorkerTest {
         AdTestSupport.advance(3000);
         assertEquals(0, container.getChildCount());
         assertEquals(Arrays.asList("loaded", "showed", "closed"), listener.heard);
+    }
+
+    @Test
+    public void feedAdIsRenderedIntoItsContainerAndItsShowAndClickReported() throws Exception {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        AdWorkerParams params = new AdWorkerParams();
+        params.setBannerContainer(container);
+        params.setCusStyleRenderFactory((style, context, group, ad) -> new BaseFeedRender(context, group));
+        AdTestSupport.Recorder listener = new AdTestSupport.Recorder();
+        AdWorker worker = new AdWorker(activity, new SceneAdRequest("20099"), params, listener);
+        worker.load();
+        AdTestSupport.await(() -> listener.heard.contains("loaded"));
+        worker.show(activity);
+        AdTestSupport.await(() -> listener.heard.contains("showed"));
+        ViewGroup layout = (ViewGroup) container.getChildAt(0);
+        assertEquals("广告 · 信息流", ((TextView) layout.getChildAt(1)).getText().toString());
+        assertEquals("查看详情", ((TextView) layout.getChildAt(3)).getText().toString());
+        layout.performClick();
+        assertEquals(Arrays.asList("loaded", "showed", "clicked"), listener.heard);
+
+        JSONObject impression = AdTestSupport.awaitEvents("Mustang_ad_impression", "placement_id", "bd_feed_1", 2).get(0);
+        assertEquals("20099", impression.getString("adpos_id"));
+        assertEquals(200, impression.getInt("result_code"));
+        assertEquals(worker.getShowRecord().getSessionId(), impression.getString("M_session_id"));
+        List<JSONObject> clicks = AdTestSupport.awaitEvents("Mustang_ad_click", "placement_id", "bd_feed_1", 2);
+        assertEquals("third_party", clicks.get(0).optString("upload_channel") + clicks.get(1).optString("upload_channel"));
+    }
+
+    @Test
+    public void theHighestEcpmOfBidsAndWaterfallWinsAndLowerTiersWaitForFailure() throws Exception {
+        AdTestSupport.Recorder listener = new AdTestSupport.Recorder();
+        AdWorker worker = new AdWorker(activity, new SceneAdRequest("20098"), null, listener);
+        worker.load();
+        AdTestSupport.await(() -> listener.heard.contains("loaded"));
+        assertEquals("bd_inter_1", worker.getAdInfo().getPlacementId());
+        JSONObject lost = AdTestSupport.awaitEvents("Bid_result_postback", "placement_id", "bd_inter_bid", 1).get(0);
+        assertEquals("竞败", lost.getString("bid_result"));
+        assertEquals("120", lost.getString("price_postback"));
+        assertEquals(1, AdTestSupport.awaitEvents("Mustang_ad_unit_request", "placement_id", "bd_inter_1", 1).get(0).getInt("fill_count"));
+        assertTrue(AdTestSupport.events("Mustang_ad_source_request", "placement_id", "bd_inter_3").isEmpty());
     }
 
     private static SimpleAdListenerExt ext(AdTestSupport.Recorder recorder) {

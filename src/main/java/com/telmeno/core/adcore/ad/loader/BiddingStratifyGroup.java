@@ -67,7 +67,9 @@ public abstract class BiddingStratifyGroup extends AbstractAdLoaderStratifyGroup
     @Override
     protected void onAdLoaded(AdLoader loader) {
         if (bidDone) {
-            CachePoolEcpmHelper.keep(this, loader);
+            if (loader.isTimeOut) {
+                CachePoolEcpmHelper.keep(this, loader);
+            }
         } else if (CachePoolEcpmHelper.allHaveResult(this)) {
             closeBids();
         }

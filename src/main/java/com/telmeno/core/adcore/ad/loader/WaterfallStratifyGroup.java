@@ -61,8 +61,11 @@ public abstract class WaterfallStratifyGroup extends AbstractAdLoaderStratifyGro
     @Override
     protected void onAdLoaded(AdLoader loader) {
         if (decided) {
-            hasWaterfallTimeoutFill = true;
-            CachePoolEcpmHelper.keep(this, loader);
+            // Loaded after the window closed: not shown by this request, kept for a later one.
+            if (loader.isTimeOut) {
+                hasWaterfallTimeoutFill = true;
+                CachePoolEcpmHelper.keep(this, loader);
+            }
         } else if (CachePoolEcpmHelper.allHaveResult(this)) {
             decide();
         }
