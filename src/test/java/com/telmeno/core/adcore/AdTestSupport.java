@@ -83,7 +83,11 @@ public final class AdTestSupport {
                 + "{adId:'ok:free',adPlatform:'fake',thirdEcpm:30,priorityS:1,maxShowCount:1}]");
         capped.addProperty("ecpmLimit", 50);
         positions.add("t_capped", capped);
-        if (!withPools) {
+        positions.add("t_splash_fail", position(1, "[]", "[{adId:'fail:splash',adPlatform:'fake',thirdEcpm:90,priorityS:1}]"));
+        if (withPools) {
+            config.getAsJsonObject("adHighEcpmPool").getAsJsonArray("poolConfigs").add(JsonParser.parseString("{adPoolId:'hp_feed',"
+                    + "adPositionType:3,minCacheCount:1,stepCount:3,minDuration:5,maxDuration:30,adConfig:[{adId:'fail:hp',adPlatform:'fake',priorityS:1}]}"));
+        } else {
             config.getAsJsonObject("adPreload").add("positionList", new JsonArray());
             config.getAsJsonObject("adHighEcpmPool").add("poolConfigs", new JsonArray());
             config.getAsJsonObject("adBottomPool").add("poolConfigs", new JsonArray());

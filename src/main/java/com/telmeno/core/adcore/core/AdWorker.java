@@ -53,6 +53,8 @@ public class AdWorker {
     private PositionConfigBean positionConfig;
     private PositionConfigBean givenConfig;
     private AbstractAdLoaderStratifyGroup group;
+    /** The last ad this worker put into a pool. */
+    private AdLoader cachedLoader;
     private String sessionId;
     private long loadStartTime;
     private boolean callbackDone;
@@ -335,8 +337,12 @@ public class AdWorker {
         adListener = null;
     }
 
+    /** The loaded ad's info, or, for a cache load, that of the ad it put into its pool. */
     public AdInfo getAdInfo() {
         AdLoader loader = group == null ? null : group.getSucceedLoader(false);
+        if (loader == null && !isNormalMode()) {
+            loader = cachedLoader;
+        }
         return loader == null ? null : loader.getAdInfo();
     }
 
@@ -487,6 +493,7 @@ public class AdWorker {
 
     /** Puts a loaded ad into this worker's pool: the high-eCPM or bottom pool in those modes. */
     public void autoPutCache(String cacheKey, AdLoader loader) {
+        cachedLoader = loader;
         if (mode == MODE_HIGH_POOL) {
             AdLoaderCachePool.getHighPool().put(cacheKey, loader);
         } else if (mode == MODE_BOTTOM_POOL) {

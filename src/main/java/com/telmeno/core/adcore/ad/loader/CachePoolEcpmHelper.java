@@ -41,8 +41,9 @@ public class CachePoolEcpmHelper {
     }
 
     /**
-     * A normal request whose position has a cached ad takes it at once; the cache is then refilled
-     * (or, while ads are left, a bid against the cached one starts).
+     * A normal request whose position has a cached ad takes it at once (or the share pool's ad,
+     * when that is better); the cache is then refilled (or, while ads are left, a bid against the
+     * cached one starts).
      */
     static boolean takeFromCache(AbstractAdLoaderStratifyGroup group) {
         AdWorker worker = group.targetWorker;
@@ -56,6 +57,7 @@ public class CachePoolEcpmHelper {
         group.insertFirstAdLoaderForCache(cached);
         group.loadSucceed = true;
         group.isTimeOut = true;
+        group.checkFromShareAdPool(cached);
         if (AdLoaderCachePool.getNormalCachePool().hasCache(group.cacheKey)) {
             AdPreLoader.getInstance().fillHighEcpmFromCache(worker);
         } else {

@@ -1,0 +1,139 @@
+package com.telmeno.core.adcore.ad.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.telmeno.core.adcore.AdTestSupport;
+import com.telmeno.core.adcore.ad.cache.ValidCache;
+import com.telmeno.core.adcore.ad.data.HighEcpmPositionConfigBean;
+import com.telmeno.core.adcore.ad.loader.cache.AdLoaderCachePool;
+import com.telmeno.core.adcore.ad.loader.cache.PositionConfigCache;
+import com.telmeno.core.adcore.core.AdWorker;
+import com.telmeno.core.base.common.ad.SceneAdRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The pools of issue 7: preload at start, the high-eCPM and bottom pools, their use, the SDK versions. */
+@RunWith(velmetia.demo.DemoTestRunner.class)
+@Config(application = Application.class)
+public class AdPoolsTest {
+    private final List<ValidCache> highPoolAds = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AdTestSupport.start(true);
+        AdHighEcpmPoolLoader.getInstance().addListener(highPoolAds::add);
+    }
+
+    @After
+    public void tearDown() {
+        AdTestSupport.finish();
+    }
+
+    @Test
+    public void startPreloadsThenFillsTheHighAndBottomPoolsWhichLaterRequestsUse() throws Exception {
+        AdLoaderCachePool.NormalCachePool normal = AdLoaderCachePool.getNormalCachePool();
+        AdLoaderCachePool pools = AdLoaderCachePool.getInstance();
+        int[] mostAtOnce = {0};
+        AdTestSupport.await(() -> {
+            mostAtOnce[0] = Math.max(mostAtOnce[0], loadingPreloads());
+            return pools.getCacheCount("1", false) == 1 && pools.getCacheCount("2", false) == 1;
+        });
+        // preload: the three positions, at most the queue size (2) at once, each once
+        assertEquals(2, mostAtOnce[0]);
+        assertEquals("bd_inter_1", normal.getCache("20098").getPositionId());
+        assertEquals("bd_inter_4", normal.getCache("20100").getPositionId());
+        assertEquals("bd_feed_1", normal.getCache("20099").getPositionId());
+        for (String position : new String[]{"20098", "20100", "20099"}) {
+            assertEquals(1, AdTestSupport.awaitEvents("Mustang_ad_unit_request", "adpos_id", position, 1).size());
+        }
+        AdPreLoader.getInstance().startPreLoad();
+        AdTestSupport.advance(100);
+        assertEquals(1, AdTestSupport.events("Mustang_ad_unit_request", "adpos_id", "20100").size());
+
+        // high-eCPM pool: the interstitial type filled and the listener told; the feed pool fails and retries
+        assertEquals(1, pools.getCacheCount("2", true));
+        assertEquals(1, highPoolAds.size());
+        assertEquals(2, highPoolAds.get(0).getAdPositionType());
+        assertEquals("bd_inter_hp", highPoolAds.get(0).getAdInfo().getPlacementId());
+        assertFalse(AdHighEcpmPoolLoader.getInstance().isConfigExpired(PositionConfigCache.getHighEcpmConfig()));
+        int tries = AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "hp_feed", 1).size();
+        AdTestSupport.advance(4900);
+        assertEquals(tries, AdTestSupport.events("Mustang_ad_start", "adpos_id", "hp_feed").size());
+        AdTestSupport.advance(200);
+        AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "hp_feed", tries + 1);
+        // bottom pool: one per configured type
+        assertEquals("bd_splash_bp", AdLoaderCachePool.getBottomPool().peek("1").getPositionId());
+
+        // a request takes the better share-pool ad over its own cached one, which goes back to the cache
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdTestSupport.Recorder listener = new AdTestSupport.Recorder();
+        AdWorker worker = new AdWorker(activity, new SceneAdRequest("20100"), null, listener);
+        worker.load();
+        AdTestSupport.await(() -> !listener.heard.isEmpty());
+        assertEquals("bd_inter_hp", worker.getAdInfo().getPlacementId());
+        assertEquals("bd_inter_4", normal.getCache("20100").getPositionId());
+
+        // with nothing loaded and no share-pool ad, the bottom pool's ad
+        AdTestSupport.Recorder splashListener = new AdTestSupport.Recorder();
+        AdWorker splash = new AdWorker(activity, new SceneAdRequest("t_splash_fail"), null, splashListener);
+        splash.load();
+        AdTestSupport.await(() -> !splashListener.heard.isEmpty());
+        assertEquals("[loaded]", splashListener.heard.toString());
+        assertEquals("bd_splash_bp", splash.getAdInfo().getPlacementId());
+    }
+
+    @Test
+    public void cachedAdsExpireAndTheRetryDelayGrowsToItsMaximum() throws Exception {
+        AdTestSupport.await(() -> AdLoaderCachePool.getNormalCachePool().hasCache("20100"));
+        AdLoaderCachePool.getNormalCachePool().getCache("20100").setCacheExpireTime(1);
+        assertTrue(AdLoaderCachePool.getNormalCachePool().hasCache("20100"));
+        Thread.sleep(1100);
+        assertFalse(AdLoaderCachePool.getNormalCachePool().hasCache("20100"));
+
+        HighEcpmPositionConfigBean.HighEcpmPositionConfigItem item = new HighEcpmPositionConfigBean.HighEcpmPositionConfigItem();
+        item.minDuration = 5;
+        item.maxDuration = 30;
+        item.stepCount = 6;
+        assertEquals(5000, AdHighEcpmPoolLoader.computeRetryDelay(1, item));
+        assertEquals(15000, AdHighEcpmPoolLoader.computeRetryDelay(3, item));
+        assertEquals(30000, AdHighEcpmPoolLoader.computeRetryDelay(7, item));
+        item.stepCount = 1;
+        assertEquals(30000, AdHighEcpmPoolLoader.computeRetryDelay(2, item));
+    }
+
+    @Test
+    public void versionsOfThePresentSdksAndTheTargetVersion() {
+        AdReflectVersionUtils.VersionInfo baidu = AdReflectVersionUtils.reflectVersionInfoByAdSource("baidu");
+        assertEquals(1, baidu.getVersionCode());
+        assertEquals("1.0.0-standin", baidu.getVersionName());
+        assertNull(AdReflectVersionUtils.reflectVersionInfoByAdSource("CSJ"));
+        assertEquals("1.0.0-standin", AdReflectVersionUtils.getTargetVersionInfo("baidu").getVersionName());
+        assertEquals(0, AdReflectVersionUtils.getTargetVersionInfo("unknown").getVersionCode());
+        AdReflectVersionUtils.reflectAllVersionInfo();
+        assertTrue(AdReflectVersionUtils.versionInfoCache.containsKey("baidu"));
+    }
+
+    private static int loadingPreloads() {
+        try {
+            java.lang.reflect.Field field = AdPreLoader.class.getDeclaredField("loadingConfigs");
+            field.setAccessible(true);
+            return ((List<?>) field.get(AdPreLoader.getInstance())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
