@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -102,6 +103,8 @@ public final class AdTestSupport {
         }
         emptyStatics(PositionConfigCache.class);
         Application app = RuntimeEnvironment.getApplication();
+        // the device's Android id, as the analytics tests give it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
         SourceManager.getInstance().register(new FakeSource());
         SceneAdSdk.init(app, new SceneAdParams().setPrdid("12345").setChannel("37").setBaiduAppId("bd_app_1"));
         return app;

@@ -23,7 +23,9 @@ public final class SceneAdSdk {
         LogUtils.setLogEnable(params.isDebug());
         // Once initialised, the SDK preloads the configured positions, then fills the high-eCPM
         // and bottom pools (AdPreLoader).
-        AdPreLoader.getInstance().startPreLoad();
+        if (hasSdkInit()) {
+            AdPreLoader.getInstance().startPreLoad();
+        }
     }
 
     public static boolean hasSdkInit() {

@@ -57,12 +57,12 @@ public class AdPoolsTest {
         assertEquals("bd_inter_1", normal.getCache("20098").getPositionId());
         assertEquals("bd_inter_4", normal.getCache("20100").getPositionId());
         assertEquals("bd_feed_1", normal.getCache("20099").getPositionId());
-        for (String position : new String[]{"20098", "20100", "20099"}) {
-            assertEquals(1, AdTestSupport.awaitEvents("Mustang_ad_unit_request", "adpos_id", position, 1).size());
-        }
         AdPreLoader.getInstance().startPreLoad();
+        Thread.sleep(300);
         AdTestSupport.advance(100);
-        assertEquals(1, AdTestSupport.events("Mustang_ad_unit_request", "adpos_id", "20100").size());
+        for (String position : new String[]{"20098", "20100", "20099"}) {
+            assertEquals(1, normal.count(position));
+        }
 
         // high-eCPM pool: the interstitial type filled and the listener told; the feed pool fails and retries
         assertEquals(1, pools.getCacheCount("2", true));

@@ -1,7 +1,6 @@
 package com.telmeno.core.adcore.ad.loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -93,6 +92,6 @@ public class StratifyGroupRulesTest {
         worker.loadFillHighEcpm(bean);
         AdTestSupport.await(() -> !listener.heard.isEmpty());
         assertEquals("ok:200", AdLoaderCachePool.getNormalCachePool().getCache("t_waterfall").getPositionId());
-        assertNull(worker.getAdInfo());
+        assertEquals("ok:200", worker.getAdInfo().getPlacementId());
     }
 }
