@@ -7,6 +7,7 @@ package com.telmeno.core.adcore.ad.statistics.bean;
 public class AdShowRecord {
     private final String sessionId;
     private final String adPosId;
+    /** The scene of the show; the SDK's own requests have none. */
     private String adScene;
     private String adPosName;
     private int adPosType;
@@ -70,8 +71,6 @@ public class AdShowRecord {
         this.errorType = errorType;
         this.preTake = System.currentTimeMillis() - startTime;
     }
-
-    public void setAdScene(String adScene) { this.adScene = adScene; }
 
     public String getSessionId() { return sessionId; }
     public String getAdPosId() { return adPosId; }
