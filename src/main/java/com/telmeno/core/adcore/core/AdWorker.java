@@ -236,6 +236,7 @@ public class AdWorker {
         PositionConfigController.getInstance(context).requestPositionConfig(getPosition(), new ICommonRequestListener<PositionConfigBean>() {
             @Override
             public void onSuccess(PositionConfigBean bean) {
+                positionInfo(bean);
                 configResult(200, "success", false);
                 startGroups(bean, System.currentTimeMillis() - loadStartTime);
             }
@@ -243,6 +244,9 @@ public class AdWorker {
             @Override
             public void onFail(String message) {
                 PositionConfigBean stored = PositionConfigCache.getPositionConfig(getPosition());
+                if (stored != null) {
+                    positionInfo(stored);
+                }
                 configResult(500, message, stored != null);
                 if (stored != null) {
                     LogUtils.logw(adWorkerLog, getPosition() + " config request failed, using the stored config: " + message);
@@ -265,12 +269,9 @@ public class AdWorker {
         StatisticsHelp.doAdRequestStatistic(unitBean);
     }
 
-    private void startGroups(PositionConfigBean config, long configTimeCost) {
-        if (destroyed) {
-            return;
-        }
+    /** The position's names, type and strategy, for the unit bean and the show record. */
+    private void positionInfo(PositionConfigBean config) {
         positionConfig = config;
-        AutoStrategyManager.putLevels(config.getAutoStrategyId(), config.ecpmLevels);
         AdSourceType type = AdSourceType.ofPositionType(config.getAdPositionType());
         unitBean.setAdPositionType(config.getAdPositionType());
         unitBean.setAdPositionTypeName(type == null ? null : type.getTypeName());
@@ -285,6 +286,16 @@ public class AdWorker {
             showRecord.setPosition(config.adPosName, config.getAdPositionType(), type == null ? null : type.getTypeName(),
                     config.vAdPosId, config.getStgId(), config.stgName, config.crowdId);
         }
+    }
+
+    private void startGroups(PositionConfigBean config, long configTimeCost) {
+        if (destroyed) {
+            return;
+        }
+        if (positionConfig != config) {
+            positionInfo(config);
+        }
+        AutoStrategyManager.putLevels(config.getAutoStrategyId(), config.ecpmLevels);
         AdLoaderFactory.LoaderParams loaderParams = new AdLoaderFactory.LoaderParams();
         loaderParams.sessionId = sessionId;
         loaderParams.preLoad = !isNormalMode();

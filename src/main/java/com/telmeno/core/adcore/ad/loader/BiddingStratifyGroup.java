@@ -50,6 +50,7 @@ public abstract class BiddingStratifyGroup extends AbstractAdLoaderStratifyGroup
         }
         ThreadUtils.runInUIThreadDelayed(() -> {
             if (!bidDone) {
+                isTimeOut = true;
                 closeBids();
             }
         }, bestWaiting);
@@ -84,7 +85,6 @@ public abstract class BiddingStratifyGroup extends AbstractAdLoaderStratifyGroup
 
     private void closeBids() {
         bidDone = true;
-        isTimeOut = true;
         if (isUseAutoWaterfall && waterfallGroup != null) {
             Map<String, Double> bids = new HashMap<>();
             for (AdLoader loader : CachePoolEcpmHelper.chain(this)) {

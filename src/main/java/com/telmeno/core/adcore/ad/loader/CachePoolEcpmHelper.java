@@ -56,7 +56,6 @@ public class CachePoolEcpmHelper {
         }
         group.insertFirstAdLoaderForCache(cached);
         group.loadSucceed = true;
-        group.isTimeOut = true;
         group.checkFromShareAdPool(cached);
         if (AdLoaderCachePool.getNormalCachePool().hasCache(group.cacheKey)) {
             AdPreLoader.getInstance().fillHighEcpmFromCache(worker);

@@ -50,6 +50,7 @@ public abstract class WaterfallStratifyGroup extends AbstractAdLoaderStratifyGro
         }
         ThreadUtils.runInUIThreadDelayed(() -> {
             if (!decided) {
+                isTimeOut = true;
                 decide();
             }
         }, bestWaiting);
@@ -80,7 +81,6 @@ public abstract class WaterfallStratifyGroup extends AbstractAdLoaderStratifyGro
 
     private void decide() {
         decided = true;
-        isTimeOut = true;
         AdLoader best = findHighestEcpmLoader(CachePoolEcpmHelper.chain(this));
         if (best == null && nextAdLoaderStratifyGroup != null) {
             loadNext();
