@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -83,7 +84,11 @@ public final class AdTestSupport {
                 + "{adId:'ok:free',adPlatform:'fake',thirdEcpm:30,priorityS:1,maxShowCount:1}]");
         capped.addProperty("ecpmLimit", 50);
         positions.add("t_capped", capped);
-        if (!withPools) {
+        positions.add("t_splash_fail", position(1, "[]", "[{adId:'fail:splash',adPlatform:'fake',thirdEcpm:90,priorityS:1}]"));
+        if (withPools) {
+            config.getAsJsonObject("adHighEcpmPool").getAsJsonArray("poolConfigs").add(JsonParser.parseString("{adPoolId:'hp_feed',"
+                    + "adPositionType:3,minCacheCount:1,stepCount:3,minDuration:5,maxDuration:30,adConfig:[{adId:'fail:hp',adPlatform:'fake',priorityS:1}]}"));
+        } else {
             config.getAsJsonObject("adPreload").add("positionList", new JsonArray());
             config.getAsJsonObject("adHighEcpmPool").add("poolConfigs", new JsonArray());
             config.getAsJsonObject("adBottomPool").add("poolConfigs", new JsonArray());
@@ -98,6 +103,8 @@ public final class AdTestSupport {
         }
         emptyStatics(PositionConfigCache.class);
         Application app = RuntimeEnvironment.getApplication();
+        // the device's Android id, as the analytics tests give it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
         SourceManager.getInstance().register(new FakeSource());
         SceneAdSdk.init(app, new SceneAdParams().setPrdid("12345").setChannel("37").setBaiduAppId("bd_app_1"));
         return app;
@@ -219,7 +226,7 @@ public final class AdTestSupport {
     }
 
     /**
-     * A test source, "fake": a code position "ok:x" loads after 100 ms, "fail:x" fails, "never"
+     * A test source, "fake": a code position "ok:x" loads (posted), "fail:x" fails, "never"
      * never answers, "bid:p" loads bidding price p. Its ads show at once.
      */
     public static class FakeSource extends AdSource {
@@ -238,7 +245,7 @@ public final class AdTestSupport {
                         return;
                     }
                     android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
-                    handler.postDelayed(() -> {
+                    handler.post(() -> {
                         if (positionId.startsWith("fail")) {
                             adListener.onAdFailed("fake no fill");
                             return;
@@ -247,7 +254,7 @@ public final class AdTestSupport {
                             setCurADSourceEcpmPrice(Double.parseDouble(positionId.substring(4)));
                         }
                         adListener.onAdLoaded();
-                    }, 100);
+                    });
                 }
 
                 @Override

@@ -53,6 +53,8 @@ public class AdWorker {
     private PositionConfigBean positionConfig;
     private PositionConfigBean givenConfig;
     private AbstractAdLoaderStratifyGroup group;
+    /** The last ad this worker put into a pool. */
+    private AdLoader cachedLoader;
     private String sessionId;
     private long loadStartTime;
     private boolean callbackDone;
@@ -234,6 +236,7 @@ public class AdWorker {
         PositionConfigController.getInstance(context).requestPositionConfig(getPosition(), new ICommonRequestListener<PositionConfigBean>() {
             @Override
             public void onSuccess(PositionConfigBean bean) {
+                positionInfo(bean);
                 configResult(200, "success", false);
                 startGroups(bean, System.currentTimeMillis() - loadStartTime);
             }
@@ -241,6 +244,9 @@ public class AdWorker {
             @Override
             public void onFail(String message) {
                 PositionConfigBean stored = PositionConfigCache.getPositionConfig(getPosition());
+                if (stored != null) {
+                    positionInfo(stored);
+                }
                 configResult(500, message, stored != null);
                 if (stored != null) {
                     LogUtils.logw(adWorkerLog, getPosition() + " config request failed, using the stored config: " + message);
@@ -263,12 +269,9 @@ public class AdWorker {
         StatisticsHelp.doAdRequestStatistic(unitBean);
     }
 
-    private void startGroups(PositionConfigBean config, long configTimeCost) {
-        if (destroyed) {
-            return;
-        }
+    /** The position's names, type and strategy, for the unit bean and the show record. */
+    private void positionInfo(PositionConfigBean config) {
         positionConfig = config;
-        AutoStrategyManager.putLevels(config.getAutoStrategyId(), config.ecpmLevels);
         AdSourceType type = AdSourceType.ofPositionType(config.getAdPositionType());
         unitBean.setAdPositionType(config.getAdPositionType());
         unitBean.setAdPositionTypeName(type == null ? null : type.getTypeName());
@@ -283,6 +286,16 @@ public class AdWorker {
             showRecord.setPosition(config.adPosName, config.getAdPositionType(), type == null ? null : type.getTypeName(),
                     config.vAdPosId, config.getStgId(), config.stgName, config.crowdId);
         }
+    }
+
+    private void startGroups(PositionConfigBean config, long configTimeCost) {
+        if (destroyed) {
+            return;
+        }
+        if (positionConfig != config) {
+            positionInfo(config);
+        }
+        AutoStrategyManager.putLevels(config.getAutoStrategyId(), config.ecpmLevels);
         AdLoaderFactory.LoaderParams loaderParams = new AdLoaderFactory.LoaderParams();
         loaderParams.sessionId = sessionId;
         loaderParams.preLoad = !isNormalMode();
@@ -335,8 +348,12 @@ public class AdWorker {
         adListener = null;
     }
 
+    /** The loaded ad's info, or, for a cache load, that of the ad it put into its pool. */
     public AdInfo getAdInfo() {
         AdLoader loader = group == null ? null : group.getSucceedLoader(false);
+        if (loader == null && !isNormalMode()) {
+            loader = cachedLoader;
+        }
         return loader == null ? null : loader.getAdInfo();
     }
 
@@ -487,6 +504,7 @@ public class AdWorker {
 
     /** Puts a loaded ad into this worker's pool: the high-eCPM or bottom pool in those modes. */
     public void autoPutCache(String cacheKey, AdLoader loader) {
+        cachedLoader = loader;
         if (mode == MODE_HIGH_POOL) {
             AdLoaderCachePool.getHighPool().put(cacheKey, loader);
         } else if (mode == MODE_BOTTOM_POOL) {

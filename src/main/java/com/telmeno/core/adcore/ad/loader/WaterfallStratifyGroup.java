@@ -50,6 +50,7 @@ public abstract class WaterfallStratifyGroup extends AbstractAdLoaderStratifyGro
         }
         ThreadUtils.runInUIThreadDelayed(() -> {
             if (!decided) {
+                isTimeOut = true;
                 decide();
             }
         }, bestWaiting);
@@ -61,8 +62,11 @@ public abstract class WaterfallStratifyGroup extends AbstractAdLoaderStratifyGro
     @Override
     protected void onAdLoaded(AdLoader loader) {
         if (decided) {
-            hasWaterfallTimeoutFill = true;
-            CachePoolEcpmHelper.keep(this, loader);
+            // Loaded after the window closed: not shown by this request, kept for a later one.
+            if (loader.isTimeOut) {
+                hasWaterfallTimeoutFill = true;
+                CachePoolEcpmHelper.keep(this, loader);
+            }
         } else if (CachePoolEcpmHelper.allHaveResult(this)) {
             decide();
         }
@@ -77,7 +81,6 @@ public abstract class WaterfallStratifyGroup extends AbstractAdLoaderStratifyGro
 
     private void decide() {
         decided = true;
-        isTimeOut = true;
         AdLoader best = findHighestEcpmLoader(CachePoolEcpmHelper.chain(this));
         if (best == null && nextAdLoaderStratifyGroup != null) {
             loadNext();
