@@ -1,0 +1,159 @@
+package velmetia.demo.bulesky.passfalse.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.usage.NetworkStats;
+import android.app.usage.NetworkStatsManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.INetworkStatsService;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import velmetia.demo.DemoTestRunner;
+import velmetia.demo.R;
+import velmetia.demo.bulesky.passfalse.activity.PassFalseMainActivity;
+
+@RunWith(DemoTestRunner.class)
+@Config(shadows = ReviewModeTest.ShadowNetworkStatsManager.class)
+public class ReviewModeTest {
+    private static final long MB = 1024 * 1024;
+
+    /** The device's usage records: bytes received on each day, by the day's 00:00. */
+    @Implements(NetworkStatsManager.class)
+    public static class ShadowNetworkStatsManager {
+        static final Map<Long, Long> DAYS = new HashMap<>();
+
+        @Implementation
+        protected NetworkStats.Bucket querySummaryForUser(int type, String subscriberId, long start, long end) {
+            long rx = 0;
+            for (Map.Entry<Long, Long> day : DAYS.entrySet()) {
+                if (day.getKey() >= start && day.getKey() < end) rx += day.getValue();
+            }
+            NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+            ReflectionHelpers.setField(bucket, "mRxBytes", rx);
+            return bucket;
+        }
+    }
+
+    private long today;
+    private PassFalseTimerFragment fragment;
+
+    @Before
+    public void setUp() {
+        // Robolectric publishes no usage service; the device has one, which the shadow answers for
+        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class,
+                (INetworkStatsService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{INetworkStatsService.class}, (proxy, method, args) -> null));
+        today = PassFalseTimerFragment.dayStart(System.currentTimeMillis(), 0);
+        ShadowNetworkStatsManager.DAYS.clear();
+        ShadowNetworkStatsManager.DAYS.put(today, 30 * MB);
+        ShadowNetworkStatsManager.DAYS.put(today - 2 * 86400000L, 10 * MB);
+    }
+
+    private void openTimerScreen() {
+        PassFalseMainActivity activity = Robolectric.buildActivity(PassFalseMainActivity.class).setup().get();
+        fragment = (PassFalseTimerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_passfalse_container);
+    }
+
+    private long monthBytes(long day) {
+        long[] month = PassFalseTimerFragment.monthRange(day);
+        long sum = 0;
+        for (Map.Entry<Long, Long> d : ShadowNetworkStatsManager.DAYS.entrySet()) {
+            if (d.getKey() >= month[0] && d.getKey() < month[1]) sum += d.getValue();
+        }
+        return sum;
+    }
+
+    @Test
+    public void timerScreenShowsTodayAndThisMonth() {
+        openTimerScreen();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(today), fragment.tvDate.getText().toString());
+        assertEquals("已用 30.0MB", fragment.tvDailyProg.getText().toString());
+        assertEquals("已用 " + PassFalseTimerFragment.formatBytes(monthBytes(today)), fragment.tvMoonProg.getText().toString());
+        assertEquals(View.VISIBLE, fragment.dailyMask.getVisibility());
+    }
+
+    @Test
+    public void pickingADateShowsThatDay() {
+        openTimerScreen();
+        fragment.tvDate5.performClick();
+        long day = today - 2 * 86400000L;
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day), fragment.tvDate.getText().toString());
+        assertEquals("已用 10.0MB", fragment.tvDailyProg.getText().toString());
+        assertEquals("已用 " + PassFalseTimerFragment.formatBytes(monthBytes(day)), fragment.tvMoonProg.getText().toString());
+    }
+
+    @Test
+    public void settingALimitUpdatesTheProgress() {
+        openTimerScreen();
+        fragment.clSetLimit.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup inputs = (ViewGroup) shadowOf(dialog).getView();
+        ((EditText) inputs.getChildAt(0)).setText("60");
+        ((EditText) inputs.getChildAt(1)).setText("3000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(50, fragment.pbDailyFlow.getProgress());
+        assertEquals("已用 30.0MB 50%", fragment.tvDailyProg.getText().toString());
+        assertEquals("上限 60MB", fragment.tvDailyLimit.getText().toString());
+        assertEquals(View.GONE, fragment.dailyMask.getVisibility());
+        assertEquals(PassFalseTimerFragment.percentOfLimit(monthBytes(today), 3000), fragment.pbMoonFlow.getProgress());
+    }
+
+    @Test
+    public void startReadsTheUsageAgain() {
+        openTimerScreen();
+        ShadowNetworkStatsManager.DAYS.put(today, 45 * MB);
+        fragment.btnStart.performClick();
+        assertEquals("已用 45.0MB", fragment.tvDailyProg.getText().toString());
+    }
+
+    @Test
+    public void percentOfLimit() {
+        assertEquals(0, PassFalseTimerFragment.percentOfLimit(5 * MB, 0));
+        assertEquals(25, PassFalseTimerFragment.percentOfLimit(25 * MB, 100));
+        assertEquals(100, PassFalseTimerFragment.percentOfLimit(250 * MB, 100));
+    }
+
+    @Test
+    public void dayAndMonthRanges() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2024, Calendar.MARCH, 31, 15, 30, 0);
+        long day = PassFalseTimerFragment.dayStart(calendar.getTimeInMillis(), 0);
+        assertArrayEquals(new long[]{at(2024, Calendar.MARCH, 31), at(2024, Calendar.APRIL, 1)}, PassFalseTimerFragment.dayRange(day));
+        assertArrayEquals(new long[]{at(2024, Calendar.MARCH, 1), at(2024, Calendar.APRIL, 1)}, PassFalseTimerFragment.monthRange(day));
+        assertEquals(at(2024, Calendar.FEBRUARY, 29), PassFalseTimerFragment.dayStart(at(2024, Calendar.MARCH, 1), -1));
+    }
+
+    private static long at(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day);
+        return calendar.getTimeInMillis();
+    }
+}
