@@ -335,6 +335,6 @@ public class PassTrueMainActivityTest {
 
         click(R.id.iv_cash_btn);
         assertTrue(activity.findViewById(R.id.ivTab0).isSelected());
-        assertNull(AppRun.nextStarted(10));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
