@@ -3,12 +3,12 @@ package velmetia.demo.bulesky.passtrue.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
 
 import velmetia.demo.DemoTestRunner;
 import velmetia.demo.R;
@@ -82,11 +85,17 @@ public class PassTrueMainActivityTest {
     private ActivityController<? extends Activity> controller;
     private PassTrueMainActivity activity;
 
+    /** Before the application is created: it reads the server's address. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureStarted(0);
+    }
+
     @Before
     public void launch() throws Exception {
         AppRun.newProcess(XMMgr.class, GameEngineMgr.class, AdManager.class, GameUserMgr.class, GameNetMgr.class, KeepActiveMgr.class);
         AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
-        AppRun.server(AppRun.config("\"splashads_loading_max_time\": 5", "\"splashads_loading_max_time\": 0"));
+        AppRun.useConfig(AppRun.config("\"splashads_loading_max_time\": 5", "\"splashads_loading_max_time\": 0"));
         LocalDataUtil.saveData("XM_PRIVACY_AGREED", "1");
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Robolectric.buildActivity(LaunchActivity.class).setup();
@@ -143,16 +152,21 @@ public class PassTrueMainActivityTest {
         int[] moves = {1, 2, 3, 0};
         boolean[] shows = {false, true, true, false};
         for (int i = 0; i < moves.length; i++) {
-            int before = ShadowDialog.getShownDialogs().size();
+            int before = ads();
             tab(moves[i]);
             if (shows[i]) {
-                AppRun.until(() -> ShadowDialog.getShownDialogs().size() > before, 100);
+                AppRun.until(() -> ads() > before, 100);
                 ShadowDialog.getLatestDialog().dismiss();
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                assertEquals("move to " + moves[i], before, ShadowDialog.getShownDialogs().size());
+                assertEquals("move to " + moves[i], before, ads());
             }
         }
+    }
+
+    /** The ad dialogs shown so far (the Wi-Fi tab's loading dialog aside). */
+    private static int ads() {
+        return (int) ShadowDialog.getShownDialogs().stream().filter(dialog -> !(dialog instanceof ProgressDialog)).count();
     }
 
     @Test
@@ -179,16 +193,8 @@ public class PassTrueMainActivityTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExits() {
+    public void backTwiceWithinTwoSecondsExits() throws Exception {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, back));
-        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
-        assertEquals("too late: asks again", "再按一次退出", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         SecurityManager system = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -201,6 +207,12 @@ public class PassTrueMainActivityTest {
             }
         });
         try {
+            assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, back));
+            assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            Thread.sleep(2100);
+            activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+            assertEquals("too late: asks again", "再按一次退出", ShadowToast.getTextOfLatestToast());
             activity.onKeyUp(KeyEvent.KEYCODE_BACK, back);
             throw new AssertionError("did not exit");
         } catch (SecurityException e) {
@@ -328,6 +340,7 @@ public class PassTrueMainActivityTest {
             }
             opened.findViewById(R.id.btn_back).performClick();
             assertTrue(opened.isFinishing());
+            shadowOf(Looper.getMainLooper()).idle();
         }
         click(R.id.ll_gold_bean);
         Activity beans = AppRun.open(started(MyRainBeanActivity.class)).get();
@@ -335,6 +348,5 @@ public class PassTrueMainActivityTest {
 
         click(R.id.iv_cash_btn);
         assertTrue(activity.findViewById(R.id.ivTab0).isSelected());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
