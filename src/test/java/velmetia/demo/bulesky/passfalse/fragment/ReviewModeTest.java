@@ -9,6 +9,7 @@ import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.INetworkStatsService;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +35,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.telmeno.core.base.net.ServerSettings;
+
+import standin.StandInServer;
+
 import velmetia.demo.DemoTestRunner;
 import velmetia.demo.R;
+import velmetia.demo.bulesky.AppRun;
+import velmetia.demo.bulesky.ad.AdManager;
+import velmetia.demo.bulesky.device.DeviceMgr;
+import velmetia.demo.bulesky.gameuser.GameUserMgr;
+import velmetia.demo.bulesky.gameuser.net.GameNetMgr;
+import velmetia.demo.bulesky.global.AppConfigDef;
+import velmetia.demo.bulesky.keepactive.KeepActiveMgr;
+import velmetia.demo.bulesky.launch.activity.LaunchActivity;
+import velmetia.demo.bulesky.manager.GameEngineMgr;
 import velmetia.demo.bulesky.passfalse.activity.PassFalseMainActivity;
+import velmetia.demo.bulesky.utils.LocalDataUtil;
+import velmetia.demo.bulesky.xmile.XMMgr;
 
 @RunWith(DemoTestRunner.class)
 @Config(shadows = ReviewModeTest.ShadowNetworkStatsManager.class)
@@ -62,8 +79,16 @@ public class ReviewModeTest {
     private long today;
     private PassFalseTimerFragment fragment;
 
+    /** Before the application is created: it reads the server's address. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.ensureStarted(0);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppRun.newProcess(XMMgr.class, GameEngineMgr.class, AdManager.class, GameUserMgr.class, GameNetMgr.class, KeepActiveMgr.class, DeviceMgr.class);
+        AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
         // Robolectric publishes no usage service; the device has one, which the shadow answers for
         ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class,
                 (INetworkStatsService) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -89,8 +114,14 @@ public class ReviewModeTest {
     }
 
     @Test
-    public void timerScreenShowsTodayAndThisMonth() {
-        openTimerScreen();
+    public void reviewModeFromTheLauncherShowsTodayAndThisMonth() throws Exception {
+        AppRun.useConfig(AppRun.config("\"isNatureChannel\": false", "\"isNatureChannel\": true"));
+        LocalDataUtil.saveData("XM_PRIVACY_AGREED", "1");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent review = AppRun.nextStarted(100);
+        assertEquals(PassFalseMainActivity.class.getName(), review.getComponent().getClassName());
+        fragment = (PassFalseTimerFragment) ((PassFalseMainActivity) AppRun.open(review).get())
+                .getSupportFragmentManager().findFragmentById(R.id.fl_passfalse_container);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(today), fragment.tvDate.getText().toString());
         assertEquals("已用 30.0MB", fragment.tvDailyProg.getText().toString());
         assertEquals("已用 " + PassFalseTimerFragment.formatBytes(monthBytes(today)), fragment.tvMoonProg.getText().toString());
