@@ -57,9 +57,14 @@ public class KeepActiveTest {
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
     @Before
-    public void newProcess() throws Exception {
+    public void setUp() throws Exception {
+        newProcess();
+    }
+
+    static void newProcess() throws Exception {
         AppRun.newProcess(XMMgr.class, GameEngineMgr.class, AdManager.class, GameUserMgr.class, GameNetMgr.class, KeepActiveMgr.class);
         AppRun.server(null);
+        WallpaperManagerShadow.reset();
         AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
         Field screens = BaseActivity.class.getDeclaredField("ACTIVITY_LIST");
         screens.setAccessible(true);
