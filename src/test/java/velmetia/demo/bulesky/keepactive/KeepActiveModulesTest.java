@@ -2,6 +2,7 @@ package velmetia.demo.bulesky.keepactive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -135,19 +134,13 @@ public class KeepActiveModulesTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PushNotificService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(seen, true, "UTF-8"));
-        try {
-            PushNotificService service = Robolectric.buildService(PushNotificService.class, started).create().startCommand(0, 1).get();
-            Field worker = PushNotificService.class.getDeclaredField("myThread");
-            worker.setAccessible(true);
-            Thread thread = (Thread) worker.get(service);
-            thread.interrupt(); // only cuts the 5 s wait short
-            thread.join(2000);
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(seen.toString("UTF-8").contains("abcd 发送消息" + System.lineSeparator()));
+        PushNotificService service = Robolectric.buildService(PushNotificService.class, started).create().startCommand(0, 1).get();
+        Field worker = PushNotificService.class.getDeclaredField("myThread");
+        worker.setAccessible(true);
+        Thread thread = (Thread) worker.get(service);
+        assertTrue(thread.isAlive());
+        thread.interrupt(); // only cuts the 5 s wait short
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 }

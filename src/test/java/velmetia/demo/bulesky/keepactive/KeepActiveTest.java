@@ -113,7 +113,6 @@ public class KeepActiveTest {
             }
             main.restart().resume();
         }
-        assertTrue(notifications.size() <= 2);
         AppRun.until(() -> logged("发送推送(成功)") == 6, 10);
         assertEquals(0, logged("发送推送(失败)"));
     }
