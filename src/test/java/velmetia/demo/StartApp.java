@@ -66,8 +66,8 @@ public class StartApp {
             }
             ActivityController<? extends Activity> controller = AppRun.open(next);
             Activity opened = controller.get();
-            print(opened);
             if (!(opened instanceof PassTrueMainActivity || opened instanceof PassFalseMainActivity)) {
+                print(opened);
                 // a splash: wait for it to close, then hand its result to the launcher
                 AppRun.until(opened::isFinishing, 100);
                 shadowOf(launch.get()).receiveResult(next, shadowOf(opened).getResultCode(), null);

@@ -20,12 +20,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandInServer;
+
 /**
  * Runs the app against the stand-in server (started in @BeforeClass, before the application reads
  * its address): the server's config, waiting, the screens started.
  */
 public final class AppRun {
     private AppRun() {
+    }
+
+    /** Starts the stand-in server (if this class loader has none yet) with the given config. */
+    public static void server(String config) throws IOException {
+        useConfig(config);
+        StandInServer.ensureStarted(0);
     }
 
     /** Has the stand-in server read the given config text (null: the project's config file). */
