@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.telmeno.core.adcore.ad.data.AdInfo;
 import com.telmeno.core.adcore.core.bean.ErrorInfo;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,7 +115,8 @@ public class AdRulesTest {
         AppRun.until(() -> events.contains("showed"), 50);
     }
 
-    private final IInterActionShowBack interShow = new IInterActionShowBack() {
+    /** What the ads tell: one listener for both kinds. */
+    private class Events implements IInterActionShowBack, IFeedShowBack {
         public void onAdShowed(AdInfo info) {
             events.add("showed");
         }
@@ -132,7 +132,9 @@ public class AdRulesTest {
         public void onAdClicked() {
             events.add("clicked");
         }
-    };
+    }
+
+    private final Events interShow = new Events();
 
     @Test
     public void interstitialShowsOnTheCurrentActivityAndReloadsAfterClosing() throws Exception {
@@ -242,32 +244,16 @@ public class AdRulesTest {
         settle(2000);
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        IFeedShowBack show = new IFeedShowBack() {
-            public void onAdShowed(AdInfo info) {
-                events.add("feed showed");
-            }
-
-            public void onAdShowFailed(ErrorInfo error) {
-                events.add("feed failed");
-            }
-
-            public void onAdClosed() {
-                events.add("feed closed");
-            }
-
-            public void onAdClicked() {
-                events.add("feed clicked");
-            }
-        };
+        Events show = new Events();
         AdManager.getInstance().getFeedRule().showAd(activity, container, new SettingFeedAdStyle(activity, container), show);
-        AppRun.until(() -> events.contains("feed showed"), 50);
+        AppRun.until(() -> events.contains("showed"), 50);
         View ad = container.getChildAt(0);
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) ad).getOrientation());
         assertFalse(((TextView) ad.findViewById(R.id.tv_ad_title)).getText().toString().isEmpty());
 
         ad.performClick();
-        assertTrue(events.contains("feed clicked"));
-        assertEquals(1, events.stream().filter(e -> e.startsWith("feed showed")).count());
+        assertTrue(events.contains("clicked"));
+        assertEquals(1, events.stream().filter(e -> e.equals("showed")).count());
 
         AdManager.getInstance().getFeedRule().closeAd(container);
         assertEquals(View.GONE, container.getVisibility());
