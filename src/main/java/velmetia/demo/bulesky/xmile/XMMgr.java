@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telmeno.core.adcore.core.SceneAdSdk;
 import com.telmeno.core.base.net.ServerSettings;
 import com.telmeno.core.login.dialogs.AgreementDialogFragment;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -109,6 +110,7 @@ public class XMMgr {
             void ok(JSONObject data) throws JSONException {
                 AppGlobalData.channelCode = data.getString("channelCode");
                 AppGlobalData.isNatureChannel = data.getBoolean("isNatureChannel");
+                SceneAdSdk.getParams().setChannel(AppGlobalData.channelCode);
                 if (initListener != null && !channelNotified) {
                     channelNotified = true;
                     initListener.AfterChannel();
