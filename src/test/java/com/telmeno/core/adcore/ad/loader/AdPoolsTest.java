@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.telmeno.core.adcore.AdTestSupport;
 import com.telmeno.core.adcore.ad.cache.ValidCache;
@@ -47,13 +49,18 @@ public class AdPoolsTest {
     public void startPreloadsThenFillsTheHighAndBottomPoolsWhichLaterRequestsUse() throws Exception {
         AdLoaderCachePool.NormalCachePool normal = AdLoaderCachePool.getNormalCachePool();
         AdLoaderCachePool pools = AdLoaderCachePool.getInstance();
-        int[] mostAtOnce = {0};
-        AdTestSupport.await(() -> {
-            mostAtOnce[0] = Math.max(mostAtOnce[0], loadingPreloads());
-            return pools.getCacheCount("1", false) == 1 && pools.getCacheCount("2", false) == 1;
-        });
-        // preload: the three positions, at most the queue size (2) at once, each once
-        assertEquals(2, mostAtOnce[0]);
+        // preload: the three positions, at most the queue size (2) at once (looked at after each
+        // main-thread task), each once
+        int mostAtOnce = 0;
+        for (int i = 0; i < 3000 && !(pools.getCacheCount("1", false) == 1 && pools.getCacheCount("2", false) == 1); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            mostAtOnce = Math.max(mostAtOnce, loadingPreloads());
+        }
+        assertEquals(2, mostAtOnce);
         assertEquals("bd_inter_1", normal.getCache("20098").getPositionId());
         assertEquals("bd_inter_4", normal.getCache("20100").getPositionId());
         assertEquals("bd_feed_1", normal.getCache("20099").getPositionId());
@@ -75,6 +82,12 @@ public class AdPoolsTest {
         assertEquals(tries, AdTestSupport.events("Mustang_ad_start", "adpos_id", "hp_feed").size());
         AdTestSupport.advance(200);
         AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "hp_feed", tries + 1);
+        // a new round skips the type already full
+        int highLoads = AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "hp_interstitial", 1).size();
+        AdHighEcpmPoolLoader.getInstance().startFill(2);
+        Thread.sleep(300);
+        AdTestSupport.advance(100);
+        assertEquals(highLoads, AdTestSupport.events("Mustang_ad_start", "adpos_id", "hp_interstitial").size());
         // bottom pool: one per configured type
         assertEquals("bd_splash_bp", AdLoaderCachePool.getBottomPool().peek("1").getPositionId());
 
@@ -94,6 +107,7 @@ public class AdPoolsTest {
         AdTestSupport.await(() -> !splashListener.heard.isEmpty());
         assertEquals("[loaded]", splashListener.heard.toString());
         assertEquals("bd_splash_bp", splash.getAdInfo().getPlacementId());
+        AdTestSupport.await(() -> pools.getCacheCount("1", false) == 1);
     }
 
     @Test
