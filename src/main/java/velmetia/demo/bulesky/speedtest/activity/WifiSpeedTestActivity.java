@@ -67,9 +67,9 @@ public class WifiSpeedTestActivity extends BaseActivity {
                 LocalDataUtil.saveData("aveSpeedMax", ave);
                 LocalDataUtil.saveData("upSpeedMax", upMax);
                 runUiThread(() -> {
-                    tvState.setText(R.string.bluesky_speed_test);
-                    tvDown.setText(getString(R.string.bluesky_download) + " " + downMax + " / " + ave);
-                    tvUp.setText(getString(R.string.bluesky_upload) + " " + upMax);
+                    tvState.setText(R.string.bluesky_speed_done);
+                    tvDown.setText(getString(R.string.bluesky_down_max) + " " + downMax + "\n" + getString(R.string.bluesky_ave_max) + " " + ave);
+                    tvUp.setText(getString(R.string.bluesky_up_max) + " " + upMax);
                 });
             } catch (Exception e) {
                 LogUtil.e("WifiSpeedTestActivity::" + e);
