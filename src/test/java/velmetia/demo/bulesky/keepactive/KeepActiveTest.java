@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
+import standin.StandInServer;
 import velmetia.demo.DemoTestRunner;
 import velmetia.demo.R;
 import velmetia.demo.bulesky.AppRun;
@@ -63,7 +64,8 @@ public class KeepActiveTest {
 
     static void newProcess() throws Exception {
         AppRun.newProcess(XMMgr.class, GameEngineMgr.class, AdManager.class, GameUserMgr.class, GameNetMgr.class, KeepActiveMgr.class);
-        AppRun.server(null);
+        StandInServer.ensureStarted(0);
+        AppRun.useConfig(null);
         WallpaperManagerShadow.reset();
         AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
         Field screens = BaseActivity.class.getDeclaredField("ACTIVITY_LIST");
