@@ -156,7 +156,9 @@ public class PassTrueMainActivityTest {
             tab(moves[i]);
             if (shows[i]) {
                 AppRun.until(() -> ads() > before, 100);
+                // the user closes the ad before moving on
                 ShadowDialog.getLatestDialog().dismiss();
+                shadowOf(Looper.getMainLooper()).idle();
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 assertEquals("move to " + moves[i], before, ads());
