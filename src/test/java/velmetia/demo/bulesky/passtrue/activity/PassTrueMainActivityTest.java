@@ -93,7 +93,9 @@ public class PassTrueMainActivityTest {
 
     @Before
     public void launch() throws Exception {
-        AppRun.newProcess(XMMgr.class, GameEngineMgr.class, AdManager.class, GameUserMgr.class, GameNetMgr.class, KeepActiveMgr.class);
+        AppRun.newProcess(XMMgr.class, GameEngineMgr.class, AdManager.class, GameUserMgr.class, GameNetMgr.class, KeepActiveMgr.class,
+                // the analytics upload's queue belongs to the application it started with
+                Class.forName("com.telmeno.core.sensorsdata.SensorsDataUploadController"));
         AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
         AppRun.useConfig(AppRun.config("\"splashads_loading_max_time\": 5", "\"splashads_loading_max_time\": 0"));
         LocalDataUtil.saveData("XM_PRIVACY_AGREED", "1");
