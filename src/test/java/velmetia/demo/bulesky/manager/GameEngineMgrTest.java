@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -90,6 +91,18 @@ public class GameEngineMgrTest {
         assertNull("the channel is still missing", shadowOf(page).getLastEvaluatedJavascript());
         engine.setXmChannelReady();
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("xm_jsbridge_clientreadyback("));
+    }
+
+    @Test
+    public void gamePageHearsWhenTheAppPausesAndResumes() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
+        WebView page = gamePage();
+        GameEngineMgr.getInstance().setGameReady();
+        controller.pause();
+        assertEquals("xm_jsbridge_onpause()", shadowOf(page).getLastEvaluatedJavascript());
+        controller.resume();
+        assertEquals("xm_jsbridge_onresume()", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
