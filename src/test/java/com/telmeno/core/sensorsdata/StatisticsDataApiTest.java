@@ -45,6 +45,7 @@ public class StatisticsDataApiTest {
     @Test
     public void tracksProfilesAndSuperPropertiesReachTheServer() throws Exception {
         StatisticsDataApi api = StatisticsDataApi.getInstance();
+        api.disableAndroidId(false); // the singleton may predate this test's Android id
         api.registerSuperProperties(new JSONObject().put("level", 3).put("vip", true));
         api.unregisterSuperProperty("vip");
         api.track("job_plain");

@@ -116,11 +116,12 @@ public class AdWorkerTest {
         layout.performClick();
         assertEquals(Arrays.asList("loaded", "showed", "clicked"), listener.heard);
 
-        JSONObject impression = AdTestSupport.awaitEvents("Mustang_ad_impression", "placement_id", "bd_feed_1", 2).get(0);
+        String session = worker.getShowRecord().getSessionId();
+        JSONObject impression = AdTestSupport.awaitEvents("Mustang_ad_impression", "M_session_id", session, 2).get(0);
         assertEquals("20099", impression.getString("adpos_id"));
+        assertEquals("bd_feed_1", impression.getString("placement_id"));
         assertEquals(200, impression.getInt("result_code"));
-        assertEquals(worker.getShowRecord().getSessionId(), impression.getString("M_session_id"));
-        List<JSONObject> clicks = AdTestSupport.awaitEvents("Mustang_ad_click", "placement_id", "bd_feed_1", 2);
+        List<JSONObject> clicks = AdTestSupport.awaitEvents("Mustang_ad_click", "session_id", impression.getString("session_id"), 2);
         assertEquals("third_party", clicks.get(0).optString("upload_channel") + clicks.get(1).optString("upload_channel"));
     }
 
