@@ -162,6 +162,10 @@ public class AdWorker {
 
     /** Loads the position's ad to show it. */
     public void load() {
+        // A normal load still pending answers this call too; starting again would swap its group.
+        if (mode == MODE_NORMAL && sessionId != null && !callbackDone && !destroyed) {
+            return;
+        }
         start(MODE_NORMAL, 0);
     }
 
