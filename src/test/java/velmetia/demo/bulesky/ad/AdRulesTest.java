@@ -237,11 +237,6 @@ public class AdRulesTest {
     @Test
     public void feedAdShowsInItsContainerOnePerContainer() throws Exception {
         start(null, false);
-        // The feed ad preloaded at start goes to the first request, and the ad SDK shows it in the
-        // preloader's (missing) container, not the requester's: a first request takes it.
-        FrameLayout first = new FrameLayout(activity);
-        AdManager.getInstance().getFeedRule().showAd(activity, first, new CusNativeAdStyle(activity, first), null);
-        settle(2000);
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         Events show = new Events();

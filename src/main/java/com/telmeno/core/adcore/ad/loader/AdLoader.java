@@ -38,7 +38,7 @@ public abstract class AdLoader {
     protected final PositionConfigBean.PositionConfigItem positionConfigItem;
     /** The source's code position. */
     protected final String positionId;
-    protected final AdWorkerParams params;
+    protected AdWorkerParams params;
     protected final String appPosId;
     private final IAdListener listener;
     private final StatisticsAdBean statisticsAdBean = new StatisticsAdBean();
@@ -373,9 +373,15 @@ public abstract class AdLoader {
     public void setSceneAdRequest(SceneAdRequest request) { this.sceneAdRequest = request; }
     public void setRequestConfigTimeCost(long cost) { this.requestConfigTimeCost = cost; }
 
-    /** The worker whose listener hears the shows, clicks and closes; set again when a cached ad is taken. */
+    /**
+     * The worker whose listener hears the shows, clicks and closes, and whose params (container,
+     * render) the show uses; set again when a cached ad is taken.
+     */
     public void setTargetWorker(AdWorker worker, String sessionId) {
         this.targetWorker = worker;
+        if (worker != null && worker.getParams() != null) {
+            params = worker.getParams();
+        }
         this.sessionId = sessionId;
         statisticsAdBean.setTargetAdWorkerHashCode(worker == null ? 0 : worker.hashCode());
         statisticsAdBean.setReqSessionId(sessionId);
