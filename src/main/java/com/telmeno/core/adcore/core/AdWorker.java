@@ -55,6 +55,8 @@ public class AdWorker {
     private AbstractAdLoaderStratifyGroup group;
     /** The last ad this worker put into a pool. */
     private AdLoader cachedLoader;
+    /** The last ad this worker showed (the group lets it go once shown). */
+    private AdLoader shownLoader;
     private String sessionId;
     private long loadStartTime;
     private boolean callbackDone;
@@ -331,6 +333,7 @@ public class AdWorker {
             return;
         }
         StatisticsHelp.trackMShowStart(getPosition(), showRecord == null ? null : showRecord.getSessionId());
+        shownLoader = group.getSucceedLoader(false);
         group.show(activity, 0);
     }
 
@@ -355,8 +358,8 @@ public class AdWorker {
     /** The loaded ad's info, or, for a cache load, that of the ad it put into its pool. */
     public AdInfo getAdInfo() {
         AdLoader loader = group == null ? null : group.getSucceedLoader(false);
-        if (loader == null && !isNormalMode()) {
-            loader = cachedLoader;
+        if (loader == null) {
+            loader = isNormalMode() ? shownLoader : cachedLoader;
         }
         return loader == null ? null : loader.getAdInfo();
     }

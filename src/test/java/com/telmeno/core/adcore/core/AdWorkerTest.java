@@ -58,6 +58,7 @@ public class AdWorkerTest {
         assertEquals(70, worker.getAdInfo().getEcpm(), 0);
 
         worker.show(activity);
+        assertEquals("bd_inter_4", worker.getAdInfo().getPlacementId());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ViewGroup ad = (ViewGroup) dialog.findViewById(android.R.id.content);
