@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.telmeno.core.adcore.AdTestSupport;
 import com.telmeno.core.adcore.ad.cache.ValidCache;
 import com.telmeno.core.adcore.ad.data.HighEcpmPositionConfigBean;
+import com.telmeno.core.adcore.ad.data.PositionConfigBean;
 import com.telmeno.core.adcore.ad.loader.cache.AdLoaderCachePool;
 import com.telmeno.core.adcore.ad.loader.cache.PositionConfigCache;
 import com.telmeno.core.adcore.core.AdWorker;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +113,39 @@ public class AdPoolsTest {
         assertEquals("[loaded]", splashListener.heard.toString());
         assertEquals("bd_splash_bp", splash.getAdInfo().getPlacementId());
         AdTestSupport.await(() -> pools.getCacheCount("1", false) == 1);
+    }
+
+    @Test
+    public void aFailedBottomPoolFillRescansEvery30sUpToItsCapAndALaterRescanFillsThePool() throws Exception {
+        // the platform has no ad for the interstitial bottom pool (type 2) until the test gives it
+        // one; the served config is swapped whole, as the preload request may be reading it
+        Path served = Paths.get("target/ad-test-config.json");
+        Path changed = Paths.get("target/ad-test-config.json.new");
+        Files.writeString(changed, Files.readString(served).replace("\"bd_inter_bp\",\"adPlatform\":\"baidu\"", "\"fail:bp\",\"adPlatform\":\"fake\""));
+        Files.move(changed, served, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        AdLoaderCachePool pools = AdLoaderCachePool.getInstance();
+        AdTestSupport.await(() -> pools.getCacheCount("1", false) == 1);
+        AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "bp_interstitial", 1);
+        // rescans at 30 s and 60 s fail; the cap (minCacheAdCount 1 + 2 = 3 rounds) then stops them
+        AdTestSupport.advance(30_100);
+        AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "bp_interstitial", 2);
+        AdTestSupport.advance(30_100);
+        AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "bp_interstitial", 3);
+        PositionConfigBean.PositionConfigItem ad = PositionConfigCache.getHighEcpmConfig().bottomAdPoolConfigs.get(0).adConfig.get(0);
+        ad.adId = "ok:bp";
+        AdTestSupport.advance(90_000);
+        assertEquals(0, pools.getCacheCount("2", false));
+
+        // a new fill (as when a bottom-pool ad is taken) fails again; its rescan 30 s later gets the ad
+        ad.adId = "fail:bp";
+        BottomAdPoolLoader.getInstance().refreshAndLoad();
+        AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "bp_interstitial", 4);
+        ad.adId = "ok:bp";
+        AdTestSupport.advance(29_000);
+        assertEquals(0, pools.getCacheCount("2", false));
+        AdTestSupport.advance(1_100);
+        AdTestSupport.await(() -> pools.getCacheCount("2", false) == 1);
+        assertEquals("ok:bp", AdLoaderCachePool.getBottomPool().peek("2").getPositionId());
     }
 
     @Test
