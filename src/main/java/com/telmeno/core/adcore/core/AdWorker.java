@@ -55,7 +55,7 @@ public class AdWorker {
     private AbstractAdLoaderStratifyGroup group;
     /** The last ad this worker put into a pool. */
     private AdLoader cachedLoader;
-    /** The last ad this worker showed (the group lets it go once shown). */
+    /** The ad this load showed: getAdInfo names it from then on. */
     private AdLoader shownLoader;
     private String sessionId;
     private long loadStartTime;
@@ -218,6 +218,7 @@ public class AdWorker {
         mode = loadMode;
         destroyed = false;
         callbackDone = false;
+        shownLoader = null;
         sessionId = StatisticsHelp.randomSessionId();
         loadStartTime = System.currentTimeMillis();
         unitBean = new StatisticsAdBean();
@@ -333,7 +334,7 @@ public class AdWorker {
             return;
         }
         StatisticsHelp.trackMShowStart(getPosition(), showRecord == null ? null : showRecord.getSessionId());
-        shownLoader = group.getSucceedLoader(false);
+        shownLoader = group.getSucceedLoader();
         group.show(activity, 0);
     }
 
@@ -355,11 +356,11 @@ public class AdWorker {
         adListener = null;
     }
 
-    /** The loaded ad's info, or, for a cache load, that of the ad it put into its pool. */
+    /** The shown ad's info once this load showed one, else the loaded ad's, or, for a cache load, that of the ad it put into its pool. */
     public AdInfo getAdInfo() {
-        AdLoader loader = group == null ? null : group.getSucceedLoader(false);
-        if (loader == null) {
-            loader = isNormalMode() ? shownLoader : cachedLoader;
+        AdLoader loader = shownLoader != null ? shownLoader : group == null ? null : group.getSucceedLoader(false);
+        if (loader == null && !isNormalMode()) {
+            loader = cachedLoader;
         }
         return loader == null ? null : loader.getAdInfo();
     }

@@ -14,7 +14,7 @@ import java.util.Observer;
  * A position's bid loaders (priority 0), loaded at once beside its waterfall (with an auto
  * strategy, the waterfall waits for the bids, which set its eCPM level). The round closes when
  * every bid has a result or the window (bestWaiting) closes; once the waterfall has reported too,
- * the highest eCPM of the best bid and the waterfall's ad wins, and the losing bids are told.
+ * the highest eCPM of the best bid and the waterfall's ad wins, and the losing bids are told and let go.
  */
 public abstract class BiddingStratifyGroup extends AbstractAdLoaderStratifyGroup implements Observer {
     private WaterfallStratifyGroup waterfallGroup;
@@ -118,6 +118,7 @@ public abstract class BiddingStratifyGroup extends AbstractAdLoaderStratifyGroup
                     CachePoolEcpmHelper.keep(this, loader);
                 } else {
                     loader.notifyBiddingLoss(winner);
+                    deleteAdLoader(loader);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.telmeno.core.adcore.AdTestSupport;
 import com.telmeno.core.adcore.ad.loader.cache.AdLoaderCachePool;
 import com.telmeno.core.adcore.core.AdWorker;
+import com.telmeno.core.adcore.core.bean.ErrorInfo;
 import com.telmeno.core.adcore.core.bean.HighEcpmFillBean;
 import com.telmeno.core.base.common.ad.SceneAdRequest;
 
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The loader groups' rules, with the test source "fake" (AdTestSupport). */
 @RunWith(velmetia.demo.DemoTestRunner.class)
@@ -66,10 +70,21 @@ public class StratifyGroupRulesTest {
     }
 
     @Test
-    public void theBestBidBeatsTheWaterfallAndTheOtherBidIsToldItLost() throws Exception {
-        assertEquals("bid:150", load("t_bid", new AdTestSupport.Recorder()).getAdInfo().getPlacementId());
+    public void theBestBidBeatsTheWaterfallAndTheOtherBidIsToldItLostAndNeverShown() throws Exception {
+        AdWorker worker = load("t_bid", new AdTestSupport.Recorder());
+        assertEquals("bid:150", worker.getAdInfo().getPlacementId());
         assertEquals("竞败", AdTestSupport.awaitEvents("Bid_result_postback", "placement_id", "bid:70", 1).get(0).getString("bid_result"));
         assertEquals("竞胜", AdTestSupport.awaitEvents("Bid_result_postback", "placement_id", "bid:150", 1).get(0).getString("bid_result"));
+        // each show names the ad it showed; the waterfall's ad is left, the lost bid never is
+        List<String> named = new ArrayList<>();
+        worker.setAdListener(new AdTestSupport.Recorder() {
+            @Override public void onAdShowed() { named.add(worker.getAdInfo().getPlacementId()); }
+            @Override public void onAdShowFailed(ErrorInfo error) { named.add("showFailed"); }
+        });
+        for (int i = 0; i < 3; i++) {
+            worker.show(activity);
+        }
+        assertEquals("[bid:150, ok:120, showFailed]", named.toString());
     }
 
     @Test
