@@ -25,11 +25,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the game server (issue 8) and the ad platform's account, game config and channel.
- * Game server, under /game/: userLogin (plain parm; creates the user on first sight and hands out
- * its key "sk"), then home, jpush/offlinePush, baiduai/token, log/gameAdInfo (parm encoded with
- * that key, replies encoded the same way), and the game page (web/index.html), a plain stand-in
- * for the game. Ad platform, under /ad/: account (an account per device key), gameConfig and
- * channel, read from the "gameConfig" and "channel" keys of standin-config.json on each request.
+ * Game server, under /game/: userLogin (plain parm; creates the user on first sight, with the
+ * balance and rain beans of the config's "newPlayer", and hands out its key "sk"), then home,
+ * jpush/offlinePush, baiduai/token, log/gameAdInfo (parm encoded with that key, replies encoded
+ * the same way), and the game page (web/index.html), a plain stand-in for the game. Ad platform,
+ * under /ad/: account (an account per device key), gameConfig and channel, read from the
+ * "gameConfig" and "channel" keys of standin-config.json on each request.
  */
 final class GameService {
 
@@ -156,12 +157,15 @@ final class GameService {
         }
     }
 
-    private static JsonObject login(User user, long now) {
+    private static JsonObject login(User user, long now) throws IOException {
         ZoneId zone = ZoneId.systemDefault();
         LocalDate today = LocalDate.now(zone);
         if (user.sk == null) {
             user.sk = UUID.randomUUID().toString().replace("-", "");
             user.createTime = now;
+            JsonObject start = JsonParser.parseString(config("newPlayer")).getAsJsonObject();
+            user.mainMoney = start.get("mainMoney").getAsInt();
+            user.rainBean = start.get("rainBean").getAsInt();
         }
         user.loginDays.add(today.toString());
         boolean newPlayer = today.equals(java.time.Instant.ofEpochMilli(user.createTime).atZone(zone).toLocalDate());

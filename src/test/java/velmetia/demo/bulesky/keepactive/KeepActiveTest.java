@@ -95,8 +95,8 @@ public class KeepActiveTest {
 
     @Test
     public void leavingTheMainScreenPostsTheNotificationsInTurnThenTheOfflinePush() throws Exception {
+        AppRun.useConfig(AppRun.config("\"mainMoney\": 1888", "\"mainMoney\": 1234"));
         ActivityController<? extends Activity> main = mainScreen();
-        GameUserMgr.getInstance().getUserLoginBean().MAINMONEY = 1234;
         int first = -1;
         for (int k = 0; k < 6; k++) {
             main.pause().stop();

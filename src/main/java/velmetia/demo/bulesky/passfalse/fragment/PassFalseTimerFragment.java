@@ -33,6 +33,7 @@ import zuo.biao.library.base.BaseFragment;
 /**
  * 流量统计: mobile data used on the picked day (one of the last seven) and in its month up to that
  * day, against the daily and monthly limits the user sets (in MB; 0 = none, progress masked).
+ * The titles name the picked day unless it is today, and its month unless it is this month.
  */
 public class PassFalseTimerFragment extends BaseFragment {
 
@@ -100,6 +101,13 @@ public class PassFalseTimerFragment extends BaseFragment {
         dateButtons[index].setChecked(true);
         selectedDay = dayStart(System.currentTimeMillis(), index - 6);
         tvDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDay));
+        tvDailyTitle.setText(index == dateButtons.length - 1 ? getString(R.string.bluesky_daily_flow)
+                : getString(R.string.bluesky_day_flow, dateButtons[index].getText()));
+        Calendar month = Calendar.getInstance();
+        month.setTimeInMillis(selectedDay);
+        // within the last seven days another month is the month before
+        tvMoonTitle.setText(month.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) ? getString(R.string.bluesky_moon_flow)
+                : getString(R.string.bluesky_month_flow, month.get(Calendar.MONTH) + 1));
         showUsage();
     }
 

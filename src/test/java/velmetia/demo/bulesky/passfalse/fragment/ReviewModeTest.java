@@ -123,7 +123,9 @@ public class ReviewModeTest {
         fragment = (PassFalseTimerFragment) ((PassFalseMainActivity) AppRun.open(review).get())
                 .getSupportFragmentManager().findFragmentById(R.id.fl_passfalse_container);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(today), fragment.tvDate.getText().toString());
+        assertEquals("今日流量", fragment.tvDailyTitle.getText().toString());
         assertEquals("已用 30.0MB", fragment.tvDailyProg.getText().toString());
+        assertEquals("本月流量", fragment.tvMoonTitle.getText().toString());
         assertEquals("已用 " + PassFalseTimerFragment.formatBytes(monthBytes(today)), fragment.tvMoonProg.getText().toString());
         assertEquals(View.VISIBLE, fragment.dailyMask.getVisibility());
     }
@@ -134,7 +136,13 @@ public class ReviewModeTest {
         fragment.tvDate5.performClick();
         long day = today - 2 * 86400000L;
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day), fragment.tvDate.getText().toString());
+        assertEquals(new SimpleDateFormat("MM/dd", Locale.getDefault()).format(day) + "流量", fragment.tvDailyTitle.getText().toString());
         assertEquals("已用 10.0MB", fragment.tvDailyProg.getText().toString());
+        // this month's, or the month before's by its number
+        Calendar month = Calendar.getInstance();
+        month.setTimeInMillis(day);
+        String title = month.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) ? "本月流量" : (month.get(Calendar.MONTH) + 1) + "月流量";
+        assertEquals(title, fragment.tvMoonTitle.getText().toString());
         assertEquals("已用 " + PassFalseTimerFragment.formatBytes(monthBytes(day)), fragment.tvMoonProg.getText().toString());
     }
 

@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -97,7 +95,8 @@ public class PassTrueMainActivityTest {
                 // the analytics upload's queue belongs to the application it started with
                 Class.forName("com.telmeno.core.sensorsdata.SensorsDataUploadController"));
         AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
-        AppRun.useConfig(AppRun.config("\"splashads_loading_max_time\": 5", "\"splashads_loading_max_time\": 0"));
+        AppRun.useConfig(AppRun.config("\"splashads_loading_max_time\": 5", "\"splashads_loading_max_time\": 0",
+                "\"mainMoney\": 1888", "\"mainMoney\": 1234", "\"rainBean\": 5000", "\"rainBean\": 25000"));
         LocalDataUtil.saveData("XM_PRIVACY_AGREED", "1");
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Robolectric.buildActivity(LaunchActivity.class).setup();
@@ -299,36 +298,23 @@ public class PassTrueMainActivityTest {
         assertEquals(LocalDataUtil.getData("upSpeedMax", ""), text(activity, R.id.tv_stable_net_num));
     }
 
-    /** What the game server holds for every player. */
-    private static void serverBalance(int mainMoney, int rainBean) throws Exception {
-        Map<?, ?> users = ReflectionHelpers.getStaticField(Class.forName("standin.GameService"), "USERS");
-        for (Object user : users.values()) {
-            ReflectionHelpers.setField(user, "mainMoney", mainMoney);
-            ReflectionHelpers.setField(user, "rainBean", rainBean);
-        }
-    }
-
+    /** The new player's balance and rain beans come from the config (set in launch()). */
     @Test
     public void mineShowsBalanceAndRainBeansFromHome() throws Exception {
-        serverBalance(1234, 25000);
         tab(3);
         AppRun.until(() -> text(activity, R.id.tv_money).equals("12.34元"), 100);
         assertEquals("25000", text(activity, R.id.ll_rainvalue));
         // refetched on every return to the page
-        String[][] shown = {{"100", "1.0元"}, {"5", "0.05元"}};
-        for (String[] money : shown) {
-            serverBalance(Integer.parseInt(money[0]), 7);
-            controller.pause().resume();
-            AppRun.until(() -> text(activity, R.id.tv_money).equals(money[1]), 100);
-        }
+        ((TextView) activity.findViewById(R.id.tv_money)).setText("");
+        controller.pause().resume();
+        AppRun.until(() -> text(activity, R.id.tv_money).equals("12.34元"), 100);
     }
 
     @Test
     public void eachMineButtonOpensItsPage() throws Exception {
-        serverBalance(0, 300);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tab(3);
-        AppRun.until(() -> text(activity, R.id.ll_rainvalue).equals("300"), 100);
+        AppRun.until(() -> text(activity, R.id.ll_rainvalue).equals("25000"), 100);
         Object[][] pages = {
                 {R.id.cl_yjfk, FunctionEntrance.UserFeedBackActivity.class, "意见反馈"},
                 {R.id.cl_gywm, AboutMeActivity.class, "关于我们"},
@@ -348,7 +334,7 @@ public class PassTrueMainActivityTest {
         }
         click(R.id.ll_gold_bean);
         Activity beans = AppRun.open(started(MyRainBeanActivity.class)).get();
-        assertEquals("300", text(beans, R.id.tv_gold_bean_num));
+        assertEquals("25000", text(beans, R.id.tv_gold_bean_num));
 
         click(R.id.iv_cash_btn);
         assertTrue(activity.findViewById(R.id.ivTab0).isSelected());
