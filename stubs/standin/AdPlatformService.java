@@ -1,3 +1,4 @@
+// Stand-in for the ad platform's config service (a service that is not rebuilt): positions, preload, pools.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -12,7 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The stand-in server's ad platform configs (issues 5 to 7), read from standin-config.json on each
+ * The stand-in server's ad platform configs, read from standin-config.json on each
  * request; replies are {"code":0,"data":...}, or a code and msg.
  * GET /ad/position?adPosId=P: "adPositions"."positions".P, with its adPosId, and "globalConfig"
  * ("adPositions"."global"); an unknown position gives code 404.

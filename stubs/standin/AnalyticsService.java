@@ -1,3 +1,4 @@
+// Stand-in for the analytics upload service (a service that is not rebuilt): keeps the records it gets.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's analytics upload (issue 3), a stand-in for the analytics service.
+ * The stand-in server's analytics upload, a stand-in for the analytics service.
  * POST /analytics/upload: a JSON record {type, event, time, properties}; kept in memory, answers
  * {"code":0,"msg":"ok","count":n}.
  * POST /analytics/events: reads the kept records back. AES body (EncodeUtils) {"type"?, "event"?}

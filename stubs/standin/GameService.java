@@ -1,3 +1,4 @@
+// Stand-in for the game server and the ad platform's account, game config and channel (not rebuilt).
 package standin;
 
 import com.google.gson.JsonObject;
@@ -24,7 +25,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the game server (issue 8) and the ad platform's account, game config and channel.
+ * Stand-in for the game server and the ad platform's account, game config and channel.
  * Game server, under /game/: userLogin (plain parm; creates the user on first sight and hands out
  * its key "sk"), then home, jpush/offlinePush, baiduai/token, log/gameAdInfo (parm encoded with
  * that key, replies encoded the same way), and the game page (web/index.html), a plain stand-in

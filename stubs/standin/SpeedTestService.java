@@ -1,3 +1,4 @@
+// Stand-in for the speed-test server of the app's Wi-Fi speed test (a service that is not rebuilt).
 package standin;
 
 import java.io.InputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the servers the app calls (services that are not rebuilt): one HTTP server on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,8 +14,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the servers the app calls (game server, ad platform, analytics upload, anti-addiction
- * account server): a small HTTP server on 127.0.0.1. Each service registers its paths below; the
- * config data they serve is the plain file standin-config.json beside this file.
+ * account server, speed test): a small HTTP server on 127.0.0.1. Each service registers its paths
+ * below; the config data they serve is the plain file standin-config.json beside this file.
  * Run: java standin.StandInServer [port]; the app finds it through ServerSettings (velmetia.server).
  */
 public final class StandInServer {

@@ -71,9 +71,4 @@ public class SceneAdParams {
     public boolean isSupportGroupPackages() {
         return supportGroupPackages;
     }
-
-    public SceneAdParams setSupportGroupPackages(boolean supportGroupPackages) {
-        this.supportGroupPackages = supportGroupPackages;
-        return this;
-    }
 }

@@ -87,18 +87,8 @@ public abstract class AbstractNetRequest<T extends AbstractNetRequest<T, R>, R> 
             return this;
         }
 
-        public AbstractNetRequestBuilder<T, R> method(int method) {
-            mMethod = method;
-            return this;
-        }
-
         public AbstractNetRequestBuilder<T, R> json(JSONObject data) {
             mRequestData = data;
-            return this;
-        }
-
-        public AbstractNetRequestBuilder<T, R> retryPolicy(DefaultRetryPolicy retryPolicy) {
-            mDefaultRetryPolicy = retryPolicy;
             return this;
         }
 

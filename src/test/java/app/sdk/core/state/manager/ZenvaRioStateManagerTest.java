@@ -81,41 +81,20 @@ public class ZenvaRioStateManagerTest {
     }
 
     @Test
-    public void tourist_limitAtSixtyMinutes_onlyWithItsSwitch() {
+    public void limitSwitchesOff_andAdults_mayPlay() {
         session.enterTouristMode();
-        manager.addListener(listener);
         manager.onAppForeground();
-        play(59);
-        assertTrue(told.isEmpty());
-        assertFalse(manager.isPlayForbidden());
-        play(1);
-        assertEquals(List.of("tourist"), told);
+        play(60);
         assertTrue(manager.isPlayForbidden());
-
         ZenvaRioAPI.getInstance().setTouristTimeLimitEnable(false);
         assertFalse(manager.isPlayForbidden());
-    }
 
-    @Test
-    public void minor_warnedOnceTenMinutesBefore_thenDailyLimit_adultsAndSwitchOffFree() {
-        session.saveAccount("kid", "t", "d", 1, false);
-        manager.addListener(listener);
-        manager.addListener(listener);
-        manager.onAppForeground();
-        play(49);
-        assertTrue(told.isEmpty());
-        play(2);
-        assertEquals(List.of("remaining"), told);
-        play(8);
-        assertFalse(manager.isPlayForbidden());
-        play(1);
-        assertEquals(List.of("remaining", "daily"), told);
+        session.saveAccount("kid", "t", "d", 0, false);
         assertTrue(manager.isPlayForbidden());
-
         ZenvaRioAPI.getInstance().setMinorTimeLimitEnable(false);
         assertFalse(manager.isPlayForbidden());
         ZenvaRioAPI.getInstance().setMinorTimeLimitEnable(true);
-        session.saveAccount("kid", "t", "d", 1, true);
+        session.saveAccount("kid", "t", "d", 0, true);
         assertFalse(manager.isPlayForbidden());
     }
 

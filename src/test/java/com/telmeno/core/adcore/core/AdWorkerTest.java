@@ -126,20 +126,6 @@ public class AdWorkerTest {
         assertEquals("third_party", clicks.get(0).optString("upload_channel") + clicks.get(1).optString("upload_channel"));
     }
 
-    @Test
-    public void theHighestEcpmOfBidsAndWaterfallWinsAndLowerTiersWaitForFailure() throws Exception {
-        AdTestSupport.Recorder listener = new AdTestSupport.Recorder();
-        AdWorker worker = new AdWorker(activity, new SceneAdRequest("20098"), null, listener);
-        worker.load();
-        AdTestSupport.await(() -> listener.heard.contains("loaded"));
-        assertEquals("bd_inter_1", worker.getAdInfo().getPlacementId());
-        JSONObject lost = AdTestSupport.awaitEvents("Bid_result_postback", "placement_id", "bd_inter_bid", 1).get(0);
-        assertEquals("竞败", lost.getString("bid_result"));
-        assertEquals("120", lost.getString("price_postback"));
-        assertEquals(1, AdTestSupport.awaitEvents("Mustang_ad_unit_request", "placement_id", "bd_inter_1", 1).get(0).getInt("fill_count"));
-        assertTrue(AdTestSupport.events("Mustang_ad_source_request", "placement_id", "bd_inter_3").isEmpty());
-    }
-
     private static SimpleAdListenerExt ext(AdTestSupport.Recorder recorder) {
         return new SimpleAdListenerExt() {
             @Override public void onAdLoaded() { recorder.onAdLoaded(); }

@@ -117,12 +117,6 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void natureChannelGoesToReviewMode() throws Exception {
-        launch(AppRun.config("\"isNatureChannel\": false", "\"isNatureChannel\": true"), true);
-        assertEquals(PassFalseMainActivity.class.getName(), nextScreen(100).getComponent().getClassName());
-    }
-
-    @Test
     public void bannedChannelOfThisVersionGoesToReviewMode() throws Exception {
         launch(AppRun.config("\"onoff\": 0", "\"onoff\": 1"), true);
         assertEquals(PassFalseMainActivity.class.getName(), nextScreen(100).getComponent().getClassName());

@@ -2,24 +2,18 @@ package com.telmeno.core.adcore.ad.cache;
 
 import com.telmeno.core.adcore.ad.data.AdInfo;
 
-/** A cached ad as the pools' listeners see it: the ad, its pool kind (2 = high eCPM) and type. */
+/** A cached ad as the pools' listeners see it: the ad and its type. */
 public class ValidCache {
     private final AdInfo adInfo;
-    private final int cacheType;
     private final int adPositionType;
 
     public ValidCache(AdInfo adInfo, int cacheType, int adPositionType) {
         this.adInfo = adInfo;
-        this.cacheType = cacheType;
         this.adPositionType = adPositionType;
     }
 
     public AdInfo getAdInfo() {
         return adInfo;
-    }
-
-    public int getCacheType() {
-        return cacheType;
     }
 
     public int getAdPositionType() {

@@ -9,17 +9,15 @@ import org.json.JSONObject;
 /** Hands each ad event built by StatisticsHelp to the analytics upload (StatisticsDataApi). */
 public class AdEventReporter {
     private static volatile AdEventReporter instance;
-    private final Context context;
 
-    private AdEventReporter(Context context) {
-        this.context = context;
+    private AdEventReporter() {
     }
 
     public static AdEventReporter getInstance(Context context) {
         if (instance == null) {
             synchronized (AdEventReporter.class) {
                 if (instance == null) {
-                    instance = new AdEventReporter(context == null ? null : context.getApplicationContext());
+                    instance = new AdEventReporter();
                 }
             }
         }

@@ -46,7 +46,6 @@ public abstract class AdLoader {
     private AdLoader nextLoader;
     private AdLoader preLoader;
     private AbstractAdLoaderStratifyGroup parentGroup;
-    private int currentIndex;
 
     boolean loadSucceed;
     boolean mHasLoadResult;
@@ -61,11 +60,8 @@ public abstract class AdLoader {
     private String sessionId;
     private final String sourceSessionId = StatisticsHelp.randomSessionId();
     private AdWorker targetWorker;
-    private SceneAdRequest sceneAdRequest;
-    private long requestConfigTimeCost;
     private int cacheExpireTime;
     private long cacheTime;
-    private AutoStrategyManager.EcpmLevel autoEcpmLevel;
     private AdLoader winner;
     private String loadFailMessage;
     protected NativeAd<?> nativeAdData;
@@ -303,7 +299,7 @@ public abstract class AdLoader {
     public void setPreLoader(AdLoader preLoader) { this.preLoader = preLoader; }
     public AbstractAdLoaderStratifyGroup getParentAdLoaderStratifyGroup() { return parentGroup; }
     public void setParentAdLoaderStratifyGroup(AbstractAdLoaderStratifyGroup group) { this.parentGroup = group; }
-    public void setCurrentIndex(int currentIndex) { this.currentIndex = currentIndex; }
+    public void setCurrentIndex(int currentIndex) { }
     public boolean isHasTransferShow() { return hasTransferShow; }
     public boolean isParentHasProcess() { return parentHasProcess; }
     public void markParentHasProcess() { parentHasProcess = true; }
@@ -338,7 +334,6 @@ public abstract class AdLoader {
     public AdSource getSource() { return source; }
     public StatisticsAdBean getStatisticsAdBean() { return statisticsAdBean; }
     public long getCacheTime() { return cacheTime; }
-    public NativeAd<?> getNativeADData() { return nativeAdData; }
 
     public AdInfo getAdInfo() {
         return new AdInfo(appPosId, source.getSourceType(), positionId, getPositionType(), getEcpm());
@@ -350,7 +345,6 @@ public abstract class AdLoader {
     }
 
     public void applyAutoConfig(AutoStrategyManager.EcpmLevel level, Object extra) {
-        autoEcpmLevel = level;
         if (level != null) {
             statisticsAdBean.setBidLevel(level.level);
             statisticsAdBean.setAutoStrategyVersion(level.autoStrategyId);
@@ -370,8 +364,8 @@ public abstract class AdLoader {
     public boolean isSupportPreLoad() { return true; }
     public boolean isSupportCalculateECPM() { return true; }
     public void setNeedRecordShowCount(boolean need) { this.needRecordShowCount = need; }
-    public void setSceneAdRequest(SceneAdRequest request) { this.sceneAdRequest = request; }
-    public void setRequestConfigTimeCost(long cost) { this.requestConfigTimeCost = cost; }
+    public void setSceneAdRequest(SceneAdRequest request) { }
+    public void setRequestConfigTimeCost(long cost) { }
 
     /**
      * The worker whose listener hears the shows, clicks and closes, and whose params (container,

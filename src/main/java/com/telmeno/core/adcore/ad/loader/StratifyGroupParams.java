@@ -34,7 +34,6 @@ public class StratifyGroupParams {
     public void setContext(Context context) { this.context = context; }
     public AdWorkerParams getAdWorkerParams() { return adWorkerParams; }
     public void setAdWorkerParams(AdWorkerParams adWorkerParams) { this.adWorkerParams = adWorkerParams; }
-    public String getStgId() { return stgId; }
     public void setStgId(String stgId) { this.stgId = stgId; }
     public int getAdPositionType() { return adPositionType; }
     public void setAdPositionType(int adPositionType) { this.adPositionType = adPositionType; }

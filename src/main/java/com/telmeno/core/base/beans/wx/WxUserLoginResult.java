@@ -10,15 +10,7 @@ public class WxUserLoginResult {
         return currentCity;
     }
 
-    public void setCurrentCity(String currentCity) {
-        this.currentCity = currentCity;
-    }
-
     public String getCurrentIp() {
         return currentIp;
-    }
-
-    public void setCurrentIp(String currentIp) {
-        this.currentIp = currentIp;
     }
 }

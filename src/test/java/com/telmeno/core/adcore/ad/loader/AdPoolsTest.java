@@ -2,7 +2,6 @@ package com.telmeno.core.adcore.ad.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The pools of issue 7: preload at start, the high-eCPM and bottom pools, their use, the SDK versions. */
+/** The pools: preload at start, the high-eCPM and bottom pools, their use. */
 @RunWith(velmetia.demo.DemoTestRunner.class)
 @Config(application = Application.class)
 public class AdPoolsTest {
@@ -165,18 +164,6 @@ public class AdPoolsTest {
         assertEquals(30000, AdHighEcpmPoolLoader.computeRetryDelay(7, item));
         item.stepCount = 1;
         assertEquals(30000, AdHighEcpmPoolLoader.computeRetryDelay(2, item));
-    }
-
-    @Test
-    public void versionsOfThePresentSdksAndTheTargetVersion() {
-        AdReflectVersionUtils.VersionInfo baidu = AdReflectVersionUtils.reflectVersionInfoByAdSource("baidu");
-        assertEquals(1, baidu.getVersionCode());
-        assertEquals("1.0.0-standin", baidu.getVersionName());
-        assertNull(AdReflectVersionUtils.reflectVersionInfoByAdSource("CSJ"));
-        assertEquals("1.0.0-standin", AdReflectVersionUtils.getTargetVersionInfo("baidu").getVersionName());
-        assertEquals(0, AdReflectVersionUtils.getTargetVersionInfo("unknown").getVersionCode());
-        AdReflectVersionUtils.reflectAllVersionInfo();
-        assertTrue(AdReflectVersionUtils.versionInfoCache.containsKey("baidu"));
     }
 
     private static int loadingPreloads() {

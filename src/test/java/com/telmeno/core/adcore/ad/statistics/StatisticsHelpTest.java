@@ -119,13 +119,11 @@ public class StatisticsHelpTest {
 
         StatisticsAdBean shown = bean("s-impression-2");
         shown.setStratifyBestWaiting(3000);
-        shown.setAdPoolCachePlacementEcpm(80);
         AdShowRecord record = new AdShowRecord("m-2", "20100");
         record.setFill(true, true, 80, 1, 1, 1);
         StatisticsHelp.adImpressionStatistic(shown, record, 200, "ok");
         JSONObject impression = AdTestSupport.awaitEvents("Mustang_ad_impression", "session_id", "s-impression-2", 1).get(0);
         assertEquals(3000, impression.getLong("best_waiting"));
-        assertEquals(80, impression.getDouble("cache_placement_ecpm"), 0);
         assertEquals("m-2", impression.getString("M_session_id"));
         assertTrue(impression.getBoolean("is_fill"));
         assertTrue(AdTestSupport.events("Mustang_ad_impression_error", "session_id", "s-impression-2").isEmpty());

@@ -153,7 +153,6 @@ public class StatisticsAdBean {
     public String getPriority() { return priority; }
     public void setPriority(String priority) { this.priority = priority; }
     public String getBidType() { return bidType; }
-    public void setBidType(String bidType) { this.bidType = bidType; }
     public String getSourceId() { return sourceId; }
     public void setSourceId(String sourceId) { this.sourceId = sourceId; }
     public String getStgId() { return stgId; }
@@ -213,7 +212,6 @@ public class StatisticsAdBean {
     public String getVAdPosId() { return vAdPosId; }
     public void setVAdPosId(String vAdPosId) { this.vAdPosId = vAdPosId; }
     public String getVAdPosName() { return vAdPosName; }
-    public void setVAdPosName(String vAdPosName) { this.vAdPosName = vAdPosName; }
     public String getAdPosName() { return adPosName; }
     public void setAdPosName(String adPosName) { this.adPosName = adPosName; }
     public String getAdPositionTypeName() { return adPositionTypeName; }
@@ -227,7 +225,6 @@ public class StatisticsAdBean {
     public String getAutoStrategyVersion() { return autoStrategyVersion; }
     public void setAutoStrategyVersion(String autoStrategyVersion) { this.autoStrategyVersion = autoStrategyVersion; }
     public String getAdpoolAdposId() { return adpoolAdposId; }
-    public void setAdpoolAdposId(String adpoolAdposId) { this.adpoolAdposId = adpoolAdposId; }
     public String getCachePlacementPriority() { return cachePlacementPriority; }
     public void setCachePlacementPriority(String cachePlacementPriority) { this.cachePlacementPriority = cachePlacementPriority; }
     public String getCurrentPlacementPriority() { return currentPlacementPriority; }
@@ -236,13 +233,9 @@ public class StatisticsAdBean {
     public int getImpressionType() { return impressionType; }
     public int getImpressionOrder() { return impressionOrder; }
     public int getTodayImpTimes() { return todayImpTimes; }
-    public void setTodayImpTimes(int todayImpTimes) { this.todayImpTimes = todayImpTimes; }
     public int getTotalImpTimes() { return totalImpTimes; }
-    public void setTotalImpTimes(int totalImpTimes) { this.totalImpTimes = totalImpTimes; }
     public int getUnitRequestNum() { return unitRequestNum; }
-    public void setUnitRequestNum(int unitRequestNum) { this.unitRequestNum = unitRequestNum; }
     public int getUnitRequestType() { return unitRequestType; }
-    public void setUnitRequestType(int unitRequestType) { this.unitRequestType = unitRequestType; }
     public int getFillCount() { return fillCount; }
     public void setFillCount(int fillCount) { this.fillCount = fillCount; }
     public int getWeight() { return weight; }
@@ -262,7 +255,6 @@ public class StatisticsAdBean {
     public int getAdPositionType() { return adPositionType; }
     public void setAdPositionType(int adPositionType) { this.adPositionType = adPositionType; }
     public int getShowLimit() { return showLimit; }
-    public void setShowLimit(int showLimit) { this.showLimit = showLimit; }
     public int getEcpmLimit() { return ecpmLimit; }
     public void setEcpmLimit(int ecpmLimit) { this.ecpmLimit = ecpmLimit; }
     public int getLoadMode() { return loadMode; }
@@ -272,13 +264,10 @@ public class StatisticsAdBean {
     public int getBidLevel() { return bidLevel; }
     public void setBidLevel(int bidLevel) { this.bidLevel = bidLevel; }
     public int getWtfLevel() { return wtfLevel; }
-    public void setWtfLevel(int wtfLevel) { this.wtfLevel = wtfLevel; }
     public int getAutoConfigWtfCount() { return autoConfigWtfCount; }
     public void setAutoConfigWtfCount(int autoConfigWtfCount) { this.autoConfigWtfCount = autoConfigWtfCount; }
     public int getAutoStrategyType() { return autoStrategyType; }
-    public void setAutoStrategyType(int autoStrategyType) { this.autoStrategyType = autoStrategyType; }
     public double getAdPoolCachePlacementEcpm() { return adPoolCachePlacementEcpm; }
-    public void setAdPoolCachePlacementEcpm(double adPoolCachePlacementEcpm) { this.adPoolCachePlacementEcpm = adPoolCachePlacementEcpm; }
     public double getAdEcpm() { return adEcpm; }
     public void setAdEcpm(double adEcpm) { this.adEcpm = adEcpm; }
     public double getAdEcpmReveal() { return adEcpmReveal; }
@@ -292,7 +281,6 @@ public class StatisticsAdBean {
     public double getTrueEcpm() { return trueEcpm; }
     public void setTrueEcpm(double trueEcpm) { this.trueEcpm = trueEcpm; }
     public Double getCachePrice() { return cachePrice; }
-    public void setCachePrice(Double cachePrice) { this.cachePrice = cachePrice; }
     public Double getPromotionPrdEcpm() { return promotionPrdEcpm; }
     public Boolean getIsCilckSame() { return isCilckSame; }
     public Boolean getIsShowWithView() { return isShowWithView; }
@@ -306,7 +294,6 @@ public class StatisticsAdBean {
     public boolean isPredict() { return predict; }
     public boolean isSingleAdOpenShare() { return singleAdOpenShare; }
     public boolean isOpenShare() { return openShare; }
-    public void setOpenShare(boolean openShare) { this.openShare = openShare; }
     public List<String> getLimitAdId() { return limitAdId; }
     public void setLimitAdId(List<String> limitAdId) { this.limitAdId = limitAdId; }
     public List<String> getLimitPlatform() { return limitPlatform; }
