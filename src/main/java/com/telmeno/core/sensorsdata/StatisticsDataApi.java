@@ -48,14 +48,16 @@ public class StatisticsDataApi {
     private Map<String, Object> mDeviceInfo;
 
     /**
-     * Stays null until the first event is deferred. Once created, the list itself is the lock for
-     * adds and replay.
+     * Stays null until the first event is deferred, and is created under this object's lock. Once
+     * created, the list itself is the lock for adds and replay.
      */
     private List<CacheBean> mCacheList;
 
     private void cache(EventType eventType, String eventName, JSONObject properties) {
-        if (mCacheList == null) {
-            mCacheList = new ArrayList<>();
+        synchronized (this) {
+            if (mCacheList == null) {
+                mCacheList = new ArrayList<>();
+            }
         }
         synchronized (mCacheList) {
             mCacheList.add(new CacheBean(eventType, eventName, properties));
@@ -80,7 +82,7 @@ public class StatisticsDataApi {
      * today formatted as yyyy-MM-dd in the default locale and time zone, so the stored value must
      * use the same pattern.
      */
-    private boolean isFirstDay(long time) {
+    private synchronized boolean isFirstDay(long time) {
         String storedDate = firstDaySP.get();
         if (TextUtils.isEmpty(storedDate)) {
             return true;

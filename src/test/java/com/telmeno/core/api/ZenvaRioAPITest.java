@@ -229,6 +229,17 @@ public class ZenvaRioAPITest {
     }
 
     @Test
+    public void loginAskedBeforeAnyActivity_dialogShowsOnTheFirstOne() throws Exception {
+        resetSingletons();
+        api = ZenvaRioAPI.getInstance();
+        api.initLifeCycle(app);
+        assertFalse(api.checkAndLogin(callback));
+        game = Robolectric.buildActivity(Activity.class).setup();
+        play(Duration.ofMillis(1500));
+        view(R.id.btn_login);
+    }
+
+    @Test
     public void registerWithRealNameAndId_badIdRefused_thenLogin() throws Exception {
         api.checkAndLogin(callback);
         click(R.id.btn_register);

@@ -51,11 +51,12 @@ public class BaiduSplashLoader extends BaiduBaseLoader {
 
     @Override
     protected void doShow(Activity activity) {
-        // A splash ad needs a container. Without one this returns; only the log and a debug toast
-        // report it.
+        // A splash ad needs a container. Without one this returns, reported as a show failure with
+        // code -100.
         if (params.getBannerContainer() == null) {
             LogUtils.loge(AD_LOG_TAG, "百度 开屏广告容器不可以为空，展示失败");
             debugToast("百度 开屏广告容器不可以为空，展示失败");
+            notifyShowFailed(-100, "百度 开屏广告容器不可以为空，展示失败");
             return;
         }
         splashAd.show(params.getBannerContainer());

@@ -35,13 +35,16 @@ public abstract class BaseAntiDialog implements DialogInterface.OnDismissListene
     }
 
     /**
-     * Each call counts one retry and posts show() again on the UI thread after 1500 ms. The
-     * runnable is created once and reused.
+     * Each call counts one retry and posts show() again on the UI thread after 1500 ms, until the
+     * count reaches MAX_RETRY_TIMES: then it gives up and the count starts again. The runnable is
+     * created once and reused.
      */
     private void scheduleRetry(){
         currentRetryTimes++;
         if(currentRetryTimes >= MAX_RETRY_TIMES){
             LogUtils.loge(null, "防沉迷弹窗 展示重试次数达到上限");
+            currentRetryTimes = 0;
+            return;
         }
         if(retryRunnable == null){
             retryRunnable = this::show;
@@ -95,6 +98,11 @@ public abstract class BaseAntiDialog implements DialogInterface.OnDismissListene
     public void show() {
         if(!isShowing()) {
             Activity curActivity = ZenvaRioAPI.getInstance().getCurrentActivity();
+            // No activity known yet (none created since initLifeCycle): showing is retried later.
+            if (null == curActivity) {
+                scheduleRetry();
+                return;
+            }
             // 当前Activity是否发生了变换（同为LoginDialog弹窗对象时，不同的Activity持有不同的Dialog对象）
             boolean bReInit = (null != currentDialogActivityName) && !currentDialogActivityName.equals(toStringOrEmpty(curActivity));
             if ((null == dialog) || bReInit) {
@@ -105,6 +113,7 @@ public abstract class BaseAntiDialog implements DialogInterface.OnDismissListene
             }
             // A finishing activity cannot host the window, so showing is retried later.
             if (!curActivity.isFinishing()) {
+                currentRetryTimes = 0;
                 dialog.show();
             }else{
                 LogUtils.logw(null, "Activity 切换中，延时显示防沉迷弹窗");

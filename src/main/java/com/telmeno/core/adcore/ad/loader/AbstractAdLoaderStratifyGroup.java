@@ -208,6 +208,11 @@ public abstract class AbstractAdLoaderStratifyGroup {
             if (tempAdLoader != null) {
                 if (tempAdLoader == firstAdLoader) {
                     firstAdLoader = tempAdLoader.getNextLoader();
+                    if (firstAdLoader != null) {
+                        firstAdLoader.setPreLoader(null);
+                    } else {
+                        lastAdLoader = null;
+                    }
                 } else if (tempAdLoader == lastAdLoader) {
                     //最末尾拿掉末尾等
                     lastAdLoader = tempAdLoader.getPreLoader();

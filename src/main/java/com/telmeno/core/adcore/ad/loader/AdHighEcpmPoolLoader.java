@@ -139,8 +139,9 @@ public final class AdHighEcpmPoolLoader {
 
         final SceneAdRequest request = new SceneAdRequest(adPoolId);
 
-        // Unlike fillItem, this path never touches poolItems or calls fillNext. It also schedules
-        // a retry on every failure, whether or not the pool has configs.
+        // Unlike fillItem, this path never touches poolItems. It calls fillNext only to end a full
+        // round that is left waiting on this load, and it schedules a retry on every failure,
+        // whether or not the pool has configs.
         if (isLoading(adPositionType)) {
             LogUtils.logi(LOG_TAG, "当前高价值类型正在预加载缓存中，忽略重复调用，高价值类型：" + adPositionType + "，ID：" + adPoolId);
             return;
@@ -152,6 +153,9 @@ public final class AdHighEcpmPoolLoader {
             public void onAdLoaded() {
                 LogUtils.logi(LOG_TAG,"预加载结束，高价值广告池："+ adPoolId);
                 removeLoading(adPositionType);
+                if (filling.get() && poolItems.isEmpty()) {
+                    fillNext();
+                }
                 notifyListeners(adWorker.getAdInfo(),positionConfigBean.getAdPositionType());
 
                 //预加载成功，调用重置方法
@@ -161,6 +165,9 @@ public final class AdHighEcpmPoolLoader {
             public void onAdFailed(String message) {
                 LogUtils.logi(LOG_TAG,"预加载结束，高价值广告池："+ adPoolId);
                 removeLoading(adPositionType);
+                if (filling.get() && poolItems.isEmpty()) {
+                    fillNext();
+                }
 
                 scheduleRetry(false, adPositionType, positionConfigBean);
             }
@@ -443,8 +450,9 @@ public final class AdHighEcpmPoolLoader {
             //2.填充本次的剩余值(只填充一次)
             fillItem(poolItems.get(0));
         }else{
-            // The round ends only in the chain that finds the list empty and no type still
-            // loading. That chain clears the filling flag and moves on to the bottom pool.
+            // The round ends only in the chain, or the single-type load (preloadItem), that finds
+            // the list empty and no type still loading. It clears the filling flag and moves on to
+            // the bottom pool.
             if (!hasLoading()){
                 LogUtils.logd(LOG_TAG,"填充高价缓存池完成");
                 filling.compareAndSet(true,false);

@@ -52,8 +52,8 @@ public class AdPreLoader {
     private final AtomicBoolean highEcpmPoolFilling = new AtomicBoolean(false);
 
     /**
-     * Cleared only when the config request fails. After a successful config fetch, every later
-     * requestPreLoad call is rejected.
+     * Cleared only when the config request fails or its answer comes before the SDK is
+     * initialised. After a config fetch that preloads, every later requestPreLoad call is rejected.
      */
     private final AtomicBoolean preLoadRunning = new AtomicBoolean(false);
 
@@ -104,10 +104,11 @@ public class AdPreLoader {
         }
     }
 
-    private void addPendingCacheKey(String cacheKey) {
+    /** Marks the key; false when it was already marked. */
+    private boolean addPendingCacheKey(String cacheKey) {
         cacheLock.writeLock().lock();
         try {
-            pendingCacheKeys.add(cacheKey);
+            return pendingCacheKeys.add(cacheKey);
         } finally {
             cacheLock.writeLock().unlock();
         }
@@ -161,6 +162,7 @@ public class AdPreLoader {
     private void handlePreLoadConfig(PreLoadBean entity, final boolean isCallHighPool) {
         if (!SceneAdSdk.hasSdkInit()) {
             LogUtils.logw(null, "请先初始化再调用 com.telmeno.core.adcore.ad.loader.AdPreLoader.preLoadAd");
+            preLoadRunning.set(false);
             return;
         }
         // The server value replaces the default of 3. If it is 0 or less, the loop below starts no
@@ -204,18 +206,20 @@ public class AdPreLoader {
             LogUtils.logi(LOG_TAG, "当前广告组在缓存池已有，忽略重复调用，物理广告位：" + positionId +
                     "，虚拟广告位：" + vAdPosId);
             // Skips a key that is already cached and moves straight on, so the concurrency slot is
-            // not lost.
+            // not lost. Both skips check for the end, as no load callback may be left to do it.
             configs.remove(config);
             preLoadNextPosition(configs, isCallHighPool);
-        } else if (isPendingCacheKey(cacheKey)) {
+            onPreLoadFinished(isCallHighPool);
+        } else if (isPendingCacheKey(cacheKey) || !addPendingCacheKey(cacheKey)) {
             LogUtils.logi(LOG_TAG, "当前广告组正在预加载缓存中，忽略重复调用，物理广告位：" + positionId +
                     "，虚拟广告位：" + vAdPosId);
             configs.remove(config);
             preLoadNextPosition(configs, isCallHighPool);
+            onPreLoadFinished(isCallHighPool);
         } else {
-            // The key is marked before the load starts, so fillCacheFromGroup and later preloads
-            // skip it while it is in flight.
-            addPendingCacheKey(cacheKey);
+            // The key was marked by the check above, which only one caller of a key can pass, before
+            // the load starts, so fillCacheFromGroup and later preloads skip it while it is in
+            // flight.
             SceneAdRequest adRequest = new SceneAdRequest(positionId);
             Application application = SceneAdSdk.getApplication();
             AdWorkerParams adWorkerParams = new AdWorkerParams();
@@ -380,13 +384,13 @@ public class AdPreLoader {
         }
 
         final String cacheKey = group.cacheKey;
-        // The key is shared with preloading, so a refill never runs alongside a preload or another
-        // refill of the same key.
-        if (isPendingCacheKey(cacheKey)) {
+        // The key is shared with preloading, and marked by the check, which only one caller of a
+        // key can pass, so a refill never runs alongside a preload or another refill of the same
+        // key.
+        if (isPendingCacheKey(cacheKey) || !addPendingCacheKey(cacheKey)) {
             LogUtils.logi(logTag, group.AD_STRATIFY_TAG + "当前广告组正在缓存中，忽略重复调用");
             return;
         } else {
-            addPendingCacheKey(cacheKey);
             LogUtils.logi(logTag, group.AD_STRATIFY_TAG + "开始自动填充缓存池");
             final AdWorker positionWorker = group.getTargetWorker();
             // Adding cache to the cache pool

@@ -148,6 +148,22 @@ public class AdPoolsTest {
     }
 
     @Test
+    public void aRoundWaitingOnASingleTypeRefillEndsWhenThatRefillEndsAndTheBottomPoolFills() throws Exception {
+        // the feed pool's source never answers, so its load ends when its window closes (5 s at most)
+        Path served = Paths.get("target/ad-test-config.json");
+        Path changed = Paths.get("target/ad-test-config.json.new");
+        Files.writeString(changed, Files.readString(served).replace("fail:hp", "never"));
+        Files.move(changed, served, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        // a refill of the feed type (as when its pool ad is taken) is loading when the first round
+        // comes; the round skips that type and its interstitial load ends first
+        AdHighEcpmPoolLoader.getInstance().checkAndFill("3", "20099");
+        AdLoaderCachePool pools = AdLoaderCachePool.getInstance();
+        AdTestSupport.await(() -> pools.getCacheCount("2", true) == 1);
+        AdTestSupport.advance(5100);
+        AdTestSupport.await(() -> AdLoaderCachePool.getBottomPool().peek("1") != null);
+    }
+
+    @Test
     public void cachedAdsExpireAndTheRetryDelayGrowsToItsMaximum() throws Exception {
         AdTestSupport.await(() -> AdLoaderCachePool.getNormalCachePool().hasCache("20100"));
         AdLoaderCachePool.getNormalCachePool().getCache("20100").setCacheExpireTime(1);
