@@ -42,7 +42,9 @@ import velmetia.demo.DemoTestRunner;
 import velmetia.demo.R;
 import velmetia.demo.activity.SplashActivity;
 import velmetia.demo.bulesky.AppRun;
+import velmetia.demo.bulesky.ad.interfaces.IFeedLoadBack;
 import velmetia.demo.bulesky.ad.interfaces.IFeedShowBack;
+import velmetia.demo.bulesky.ad.interfaces.IInterActionLoadBack;
 import velmetia.demo.bulesky.ad.interfaces.IInterActionShowBack;
 import velmetia.demo.bulesky.ad.rules.InterActionRule;
 import velmetia.demo.bulesky.ad.rules.SplashRule;
@@ -115,8 +117,16 @@ public class AdRulesTest {
         AppRun.until(() -> events.contains("showed"), 50);
     }
 
-    /** What the ads tell: one listener for both kinds. */
-    private class Events implements IInterActionShowBack, IFeedShowBack {
+    /** What the ads tell: one listener for both kinds, loads and shows. */
+    private class Events implements IInterActionShowBack, IFeedShowBack, IInterActionLoadBack, IFeedLoadBack {
+        public void onAdLoaded() {
+            events.add("loaded");
+        }
+
+        public void onAdFailed() {
+            events.add("load failed");
+        }
+
         public void onAdShowed(AdInfo info) {
             events.add("showed");
         }
@@ -170,6 +180,31 @@ public class AdRulesTest {
         preloadAndShowInterstitial();
         assertEquals("[20098]", interstitialCodes());
         assertEquals("a new day starts counting again", "1", LocalDataUtil.getData("TODAY_PLAY_SPLASH_COUNT", ""));
+    }
+
+    @Test
+    public void preloadsTellTheirLoadCallbacks() throws Exception {
+        start(null, false);
+        FrameLayout container = new FrameLayout(activity);
+        AdManager.getInstance().getFeedRule().loadAd(activity, container, new SettingFeedAdStyle(activity, container), new Events());
+        settle(1000);
+        assertTrue("feed", events.contains("loaded"));
+
+        events.clear();
+        AdManager.getInstance().getInterActionRule().loadAd(null, new Events());
+        settle(1000);
+        assertTrue("interstitial", events.contains("loaded"));
+    }
+
+    @Test
+    public void interstitialThatCannotShowTellsItsCallback() throws Exception {
+        start(null, false);
+        AdManager.getInstance().getInterActionRule().loadAd();
+        settle(1000);
+        activity.finish();
+        AdManager.getInstance().getInterActionRule().showAd(interShow);
+        settle(100);
+        assertEquals("[config, failed]", events.toString());
     }
 
     /** The codes of the interstitial ads the rule has made. */

@@ -182,12 +182,12 @@ public class XMFeedAd extends SimpleAdListenerExt {
     public void onAdLoaded() {
         super.onAdLoaded();
         LogUtil.i(TAG + " onAdLoaded:" + new Gson().toJson(mFeedAdWorker.getAdInfo()));
-        // The load callback is reached from here only while a show() is pending; a plain loadAd()
-        // gets no onAdLoaded from this listener.
+        if (loadCallBack != null) {
+            loadCallBack.onAdLoaded();
+        }
+        // A pending show() runs now and is then done: a later load only loads.
         if (isWaitPlay) {
-            if (loadCallBack != null) {
-                loadCallBack.onAdLoaded();
-            }
+            isWaitPlay = false;
             showAd();
         }
     }

@@ -101,10 +101,10 @@ public class XMInterActionAD extends SimpleAdListenerExt {
     public void onAdLoaded() {
         super.onAdLoaded();
         LogUtil.i(TAG + "onAdLoaded");
+        if (loadCallBack != null) {
+            loadCallBack.onAdLoaded();
+        }
         if (isWaitPlay) {
-            if (loadCallBack != null) {
-                loadCallBack.onAdLoaded();
-            }
             showAd();
         }
     }
@@ -170,8 +170,10 @@ public class XMInterActionAD extends SimpleAdListenerExt {
 
     @Override
     public void onAdShowFailed(ErrorInfo errorInfo) {
-        // Show failures are only logged: super is not called and no callback is notified.
         LogUtil.i(TAG + "onAdShowFailed:");
+        if (showCallBack != null) {
+            showCallBack.onAdShowFailed(errorInfo);
+        }
     }
 
     public void destory() {

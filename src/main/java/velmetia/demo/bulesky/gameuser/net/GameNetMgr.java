@@ -1,5 +1,6 @@
 package velmetia.demo.bulesky.gameuser.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -176,8 +177,8 @@ public class GameNetMgr {
     }
 
     /**
-     * Values are joined as they are, with no URL encoding. {"a":1,"b":"x"} gives
-     * "parm=a=1&b=x&openId=..&gameId=.."; an empty object gives "parm=&openId=..&gameId=..".
+     * Each value is URL-encoded, so a '&' or '=' in it stays in its value. {"a":1,"b":"x&y"} gives
+     * "parm=a=1&b=x%26y&openId=..&gameId=.."; an empty object gives "parm=&openId=..&gameId=..".
      */
     private String getMethodParam(JSONObject jsonParm){
         if(null == jsonParm){
@@ -193,7 +194,7 @@ public class GameNetMgr {
             while (iterator.hasNext()) {
                 key = (String) iterator.next();
                 value = jsonParm.getString(key);
-                methodParam += key + "=" + value + "&";
+                methodParam += key + "=" + Uri.encode(value) + "&";
             }
 
             // Drops the separator left after the last pair.

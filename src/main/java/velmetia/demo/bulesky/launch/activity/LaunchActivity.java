@@ -209,6 +209,7 @@ public class LaunchActivity extends BaseActivity {
 			@Override
 			public void Error(int code, String message) {
 				LogUtil.i(TAG + " message: " + message);
+				retryLater(() -> enterPassCheck());
 			}
 		});
 	}
@@ -261,8 +262,20 @@ public class LaunchActivity extends BaseActivity {
 			@Override
 			public void Error(int code, String message) {
                 LogUtil.i(TAG + " message: " + message);
+				retryLater(() -> loginServer());
 			}
 		});
+	}
+
+	/**
+	 * 登录失败：3秒后重试，直到成功或用户离开此页
+	 */
+	private void retryLater(Runnable login) {
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			if (!isFinishing()) {
+				login.run();
+			}
+		}, 3000);
 	}
 
 	// 是否是自然渠道

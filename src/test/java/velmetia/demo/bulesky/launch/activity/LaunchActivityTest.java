@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.telmeno.core.base.net.ServerSettings;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLDecoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -28,8 +34,10 @@ import velmetia.demo.activity.SplashActivity;
 import velmetia.demo.bulesky.AppRun;
 import velmetia.demo.bulesky.ad.AdManager;
 import velmetia.demo.bulesky.gameuser.GameUserMgr;
+import velmetia.demo.bulesky.gameuser.interfaces.IGameNetCallBack;
 import velmetia.demo.bulesky.gameuser.net.GameNetMgr;
 import velmetia.demo.bulesky.global.AppConfigDef;
+import velmetia.demo.bulesky.global.AppGlobalData;
 import velmetia.demo.bulesky.keepactive.KeepActiveMgr;
 import velmetia.demo.bulesky.manager.GameEngineMgr;
 import velmetia.demo.bulesky.passfalse.activity.PassFalseMainActivity;
@@ -129,12 +137,56 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void failedLoginLeavesTheLaunchScreen() throws Exception {
+    public void failedLoginStaysOnTheLaunchScreenAndIsTriedAgain() throws Exception {
         AppConfigDef.gameServerUrl = ServerSettings.host() + "/nogame/";
         ActivityController<LaunchActivity> controller = launch(AppRun.config(DELAY, "\"splashads_loading_max_time\": 0",
                 "\"isNatureChannel\": false", "\"isNatureChannel\": true"), true);
         AppRun.until(() -> GameEngineMgr.getInstance().isXmChannelReady(), 100);
         assertNull(AppRun.nextStarted(100));
         assertFalse(controller.get().isFinishing());
+
+        AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
+        assertEquals(PassFalseMainActivity.class.getName(), nextScreen(100).getComponent().getClassName());
+    }
+
+    @Test
+    public void failedLoginInRealModeIsTriedAgain() throws Exception {
+        AppConfigDef.gameServerUrl = ServerSettings.host() + "/nogame/";
+        launch(AppRun.config(DELAY, "\"splashads_loading_max_time\": 0"), true);
+        assertEquals(SplashActivity.class.getName(), AppRun.nextStarted(10).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle(); // the first login goes to the wrong address
+
+        AppConfigDef.gameServerUrl = ServerSettings.gameServerUrl();
+        Intent main = AppRun.nextStarted(100);
+        assertNotNull("tried again", main);
+        assertEquals(PassTrueMainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void plainRequestSendsEachValueAsOneParameter() throws Exception {
+        StandInServer.ensureStarted(0).handle("/echo/", exchange -> StandInServer.reply(exchange, 200, exchange.getRequestURI().getRawQuery()));
+        AppConfigDef.gameServerUrl = ServerSettings.host() + "/echo/";
+        String deviceId = AppGlobalData.xmDeviceId;
+        AppGlobalData.xmDeviceId = "d1";
+        String[] query = {null};
+        GameNetMgr.getInstance().sendMsg("userLogin", new JSONObject().put("name", "Tom & Jerry"), false, new IGameNetCallBack() {
+            public void Success(String message) {
+                query[0] = message;
+            }
+
+            public void Error(int code, String message) {
+                query[0] = "error " + message;
+            }
+        });
+        AppRun.until(() -> query[0] != null, 10);
+        AppGlobalData.xmDeviceId = deviceId;
+        // read as a server reads a query: pairs split at '&', each at its first '=', then decoded
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : query[0].split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            params.put(URLDecoder.decode(nameValue[0], "UTF-8"), nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : null);
+        }
+        assertEquals("[parm, openId, gameId]", params.keySet().toString());
+        assertEquals("name=Tom & Jerry", params.get("parm"));
     }
 }

@@ -18,7 +18,7 @@ public class PushNotificService extends Service{
     private PendingIntent pi;
     private Notification notification;
     private MyThread myThread;
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     @Nullable
     @Override
@@ -30,7 +30,7 @@ public class PushNotificService extends Service{
     public void onCreate() {
         System.out.println("abcd "+"oncreate()");
         // Each onCreate starts one worker thread that waits 5 seconds, calls notification() once
-        // and then ends.
+        // unless the service was destroyed by then, and then ends.
         myThread = new MyThread();
         myThread.start();
         super.onCreate();
@@ -53,9 +53,12 @@ public class PushNotificService extends Service{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // An interrupt only cuts the wait short; notification() is still called afterwards.
+            // An interrupt only cuts the wait short; notification() is still called afterwards
+            // while the service runs.
             System.out.println("abcd "+"发送消息1");
-            notification("content", "number", "date");
+            if (flag) {
+                notification("content", "number", "date");
+            }
         }
     }
 
