@@ -117,11 +117,8 @@ public class AdPoolsTest {
     @Test
     public void aFailedBottomPoolFillRescansEvery30sUpToItsCapAndALaterRescanFillsThePool() throws Exception {
         // the platform has no ad for the interstitial bottom pool (type 2) until the test gives it
-        // one; the served config is swapped whole, as the preload request may be reading it
-        Path served = Paths.get("target/ad-test-config.json");
-        Path changed = Paths.get("target/ad-test-config.json.new");
-        Files.writeString(changed, Files.readString(served).replace("\"bd_inter_bp\",\"adPlatform\":\"baidu\"", "\"fail:bp\",\"adPlatform\":\"fake\""));
-        Files.move(changed, served, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        // one
+        serve("\"bd_inter_bp\",\"adPlatform\":\"baidu\"", "\"fail:bp\",\"adPlatform\":\"fake\"");
         AdLoaderCachePool pools = AdLoaderCachePool.getInstance();
         AdTestSupport.await(() -> pools.getCacheCount("1", false) == 1);
         AdTestSupport.awaitEvents("Mustang_ad_start", "adpos_id", "bp_interstitial", 1);
@@ -150,10 +147,7 @@ public class AdPoolsTest {
     @Test
     public void aRoundWaitingOnASingleTypeRefillEndsWhenThatRefillEndsAndTheBottomPoolFills() throws Exception {
         // the feed pool's source never answers, so its load ends when its window closes (5 s at most)
-        Path served = Paths.get("target/ad-test-config.json");
-        Path changed = Paths.get("target/ad-test-config.json.new");
-        Files.writeString(changed, Files.readString(served).replace("fail:hp", "never"));
-        Files.move(changed, served, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        serve("fail:hp", "never");
         // a refill of the feed type (as when its pool ad is taken) is loading when the first round
         // comes; the round skips that type and its interstitial load ends first
         AdHighEcpmPoolLoader.getInstance().checkAndFill("3", "20099");
@@ -161,6 +155,14 @@ public class AdPoolsTest {
         AdTestSupport.await(() -> pools.getCacheCount("2", true) == 1);
         AdTestSupport.advance(5100);
         AdTestSupport.await(() -> AdLoaderCachePool.getBottomPool().peek("1") != null);
+    }
+
+    /** Swaps the served config whole, with from replaced by to, as the preload may be reading it. */
+    private static void serve(String from, String to) throws Exception {
+        Path served = Paths.get("target/ad-test-config.json");
+        Path changed = Paths.get("target/ad-test-config.json.new");
+        Files.writeString(changed, Files.readString(served).replace(from, to));
+        Files.move(changed, served, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     @Test
