@@ -21,8 +21,8 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
 
     private ExpressInterstitialAd expressAd;
 
-    public BaiduInterstitialLoader(Context mHostContext, AdSource baseADSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String sortId) {
-        super(mHostContext, baseADSource, positionConfigItem, adListener, params, sortId);
+    public BaiduInterstitialLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem item, IAdListener listener, AdWorkerParams params, String appPosId) {
+        super(context, source, item, listener, params, appPosId);
     }
 
     /**

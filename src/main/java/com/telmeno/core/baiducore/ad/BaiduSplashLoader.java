@@ -22,8 +22,8 @@ import java.util.HashMap;
 public class BaiduSplashLoader extends BaiduBaseLoader {
     private SplashAd splashAd;
 
-    public BaiduSplashLoader(Context mHostContext, AdSource baseADSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String sortId) {
-        super(mHostContext, baseADSource, positionConfigItem, adListener, params, sortId);
+    public BaiduSplashLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem item, IAdListener listener, AdWorkerParams params, String appPosId) {
+        super(context, source, item, listener, params, appPosId);
     }
 
     /**
