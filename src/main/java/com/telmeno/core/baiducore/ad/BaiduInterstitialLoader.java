@@ -62,12 +62,12 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
         // The listener is attached before load(), so no callback is missed.
         expressAd.setLoadListener(new ExpressInterstitialListener() {
             @Override
-            public void onNoAd(int i, String s) {
+            public void onNoAd(int code, String message) {
                 LogUtils.logi(AD_LOG_TAG, "BaiduLoader10 onNoAd");
 
                 // Both no-ad and failure callbacks record the failure and move on to the next
                 // source.
-                loadFailStat(i, s);
+                loadFailStat(code, message);
                 loadNext();
             }
 
@@ -102,9 +102,9 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
+            public void onAdFailed(int code, String message) {
                 LogUtils.logi(AD_LOG_TAG, "BaiduLoader10 onAdFailed");
-                loadFailStat(i, s);
+                loadFailStat(code, message);
                 loadNext();
             }
 
