@@ -135,8 +135,7 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
                 // Loading is signalled here, not in onADLoaded. The bid price is set before
                 // onAdLoaded, so bidding sees it.
                 if (isBidding()) {
-                    double ecpmPrice = parseEcpmLevel(expressAd.getECPMLevel());
-                    setCurADSourceEcpmPrice(ecpmPrice);
+                    setCurADSourceEcpmPrice(parseEcpmLevel(expressAd.getECPMLevel()));
                 }
                 if (adListener != null) {
                     LogUtils.logi(AD_LOG_TAG, "BaiduLoader10 onVideoDownloadSuccess");

@@ -115,8 +115,7 @@ public class BaiduSplashLoader extends BaiduBaseLoader {
             public void onAdCacheSuccess() {
                 LogUtils.logi(AD_LOG_TAG, "BaiduLoader1 onAdCacheSuccess");
                 if (isBidding()) {
-                    double ecpmPrice = parseEcpmLevel(splashAd.getECPMLevel());
-                    setCurADSourceEcpmPrice(ecpmPrice);
+                    setCurADSourceEcpmPrice(parseEcpmLevel(splashAd.getECPMLevel()));
                 }
                 if (adListener != null) {
                     adListener.onAdLoaded();
