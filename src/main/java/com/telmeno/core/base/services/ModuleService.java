@@ -1,7 +1,5 @@
 package com.telmeno.core.base.services;
 
-import com.telmeno.core.base.beans.wx.WxUserLoginResult;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +21,7 @@ public final class ModuleService {
             }
         });
         // No WeChat login in this app: no user.
-        SERVICES.put(IUserService.class, (IUserService) () -> (WxUserLoginResult) null);
+        SERVICES.put(IUserService.class, (IUserService) () -> null);
     }
 
     private ModuleService() {
