@@ -59,15 +59,15 @@ public class PrivacyUtils {
          */
         public static boolean isForbiddenGetSim() {
             String curChannel = SceneAdSdk.getCurChannel();
-            int temp = 0;
+            int channelNumber = 0;
             try {
-                temp = Integer.parseInt(curChannel);
+                channelNumber = Integer.parseInt(curChannel);
             } catch (Exception e) {
 
             }
             if(PrivacyUtils.isXiaomiChannel())
                 return true;
-            else return temp < 62 || temp > 72;
+            else return channelNumber < 62 || channelNumber > 72;
         }
 
 
@@ -88,15 +88,15 @@ public class PrivacyUtils {
     private static boolean isMarketChannel() {
         boolean ret = false;
         String curChannel = SceneAdSdk.getCurChannel();
-        int temp = 0;
+        int channelNumber = 0;
         try {
-            temp = Integer.parseInt(curChannel);
+            channelNumber = Integer.parseInt(curChannel);
         } catch (Exception e) {
 
         }
         // Both ends are inclusive, so "62" and "72" count. An unparsable channel counts as 0 and
         // never qualifies.
-        ret = temp >= 62 && temp <= 72;
+        ret = channelNumber >= 62 && channelNumber <= 72;
         return ret;
     }
 }
