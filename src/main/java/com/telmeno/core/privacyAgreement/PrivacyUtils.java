@@ -86,7 +86,6 @@ public class PrivacyUtils {
      * 是否应用市场渠道
      */
     private static boolean isMarketChannel() {
-        boolean ret = false;
         String curChannel = SceneAdSdk.getCurChannel();
         int channelNumber = 0;
         try {
@@ -96,7 +95,6 @@ public class PrivacyUtils {
         }
         // Both ends are inclusive, so "62" and "72" count. An unparsable channel counts as 0 and
         // never qualifies.
-        ret = channelNumber >= 62 && channelNumber <= 72;
-        return ret;
+        return channelNumber >= 62 && channelNumber <= 72;
     }
 }
