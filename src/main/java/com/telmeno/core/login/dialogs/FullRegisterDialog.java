@@ -32,7 +32,7 @@ public class FullRegisterDialog extends BaseAntiDialog implements RegisterView, 
          * @param rePassword 重复密码
          */
         void onRegister(RegisterView v, String realName, String ID, String account, String password,
-                        String rePassword, boolean isTourist);
+                        String rePassword, boolean isAgreeProtocol);
 
         /**
          * Called from both the close button and the back key.

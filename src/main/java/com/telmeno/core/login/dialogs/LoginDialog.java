@@ -25,9 +25,9 @@ public class LoginDialog extends BaseAntiDialog implements LoginView {
         void onRegister();
 
         /**
-         * isLogin receives the privacy checkbox state.
+         * isAgreeProtocol receives the privacy checkbox state.
          */
-        void onLogin(LoginView loginView, String account, String password, boolean isLogin);
+        void onLogin(LoginView loginView, String account, String password, boolean isAgreeProtocol);
 
         void onTourist();
     }
