@@ -28,11 +28,11 @@ import app.sdk.core.state.manager.ZenvaRioStateManager;
  *
  */
 public class ZenvaRioAPI  implements IZenvaRioAPI, PresenterProvider {
+   private static final String TAG = "ZenvaRioAPI";
    /**
     * Written in one thread and read unlocked in others, so it is volatile for the double-checked
     * locking in getInstance.
     */
-   private static final String TAG = "ZenvaRioAPI";
    private static volatile IZenvaRioAPI instance;
 
    private boolean touristTimeLimitEnable = true; // 控制游客限制总开关
