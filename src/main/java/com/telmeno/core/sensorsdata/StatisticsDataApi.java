@@ -124,8 +124,7 @@ public class StatisticsDataApi {
             try {
                 final PackageManager manager = SceneAdSdk.getApplication().getPackageManager();
                 final PackageInfo packageInfo = manager.getPackageInfo(SceneAdSdk.getApplication().getPackageName(), 0);
-                final String versionName = packageInfo.versionName;
-                deviceInfo.put("$app_version", versionName);
+                deviceInfo.put("$app_version", packageInfo.versionName);
             } catch (Exception e) {
                 LogUtils.loge(TAG, "Exception getting app version name");
                 LogUtils.loge(TAG, e);
