@@ -12,17 +12,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * A non-cancelable dialog fragment without a title, where the agreed flag stops it from being
+ * A non-cancelable dialog fragment without a title, where the showing flag stops it from being
  * shown twice.
  */
 public class AgreementDialogFragment extends DialogFragment {
     /**
      * Set when shown and cleared on dismiss. Show calls made while it is true add nothing.
      */
-    private boolean agreed;
+    private boolean showing;
 
-    public boolean isAgreed() {
-        return agreed;
+    public boolean isShowing() {
+        return showing;
     }
 
     protected void hideBackground(){
@@ -42,27 +42,27 @@ public class AgreementDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        agreed = false;
+        showing = false;
     }
 
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
-        if (agreed) {
+        if (showing) {
             return;
         }
         super.show(manager, tag);
-        agreed = true;
+        showing = true;
     }
 
 
     @Override
     public int show(@NonNull FragmentTransaction transaction, @Nullable String tag) {
-        if (agreed) {
+        if (showing) {
             // Already shown: the transaction is still committed and its id returned, but this
             // fragment is not added again.
             return transaction.commit();
         }
-        agreed = true;
+        showing = true;
         return super.show(transaction, tag);
     }
 
