@@ -21,8 +21,8 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
 
     private ExpressInterstitialAd expressAd;
 
-    public BaiduInterstitialLoader(Context mHostContext, AdSource baseADSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String sortId) {
-        super(mHostContext, baseADSource, positionConfigItem, adListener, params, sortId);
+    public BaiduInterstitialLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem item, IAdListener listener, AdWorkerParams params, String appPosId) {
+        super(context, source, item, listener, params, appPosId);
     }
 
     /**
@@ -62,12 +62,12 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
         // The listener is attached before load(), so no callback is missed.
         expressAd.setLoadListener(new ExpressInterstitialListener() {
             @Override
-            public void onNoAd(int i, String s) {
+            public void onNoAd(int code, String message) {
                 LogUtils.logi(AD_LOG_TAG, "BaiduLoader10 onNoAd");
 
                 // Both no-ad and failure callbacks record the failure and move on to the next
                 // source.
-                loadFailStat(i, s);
+                loadFailStat(code, message);
                 loadNext();
             }
 
@@ -102,9 +102,9 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
+            public void onAdFailed(int code, String message) {
                 LogUtils.logi(AD_LOG_TAG, "BaiduLoader10 onAdFailed");
-                loadFailStat(i, s);
+                loadFailStat(code, message);
                 loadNext();
             }
 
@@ -135,8 +135,7 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
                 // Loading is signalled here, not in onADLoaded. The bid price is set before
                 // onAdLoaded, so bidding sees it.
                 if (isBidding()) {
-                    double ecpmPrice = parseEcpmLevel(expressAd.getECPMLevel());
-                    setCurADSourceEcpmPrice(ecpmPrice);
+                    setCurADSourceEcpmPrice(parseEcpmLevel(expressAd.getECPMLevel()));
                 }
                 if (adListener != null) {
                     LogUtils.logi(AD_LOG_TAG, "BaiduLoader10 onVideoDownloadSuccess");

@@ -22,8 +22,8 @@ import java.util.HashMap;
 public class BaiduSplashLoader extends BaiduBaseLoader {
     private SplashAd splashAd;
 
-    public BaiduSplashLoader(Context mHostContext, AdSource baseADSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String sortId) {
-        super(mHostContext, baseADSource, positionConfigItem, adListener, params, sortId);
+    public BaiduSplashLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem item, IAdListener listener, AdWorkerParams params, String appPosId) {
+        super(context, source, item, listener, params, appPosId);
     }
 
     /**
@@ -115,8 +115,7 @@ public class BaiduSplashLoader extends BaiduBaseLoader {
             public void onAdCacheSuccess() {
                 LogUtils.logi(AD_LOG_TAG, "BaiduLoader1 onAdCacheSuccess");
                 if (isBidding()) {
-                    double ecpmPrice = parseEcpmLevel(splashAd.getECPMLevel());
-                    setCurADSourceEcpmPrice(ecpmPrice);
+                    setCurADSourceEcpmPrice(parseEcpmLevel(splashAd.getECPMLevel()));
                 }
                 if (adListener != null) {
                     adListener.onAdLoaded();
