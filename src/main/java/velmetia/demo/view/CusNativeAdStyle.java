@@ -31,7 +31,7 @@ public class CusNativeAdStyle extends BaseFeedRender {
     }
 
     @Override
-    public void setNativeDate(NativeAd<?> nativeAd) {
+    public void setNativeData(NativeAd<?> nativeAd) {
         View view = LayoutInflater.from(context).inflate(layoutId, container, false);
         titleView = view.findViewById(R.id.tv_ad_title);
         descView = view.findViewById(R.id.tv_ad_desc);

@@ -70,7 +70,7 @@ public class BaiduFeedLoader extends BaiduBaseLoader {
         if (render == null) {
             render = new BaseFeedRender(activity, params.getBannerContainer());
         }
-        render.setNativeDate(nativeAdData);
+        render.setNativeData(nativeAdData);
     }
 
     @Override

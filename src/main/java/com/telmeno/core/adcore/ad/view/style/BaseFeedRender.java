@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * A plain feed-ad render: the source's logo, the title, the description, the ad's video view when
  * it has one, and the button, in a column put into the container. The whole column is clickable.
- * Subclasses may lay the ad out otherwise by overriding setNativeDate.
+ * Subclasses may lay the ad out otherwise by overriding setNativeData.
  */
 public class BaseFeedRender implements INativeAdRender {
     protected final Context context;
@@ -32,7 +32,7 @@ public class BaseFeedRender implements INativeAdRender {
     }
 
     @Override
-    public void setNativeDate(NativeAd<?> nativeAd) {
+    public void setNativeData(NativeAd<?> nativeAd) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);

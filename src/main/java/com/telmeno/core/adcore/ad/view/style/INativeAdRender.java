@@ -4,5 +4,5 @@ import com.telmeno.core.adcore.ad.data.result.NativeAd;
 
 /** Shows a native ad in its container: fills its views from the ad and registers them with it. */
 public interface INativeAdRender {
-    void setNativeDate(NativeAd<?> nativeAd);
+    void setNativeData(NativeAd<?> nativeAd);
 }
