@@ -443,7 +443,7 @@ public class AdWorker {
         return mode == MODE_FILL_HIGH_ECPM;
     }
 
-    public Double getLowestEcmp() {
+    public Double getLowestEcpm() {
         return lowestEcpm;
     }
 

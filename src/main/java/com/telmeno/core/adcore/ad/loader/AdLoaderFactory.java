@@ -80,8 +80,8 @@ public class AdLoaderFactory {
         Double ecpm = configBean.getThirdEcpm();
         // In fill-high-eCPM mode, an item whose eCPM is at or below the worker's lowest eCPM is
         // dropped. An item with no eCPM, or a worker with no lowest eCPM, always passes.
-        if (adWorker.isFillHighEcpmMode() && adWorker.getLowestEcmp() != null
-                && ecpm != null && adWorker.getLowestEcmp() >= ecpm) {
+        if (adWorker.isFillHighEcpmMode() && adWorker.getLowestEcpm() != null
+                && ecpm != null && adWorker.getLowestEcpm() >= ecpm) {
             return result;
         }
 
