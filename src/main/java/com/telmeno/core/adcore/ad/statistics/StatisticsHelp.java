@@ -188,8 +188,8 @@ public class StatisticsHelp {
             }
             jsonObject.put("take", statisticsAdBean.getAdClickTake());
             jsonObject.put("is_install", statisticsAdBean.isInstall());
-            if (statisticsAdBean.getIsCilckSame() != null) {
-                jsonObject.put("check_click_same_position", statisticsAdBean.getIsCilckSame());
+            if (statisticsAdBean.getIsClickSame() != null) {
+                jsonObject.put("check_click_same_position", statisticsAdBean.getIsClickSame());
             }
             mergeEventData(jsonObject, statisticsAdBean);
             StatisticsHelp.getInstance().trackEvent("Mustang_ad_click", jsonObject);
@@ -210,8 +210,8 @@ public class StatisticsHelp {
             jsonObject.put("start_request_time", statisticsAdBean.getStartRequestTime());
             jsonObject.put("finish_request_time", statisticsAdBean.getFinishRequestTime());
             jsonObject.put("take", statisticsAdBean.getAdCloseTake());
-            if (statisticsAdBean.getIsCilckSame() != null) {
-                jsonObject.put("check_click_same_position", statisticsAdBean.getIsCilckSame());
+            if (statisticsAdBean.getIsClickSame() != null) {
+                jsonObject.put("check_click_same_position", statisticsAdBean.getIsClickSame());
             }
             mergeEventData(jsonObject, statisticsAdBean);
             StatisticsHelp.getInstance().trackEvent("Mustang_ad_close", jsonObject);

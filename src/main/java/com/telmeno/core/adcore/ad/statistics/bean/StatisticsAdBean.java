@@ -110,7 +110,7 @@ public class StatisticsAdBean {
     private double trueEcpm;
     private Double cachePrice;
     private Double promotionPrdEcpm;
-    private Boolean isCilckSame;
+    private Boolean isClickSame;
     private Boolean isShowWithView;
     private Boolean isSameResource;
     private Boolean hasAutoConfig;
@@ -282,7 +282,7 @@ public class StatisticsAdBean {
     public void setTrueEcpm(double trueEcpm) { this.trueEcpm = trueEcpm; }
     public Double getCachePrice() { return cachePrice; }
     public Double getPromotionPrdEcpm() { return promotionPrdEcpm; }
-    public Boolean getIsCilckSame() { return isCilckSame; }
+    public Boolean getIsClickSame() { return isClickSame; }
     public Boolean getIsShowWithView() { return isShowWithView; }
     public Boolean getIsSameResource() { return isSameResource; }
     public Boolean getHasAutoConfig() { return hasAutoConfig; }
