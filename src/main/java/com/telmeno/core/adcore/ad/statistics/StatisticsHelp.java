@@ -1028,8 +1028,8 @@ public class StatisticsHelp {
 
         String networkType = NetworkUtils.networkType(SceneAdSdk.getApplication());
         propertiesObject.put("xm_network_type", networkType);
-        IUserService v = ModuleService.getService(IUserService.class);
-        WxUserLoginResult wxUserInfo = v.getWxUserInfo();
+        IUserService userService = ModuleService.getService(IUserService.class);
+        WxUserLoginResult wxUserInfo = userService.getWxUserInfo();
         String city = null;
         if (wxUserInfo != null) {
             city = wxUserInfo.getCurrentCity();
@@ -1219,9 +1219,9 @@ public class StatisticsHelp {
             }
             // request_IP and aliyun_location are added only when the user service and its login
             // info are available.
-            IUserService v = ModuleService.getService(IUserService.class);
-            if (v != null) {
-                WxUserLoginResult wxUserInfo = v.getWxUserInfo();
+            IUserService userService = ModuleService.getService(IUserService.class);
+            if (userService != null) {
+                WxUserLoginResult wxUserInfo = userService.getWxUserInfo();
                 if (wxUserInfo != null) {
                     String ip = wxUserInfo.getCurrentIp();
                     String location = wxUserInfo.getCurrentCity();
