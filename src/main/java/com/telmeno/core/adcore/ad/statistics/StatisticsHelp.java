@@ -1117,7 +1117,7 @@ public class StatisticsHelp {
 
             // On API 17 and later the real display size replaces the metrics size. If anything in
             // this block throws, the catch reports the metrics size without rotation handling.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point size = new Point();
                 display.getRealSize(size);
                 realWidth = size.x;
