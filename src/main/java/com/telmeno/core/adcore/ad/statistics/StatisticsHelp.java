@@ -10,7 +10,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.blankj.utilcode.util.JsonUtils;
 import com.telmeno.core.adcore.ad.controller.AdEventReporter;
 import com.telmeno.core.adcore.ad.data.PositionConfigBean;
@@ -759,7 +758,7 @@ public class StatisticsHelp {
     public static void collectError(AdErrorBean adErrorBean) {
         // Serialised with fastjson and AdErrorSerializer, then re-parsed into org.json.
         // adErrorBean must be non-null because getClass is called on it.
-        String result = JSON.toJSONString(adErrorBean, new AdErrorSerializer(adErrorBean.getClass()), new SerializerFeature[0]);
+        String result = JSON.toJSONString(adErrorBean, new AdErrorSerializer(adErrorBean.getClass()));
         try {
             JSONObject jsonObject = new JSONObject(result);
             StatisticsHelp.getInstance().trackEvent("sceneadsdk_new_error_event", jsonObject);
