@@ -1222,10 +1222,8 @@ public class StatisticsHelp {
             if (userService != null) {
                 WxUserLoginResult wxUserInfo = userService.getWxUserInfo();
                 if (wxUserInfo != null) {
-                    String ip = wxUserInfo.getCurrentIp();
-                    String location = wxUserInfo.getCurrentCity();
-                    jsonObject.put("request_IP", ip);
-                    jsonObject.put("aliyun_location", location);
+                    jsonObject.put("request_IP", wxUserInfo.getCurrentIp());
+                    jsonObject.put("aliyun_location", wxUserInfo.getCurrentCity());
                 }
             }
             jsonObject.put("ad_worker_hash_code", statisticsAdBean.getTargetAdWorkerHashCode());
