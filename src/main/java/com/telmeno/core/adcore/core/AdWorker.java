@@ -3,6 +3,7 @@ package com.telmeno.core.adcore.core;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.telmeno.core.adcore.ad.controller.PositionConfigController;
 import com.telmeno.core.adcore.ad.data.AdInfo;
@@ -525,7 +526,7 @@ public class AdWorker {
     /** Takes the cached ad of cacheKey if it was cached less than maxCacheTime seconds ago. */
     public AdLoader getCache(String cacheKey, String sessionId, int maxCacheTime) {
         AdLoader loader = AdLoaderCachePool.getNormalCachePool().getCache(cacheKey);
-        if (loader == null || System.currentTimeMillis() - loader.getCacheTime() > maxCacheTime * 1000L) {
+        if (loader == null || System.currentTimeMillis() - loader.getCacheTime() > maxCacheTime * DateUtils.SECOND_IN_MILLIS) {
             return null;
         }
         return AdLoaderCachePool.getNormalCachePool().poll(cacheKey);
