@@ -10,7 +10,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.blankj.utilcode.util.JsonUtils;
 import com.telmeno.core.adcore.ad.controller.AdEventReporter;
 import com.telmeno.core.adcore.ad.data.PositionConfigBean;
@@ -188,8 +187,8 @@ public class StatisticsHelp {
             }
             jsonObject.put("take", statisticsAdBean.getAdClickTake());
             jsonObject.put("is_install", statisticsAdBean.isInstall());
-            if (statisticsAdBean.getIsCilckSame() != null) {
-                jsonObject.put("check_click_same_position", statisticsAdBean.getIsCilckSame());
+            if (statisticsAdBean.getIsClickSame() != null) {
+                jsonObject.put("check_click_same_position", statisticsAdBean.getIsClickSame());
             }
             mergeEventData(jsonObject, statisticsAdBean);
             StatisticsHelp.getInstance().trackEvent("Mustang_ad_click", jsonObject);
@@ -210,8 +209,8 @@ public class StatisticsHelp {
             jsonObject.put("start_request_time", statisticsAdBean.getStartRequestTime());
             jsonObject.put("finish_request_time", statisticsAdBean.getFinishRequestTime());
             jsonObject.put("take", statisticsAdBean.getAdCloseTake());
-            if (statisticsAdBean.getIsCilckSame() != null) {
-                jsonObject.put("check_click_same_position", statisticsAdBean.getIsCilckSame());
+            if (statisticsAdBean.getIsClickSame() != null) {
+                jsonObject.put("check_click_same_position", statisticsAdBean.getIsClickSame());
             }
             mergeEventData(jsonObject, statisticsAdBean);
             StatisticsHelp.getInstance().trackEvent("Mustang_ad_close", jsonObject);
@@ -759,7 +758,7 @@ public class StatisticsHelp {
     public static void collectError(AdErrorBean adErrorBean) {
         // Serialised with fastjson and AdErrorSerializer, then re-parsed into org.json.
         // adErrorBean must be non-null because getClass is called on it.
-        String result = JSON.toJSONString(adErrorBean, new AdErrorSerializer(adErrorBean.getClass()), new SerializerFeature[0]);
+        String result = JSON.toJSONString(adErrorBean, new AdErrorSerializer(adErrorBean.getClass()));
         try {
             JSONObject jsonObject = new JSONObject(result);
             StatisticsHelp.getInstance().trackEvent("sceneadsdk_new_error_event", jsonObject);
@@ -1028,8 +1027,8 @@ public class StatisticsHelp {
 
         String networkType = NetworkUtils.networkType(SceneAdSdk.getApplication());
         propertiesObject.put("xm_network_type", networkType);
-        IUserService v = ModuleService.getService(IUserService.class);
-        WxUserLoginResult wxUserInfo = v.getWxUserInfo();
+        IUserService userService = ModuleService.getService(IUserService.class);
+        WxUserLoginResult wxUserInfo = userService.getWxUserInfo();
         String city = null;
         if (wxUserInfo != null) {
             city = wxUserInfo.getCurrentCity();
@@ -1117,7 +1116,7 @@ public class StatisticsHelp {
 
             // On API 17 and later the real display size replaces the metrics size. If anything in
             // this block throws, the catch reports the metrics size without rotation handling.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point size = new Point();
                 display.getRealSize(size);
                 realWidth = size.x;
@@ -1219,14 +1218,12 @@ public class StatisticsHelp {
             }
             // request_IP and aliyun_location are added only when the user service and its login
             // info are available.
-            IUserService v = ModuleService.getService(IUserService.class);
-            if (v != null) {
-                WxUserLoginResult wxUserInfo = v.getWxUserInfo();
+            IUserService userService = ModuleService.getService(IUserService.class);
+            if (userService != null) {
+                WxUserLoginResult wxUserInfo = userService.getWxUserInfo();
                 if (wxUserInfo != null) {
-                    String ip = wxUserInfo.getCurrentIp();
-                    String location = wxUserInfo.getCurrentCity();
-                    jsonObject.put("request_IP", ip);
-                    jsonObject.put("aliyun_location", location);
+                    jsonObject.put("request_IP", wxUserInfo.getCurrentIp());
+                    jsonObject.put("aliyun_location", wxUserInfo.getCurrentCity());
                 }
             }
             jsonObject.put("ad_worker_hash_code", statisticsAdBean.getTargetAdWorkerHashCode());
