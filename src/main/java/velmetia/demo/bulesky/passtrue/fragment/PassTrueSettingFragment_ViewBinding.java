@@ -24,21 +24,21 @@ import velmetia.demo.R;
 public class PassTrueSettingFragment_ViewBinding implements Unbinder {
   private PassTrueSettingFragment target;
 
-  private View view2131296782;
+  private View ivCashBtnView;
 
-  private View view2131296821;
+  private View ivbSettingView;
 
-  private View view2131296646;
+  private View flAdContainerView;
 
-  private View view2131296488;
+  private View clTjzmxzjView;
 
-  private View view2131296483;
+  private View clCjwtView;
 
-  private View view2131296484;
+  private View clGywmView;
 
-  private View view2131296495;
+  private View clYjfkView;
 
-  private View view2131297494;
+  private View llGoldBeanView;
 
   @UiThread
   public PassTrueSettingFragment_ViewBinding(final PassTrueSettingFragment target, View source) {
@@ -51,7 +51,7 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     // castView throws if the found view is not of the given type.
     target.ivCashBtn = Utils.castView(view, R.id.iv_cash_btn, "field 'ivCashBtn'", ImageView.class);
     // The view is kept so unbind can detach its click listener later.
-    view2131296782 = view;
+    ivCashBtnView = view;
     // DebouncingOnClickListener drops clicks that arrive right after another, so a double tap runs
     // onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,7 +62,7 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ivb_setting, "field 'ivbSetting' and method 'onClick'");
     target.ivbSetting = Utils.castView(view, R.id.ivb_setting, "field 'ivbSetting'", ImageButton.class);
-    view2131296821 = view;
+    ivbSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,7 +71,7 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.fl_ad_container, "field 'flAdContainer' and method 'onClick'");
     target.flAdContainer = Utils.castView(view, R.id.fl_ad_container, "field 'flAdContainer'", FrameLayout.class);
-    view2131296646 = view;
+    flAdContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.cl_yjfk, "field 'clYjfk' and method 'onClick'");
     target.clYjfk = Utils.castView(view, R.id.cl_yjfk, "field 'clYjfk'", ConstraintLayout.class);
-    view2131296495 = view;
+    clYjfkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,7 +89,7 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.cl_cjwt, "field 'clCjwt' and method 'onClick'");
     target.clCjwt = Utils.castView(view, R.id.cl_cjwt, "field 'clCjwt'", ConstraintLayout.class);
-    view2131296483 = view;
+    clCjwtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -98,7 +98,7 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.cl_gywm, "field 'clGywm' and method 'onClick'");
     target.clGywm = Utils.castView(view, R.id.cl_gywm, "field 'clGywm'", ConstraintLayout.class);
-    view2131296484 = view;
+    clGywmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -107,7 +107,7 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.cl_tjzmxzj, "field 'cl_tjzmxzj' and method 'onClick'");
     target.cl_tjzmxzj = Utils.castView(view, R.id.cl_tjzmxzj, "field 'cl_tjzmxzj'", ConstraintLayout.class);
-    view2131296488 = view;
+    clTjzmxzjView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -118,7 +118,7 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     target.tvMoney = Utils.findRequiredViewAsType(source, R.id.tv_money, "field 'tvMoney'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_gold_bean, "field 'll_gold_bean' and method 'onClick'");
     target.ll_gold_bean = Utils.castView(view, R.id.ll_gold_bean, "field 'll_gold_bean'", LinearLayout.class);
-    view2131297494 = view;
+    llGoldBeanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -149,21 +149,21 @@ public class PassTrueSettingFragment_ViewBinding implements Unbinder {
     target.ll_rainvalue = null;
 
     // Every stored view is non-null here, since the constructor assigns all eight.
-    view2131296782.setOnClickListener(null);
-    view2131296782 = null;
-    view2131296821.setOnClickListener(null);
-    view2131296821 = null;
-    view2131296646.setOnClickListener(null);
-    view2131296646 = null;
-    view2131296495.setOnClickListener(null);
-    view2131296495 = null;
-    view2131296483.setOnClickListener(null);
-    view2131296483 = null;
-    view2131296484.setOnClickListener(null);
-    view2131296484 = null;
-    view2131296488.setOnClickListener(null);
-    view2131296488 = null;
-    view2131297494.setOnClickListener(null);
-    view2131297494 = null;
+    ivCashBtnView.setOnClickListener(null);
+    ivCashBtnView = null;
+    ivbSettingView.setOnClickListener(null);
+    ivbSettingView = null;
+    flAdContainerView.setOnClickListener(null);
+    flAdContainerView = null;
+    clYjfkView.setOnClickListener(null);
+    clYjfkView = null;
+    clCjwtView.setOnClickListener(null);
+    clCjwtView = null;
+    clGywmView.setOnClickListener(null);
+    clGywmView = null;
+    clTjzmxzjView.setOnClickListener(null);
+    clTjzmxzjView = null;
+    llGoldBeanView.setOnClickListener(null);
+    llGoldBeanView = null;
   }
 }
