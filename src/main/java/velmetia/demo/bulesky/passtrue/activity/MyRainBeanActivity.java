@@ -55,8 +55,8 @@ public class MyRainBeanActivity extends BaseActivity {
 
     private String goldBeanNum;
     private RadioButton[] radioButtons;//提现档位
-    private TextView[] textViews;
-    private TextView[] textViews2;
+    private TextView[] titleViews;
+    private TextView[] contentViews;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class MyRainBeanActivity extends BaseActivity {
         // The three arrays are index-aligned: position i in each belongs to the same tier, and
         // setCheck relies on this. initView must run before any tier click reaches setCheck.
         radioButtons = new RadioButton[]{rbMoney1, rbMoney2, rbMoney3};
-        textViews = new TextView[]{rbMoney1TxtTitle, rbMoney2TxtTitle, rbMoney3TxtTitle};
-        textViews2 = new TextView[]{rbMoney1TxtContent, rbMoney2TxtContent, rbMoney3TxtContent};
+        titleViews = new TextView[]{rbMoney1TxtTitle, rbMoney2TxtTitle, rbMoney3TxtTitle};
+        contentViews = new TextView[]{rbMoney1TxtContent, rbMoney2TxtContent, rbMoney3TxtContent};
     }
 
     @Override
@@ -132,12 +132,12 @@ public class MyRainBeanActivity extends BaseActivity {
         for (int i = 0; i < radioButtons.length; i++) {
             if (i == radioButtonPosition) {
                 radioButtons[i].setChecked(true);
-                textViews[i].setTextColor(getResources().getColor(R.color.text_red2));
-                textViews2[i].setTextColor(getResources().getColor(R.color.text_gray6));
+                titleViews[i].setTextColor(getResources().getColor(R.color.text_red2));
+                contentViews[i].setTextColor(getResources().getColor(R.color.text_gray6));
             } else {
                 radioButtons[i].setChecked(false);
-                textViews[i].setTextColor(getResources().getColor(R.color.text_gray6));
-                textViews2[i].setTextColor(getResources().getColor(R.color.text_gray7));
+                titleViews[i].setTextColor(getResources().getColor(R.color.text_gray6));
+                contentViews[i].setTextColor(getResources().getColor(R.color.text_gray7));
             }
         }
     }
