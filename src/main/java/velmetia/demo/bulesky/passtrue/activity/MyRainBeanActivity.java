@@ -107,9 +107,8 @@ public class MyRainBeanActivity extends BaseActivity {
         // NullPointerException when it is missing, NumberFormatException when it is malformed.
         goldBeanNum = getIntent().getStringExtra("GOLD_BEAN_NUM");
         tvGoldBeanNum.setText(goldBeanNum);
-        float goldBeanFloat = Float.valueOf(goldBeanNum);
         // 10000 beans map to 1 unit, for example "25000" gives 2.5.
-        float money = goldBeanFloat / 10000;
+        float money = Float.valueOf(goldBeanNum) / 10000;
         // Rounds to two decimals using the default locale's separator, for example 12345 gives
         // 1.2345, shown as "1.23".
         String moneyStr = new Formatter().format("%.2f", money).toString();
