@@ -2,7 +2,6 @@ package velmetia.demo.bulesky.passtrue.fragment;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,10 +48,10 @@ public class PassTrueWIFIFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void initView() {
-		psWifiList1 = (ListView) findView(R.id.psWifiList1);
-		tv_net_delay_num= (TextView) findView(R.id.tv_net_delay_num);
-		tv_better_net_delay_num= (TextView) findView(R.id.tv_better_net_delay_num);
-		tv_stable_net_num= (TextView) findView(R.id.tv_stable_net_num);
+		psWifiList1 = findView(R.id.psWifiList1);
+		tv_net_delay_num= findView(R.id.tv_net_delay_num);
+		tv_better_net_delay_num= findView(R.id.tv_better_net_delay_num);
+		tv_stable_net_num= findView(R.id.tv_stable_net_num);
 	}
 
 	private void setList(List _list) {
@@ -64,8 +63,7 @@ public class PassTrueWIFIFragment extends BaseFragment implements View.OnClickLi
 		// The application context is used for WifiManager. Connection info is reread on every
 		// refresh, so the adapter gets the network connected at that moment.
 		WifiManager wifi = (WifiManager) getLifecycleActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo connectedWIfiInfo = wifi.getConnectionInfo();
-		adapter.setCurrentWifiInfo(connectedWIfiInfo);
+		adapter.setCurrentWifiInfo(wifi.getConnectionInfo());
 		adapter.refresh(_list);
 	}
 
