@@ -34,6 +34,7 @@ import velmetia.demo.DemoTestRunner;
 import velmetia.demo.R;
 import velmetia.demo.bulesky.AppRun;
 import velmetia.demo.bulesky.ad.AdManager;
+import velmetia.demo.bulesky.ad.rules.SplashRule;
 import velmetia.demo.bulesky.gameuser.GameUserMgr;
 import velmetia.demo.bulesky.gameuser.net.GameNetMgr;
 import velmetia.demo.bulesky.global.AppConfigDef;
@@ -78,7 +79,7 @@ public class KeepActiveTest {
         LocalDataUtil.saveData("XM_PRIVACY_AGREED", "1");
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
         Intent splash = AppRun.nextStarted(10);
-        shadowOf(launch.get()).receiveResult(splash, 2, null);
+        shadowOf(launch.get()).receiveResult(splash, SplashRule.LAUNCH_SPLASH_RESULT_CODE, null);
         Intent main = AppRun.nextStarted(10);
         assertEquals(PassTrueMainActivity.class.getName(), main.getComponent().getClassName());
         return AppRun.open(main);

@@ -33,6 +33,7 @@ import velmetia.demo.R;
 import velmetia.demo.activity.SplashActivity;
 import velmetia.demo.bulesky.AppRun;
 import velmetia.demo.bulesky.ad.AdManager;
+import velmetia.demo.bulesky.ad.rules.SplashRule;
 import velmetia.demo.bulesky.gameuser.GameUserMgr;
 import velmetia.demo.bulesky.gameuser.interfaces.IGameNetCallBack;
 import velmetia.demo.bulesky.gameuser.net.GameNetMgr;
@@ -119,7 +120,7 @@ public class LaunchActivityTest {
         Intent splash = AppRun.nextStarted(10);
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 
-        shadowOf(controller.get()).receiveResult(splash, 2, null);
+        shadowOf(controller.get()).receiveResult(splash, SplashRule.LAUNCH_SPLASH_RESULT_CODE, null);
         Intent main = AppRun.nextStarted(10);
         assertEquals(PassTrueMainActivity.class.getName(), main.getComponent().getClassName());
     }
