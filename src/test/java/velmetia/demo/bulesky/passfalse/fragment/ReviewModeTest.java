@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.INetworkStatsService;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -96,7 +97,7 @@ public class ReviewModeTest {
         today = PassFalseTimerFragment.dayStart(System.currentTimeMillis(), 0);
         ShadowNetworkStatsManager.DAYS.clear();
         ShadowNetworkStatsManager.DAYS.put(today, 30 * MB);
-        ShadowNetworkStatsManager.DAYS.put(today - 2 * 86400000L, 10 * MB);
+        ShadowNetworkStatsManager.DAYS.put(today - 2 * DateUtils.DAY_IN_MILLIS, 10 * MB);
     }
 
     private void openTimerScreen() {
@@ -134,7 +135,7 @@ public class ReviewModeTest {
     public void pickingADateShowsThatDay() {
         openTimerScreen();
         fragment.tvDate5.performClick();
-        long day = today - 2 * 86400000L;
+        long day = today - 2 * DateUtils.DAY_IN_MILLIS;
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day), fragment.tvDate.getText().toString());
         assertEquals(new SimpleDateFormat("MM/dd", Locale.getDefault()).format(day) + "流量", fragment.tvDailyTitle.getText().toString());
         assertEquals("已用 10.0MB", fragment.tvDailyProg.getText().toString());
