@@ -140,7 +140,7 @@ public final class AdTestSupport {
                 } else if (value instanceof AtomicInteger) {
                     ((AtomicInteger) value).set(0);
                 } else if (field.getType() == long.class || field.getType() == boolean.class) {
-                    field.set(target, field.getType() == long.class ? (Object) 0L : (Object) false);
+                    field.set(target, field.getType() == long.class ? 0L : false);
                 } else if (field.getName().equals("poolConfig")) {
                     field.set(target, null);
                 } else if (field.getName().equals("maxRetryCount")) {

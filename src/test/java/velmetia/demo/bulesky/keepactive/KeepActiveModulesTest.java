@@ -98,7 +98,7 @@ public class KeepActiveModulesTest {
         LiveWallPaperService2 service = Robolectric.setupService(LiveWallPaperService2.class);
         LiveWallPaperService2.WallpaperEngine engine = (LiveWallPaperService2.WallpaperEngine) service.onCreateEngine();
         Point screen = new Point();
-        ((WindowManager) app.getSystemService(WindowManager.class)).getDefaultDisplay().getRealSize(screen);
+        app.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(screen);
         // before ours is set (the chooser's preview) the guide fills the screen
         assertEquals(screen.x, engine.creatBitamp().getWidth());
         assertEquals(screen.y, engine.creatBitamp().getHeight());

@@ -61,7 +61,7 @@ public class AdWorkerTest {
         assertEquals("bd_inter_4", worker.getAdInfo().getPlacementId());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ViewGroup ad = (ViewGroup) dialog.findViewById(android.R.id.content);
+        ViewGroup ad = dialog.findViewById(android.R.id.content);
         ad.getChildAt(0).performClick();
         ((ViewGroup) ad.getChildAt(0)).getChildAt(1).performClick();
         AdTestSupport.advance(10);

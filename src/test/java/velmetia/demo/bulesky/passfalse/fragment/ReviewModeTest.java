@@ -151,7 +151,7 @@ public class ReviewModeTest {
     public void settingALimitUpdatesTheProgress() {
         openTimerScreen();
         fragment.clSetLimit.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup inputs = (ViewGroup) shadowOf(dialog).getView();
         ((EditText) inputs.getChildAt(0)).setText("60");
         ((EditText) inputs.getChildAt(1)).setText("3000");
