@@ -244,8 +244,7 @@ public final class AdTestSupport {
                     if (positionId.equals("never")) {
                         return;
                     }
-                    android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
-                    handler.post(() -> {
+                    new android.os.Handler(Looper.getMainLooper()).post(() -> {
                         if (positionId.startsWith("fail")) {
                             adListener.onAdFailed("fake no fill");
                             return;

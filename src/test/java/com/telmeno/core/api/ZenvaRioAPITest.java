@@ -277,8 +277,7 @@ public class ZenvaRioAPITest {
         type(R.id.edt_card, ADULT_ID);
         click(R.id.btn_register);
         await(() -> heard.contains("success"));
-        String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
-        assertEquals(androidId, api.getUserName());
+        assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), api.getUserName());
 
         // the next start without a session logs in with the Android ID, no dialog, and tells the game
         UserSessionManager.getInstance().clearSession();
