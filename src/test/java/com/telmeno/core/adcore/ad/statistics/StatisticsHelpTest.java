@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.telmeno.core.adcore.AdTestSupport;
+import com.telmeno.core.adcore.ad.loader.cache.AdLoaderCachePool;
 import com.telmeno.core.adcore.ad.statistics.bean.AdShowRecord;
 import com.telmeno.core.adcore.ad.statistics.bean.StatisticsAdBean;
 import com.telmeno.core.adcore.ad.statistics.bean.StatisticsErrorBean;
@@ -67,7 +68,7 @@ public class StatisticsHelpTest {
         StatisticsHelp.adLimit(bean, 4);
         StatisticsHelp.adShowDurationLimit(bean, 1);
         StatisticsHelp.adCacheNoticeStatistic(bean);
-        StatisticsHelp.adCachePoolEventStatistic(bean, "20100", 1, "put");
+        StatisticsHelp.adCachePoolEventStatistic(bean, "20100", AdLoaderCachePool.CACHE_EVENT_PUT, "put");
         StatisticsHelp.trackBidResult(bean, true, 120);
         String[] events = {"Mustang_ad_config_request", "Mustang_ad_start", "Mustang_ad_unit_request", "Mustang_ad_source_request",
                 "Mustang_ad_impression", "Mustang_ad_click", "Mustang_ad_close", "Mustang_click_rewarded", "Mustang_ad_rewarded",
