@@ -107,7 +107,7 @@ public class KeepActiveTest {
                 while (LAYOUTS[++first] != layout) ;
             }
             // in turn from a random start, wrapping after wifi4; wifi0/2/4 share one id, wifi1/3 the other
-            int i = (first + k) % 5;
+            int i = (first + k) % LAYOUTS.length;
             Notification shown = notifications.getNotification(i % 2 == 1 ? Notific.NOTIFICID_WIFI : Notific.NOTIFICID_REDBAG);
             assertEquals(LAYOUTS[i], shown.contentView.getLayoutId());
             if (i == 0) {
