@@ -140,7 +140,7 @@ public final class AdTestSupport {
                 } else if (value instanceof AtomicInteger) {
                     ((AtomicInteger) value).set(0);
                 } else if (field.getType() == long.class || field.getType() == boolean.class) {
-                    field.set(target, field.getType() == long.class ? (Object) 0L : (Object) false);
+                    field.set(target, field.getType() == long.class ? 0L : false);
                 } else if (field.getName().equals("poolConfig")) {
                     field.set(target, null);
                 } else if (field.getName().equals("maxRetryCount")) {
@@ -244,8 +244,7 @@ public final class AdTestSupport {
                     if (positionId.equals("never")) {
                         return;
                     }
-                    android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
-                    handler.post(() -> {
+                    new android.os.Handler(Looper.getMainLooper()).post(() -> {
                         if (positionId.startsWith("fail")) {
                             adListener.onAdFailed("fake no fill");
                             return;
