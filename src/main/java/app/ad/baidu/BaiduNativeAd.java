@@ -27,8 +27,8 @@ public class BaiduNativeAd extends NativeAd<NativeResponse> {
     private Context context;
     protected XNativeView nativeView;
 
-    public BaiduNativeAd(Context context, NativeResponse o, IAdListener adListener) {
-        super(o, adListener);
+    public BaiduNativeAd(Context context, NativeResponse nativeResponse, IAdListener adListener) {
+        super(nativeResponse, adListener);
         setContext(context);
     }
 
@@ -152,8 +152,7 @@ public class BaiduNativeAd extends NativeAd<NativeResponse> {
     @Override
     public String getBtnText() {
         // The label follows isIsApp: download text when true, detail text otherwise.
-        String btnText = SceneAdSdk.getApplication().getResources().getString(isIsApp() ? R.string.baidu_ad_btn_ad_download : R.string.baidu_ad_btn_ad_detail);
-        return btnText;
+        return SceneAdSdk.getApplication().getResources().getString(isIsApp() ? R.string.baidu_ad_btn_ad_download : R.string.baidu_ad_btn_ad_detail);
     }
 
     @Override

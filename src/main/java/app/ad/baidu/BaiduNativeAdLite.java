@@ -26,8 +26,8 @@ import java.util.List;
 public class BaiduNativeAdLite extends NativeAd<NativeResponse> {
     private Context context;
 
-    public BaiduNativeAdLite(Context context, NativeResponse o, IAdListener adListener) {
-        super(o, adListener);
+    public BaiduNativeAdLite(Context context, NativeResponse nativeResponse, IAdListener adListener) {
+        super(nativeResponse, adListener);
         setContext(context);
     }
 
@@ -148,8 +148,7 @@ public class BaiduNativeAdLite extends NativeAd<NativeResponse> {
     @Override
     public String getBtnText() {
         // The label follows isIsApp: download text when true, detail text otherwise.
-        String btnText = SceneAdSdk.getApplication().getResources().getString(isIsApp() ? R.string.baidu_ad_btn_ad_download : R.string.baidu_ad_btn_ad_detail);
-        return btnText;
+        return SceneAdSdk.getApplication().getResources().getString(isIsApp() ? R.string.baidu_ad_btn_ad_download : R.string.baidu_ad_btn_ad_detail);
     }
 
     @Override
