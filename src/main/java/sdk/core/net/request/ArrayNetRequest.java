@@ -39,13 +39,13 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
     }
 
     @Override
-    public Request<?> createRequest(final String hearStr, JSONObject bodyObject) {
+    public Request<?> createRequest(final String headerStr, JSONObject bodyObject) {
 
-        Response.Listener<JSONArray> finalListener = response -> notifyResponse(hearStr, response);
+        Response.Listener<JSONArray> finalListener = response -> notifyResponse(headerStr, response);
 
-        Response.ErrorListener finalErrorListener = error -> notifyError(hearStr, error);
+        Response.ErrorListener finalErrorListener = error -> notifyError(headerStr, error);
 
-        Request<?> request = new EncryptedJsonRequest(mMethod, mRequestUrl, bodyObject, hearStr, finalListener, finalErrorListener, mSuccessCode);
+        Request<?> request = new EncryptedJsonRequest(mMethod, mRequestUrl, bodyObject, headerStr, finalListener, finalErrorListener, mSuccessCode);
         if (mDefaultRetryPolicy == null) {
             // When no policy is set by the caller, this uses a 30 s timeout and one retry, so a
             // request may be sent twice before it fails.
@@ -61,13 +61,13 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestUrl:" + mRequestUrl);
             // Logs the array payload when one is set, otherwise the object payload.
             LogUtils.logv("xmscenesdk_NET_REQUEST", mRequestArray != null ? "RequestArray:" + mRequestArray.toString() : "RequestData:" + (mRequestData == null ? "" : mRequestData.toString()));
-            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + hearStr);
+            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + headerStr);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
         }
         return request;
     }
 
-    private void notifyResponse(String hearStr, JSONArray response) {
+    private void notifyResponse(String headerStr, JSONArray response) {
 
         if (LogUtils.isLogEnable()) {
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
@@ -75,7 +75,7 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Method:" + mMethod);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestUrl:" + mRequestUrl);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (mRequestData == null ? "" : mRequestData.toString()));
-            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + hearStr);
+            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + headerStr);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Response:" + (response == null ? "" : response.toString()));
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
         }
@@ -84,14 +84,14 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
         }
     }
 
-    private void notifyError(String hearStr, VolleyError error) {
+    private void notifyError(String headerStr, VolleyError error) {
         if (LogUtils.isLogEnable()) {
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
             LogUtils.logv("xmscenesdk_NET_REQUEST", "拿到结果");
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Method:" + mMethod);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestUrl:" + mRequestUrl);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (mRequestData == null ? "" : mRequestData.toString()));
-            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + hearStr);
+            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + headerStr);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Response:" + (error == null ? "" : error.getMessage()));
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
         }
