@@ -41,11 +41,7 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
     @Override
     public Request<?> createRequest(final String headerStr, JSONObject bodyObject) {
 
-        Response.Listener<JSONArray> finalListener = response -> notifyResponse(headerStr, response);
-
-        Response.ErrorListener finalErrorListener = error -> notifyError(headerStr, error);
-
-        Request<?> request = new EncryptedJsonRequest(mMethod, mRequestUrl, bodyObject, headerStr, finalListener, finalErrorListener, mSuccessCode);
+        Request<?> request = new EncryptedJsonRequest(mMethod, mRequestUrl, bodyObject, headerStr, response -> notifyResponse(headerStr, response), error -> notifyError(headerStr, error), mSuccessCode);
         if (mDefaultRetryPolicy == null) {
             // When no policy is set by the caller, this uses a 30 s timeout and one retry, so a
             // request may be sent twice before it fails.
@@ -147,10 +143,9 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
         @Override
         public Response<String> parseNetworkResponse(NetworkResponse response) {
             try {
-                String jsonString = new String(response.data);
                 // Any decryption or decoding failure becomes a ParseError instead of a thrown
                 // exception.
-                return Response.success(EncodeUtils.decryptAesBody(jsonString),
+                return Response.success(EncodeUtils.decryptAesBody(new String(response.data)),
                         HttpHeaderParser.parseCacheHeaders(response));
             } catch (Exception e) {
                 return Response.error(new ParseError(e));
