@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.blankj.utilcode.util.Utils;
 import com.telmeno.core.api.IZenvaRioAPI;
@@ -30,11 +31,11 @@ import app.sdk.core.util.ZenvaRioLogger;
  */
 public final class ZenvaRioStateManager {
 
-    static final long TOURIST_LIMIT_MILLIS = 60 * 60 * 1000L;
-    static final long REMAINING_WARNING_MILLIS = 10 * 60 * 1000L;
+    static final long TOURIST_LIMIT_MILLIS = DateUtils.HOUR_IN_MILLIS;
+    static final long REMAINING_WARNING_MILLIS = 10 * DateUtils.MINUTE_IN_MILLIS;
     static final int MINOR_CLOSED_FROM_HOUR = 22;
     static final int MINOR_OPEN_FROM_HOUR = 8;
-    private static final long TICK_MILLIS = 60 * 1000L;
+    private static final long TICK_MILLIS = DateUtils.MINUTE_IN_MILLIS;
     private static final String PREFS = "zenvario_play_time";
     private static final String TAG = "anti_addiction";
 
@@ -152,7 +153,7 @@ public final class ZenvaRioStateManager {
     }
 
     private long minorAllowedMillis() {
-        return UserSessionManager.getInstance().getTotalOnlineTime() * 3600 * 1000L;
+        return UserSessionManager.getInstance().getTotalOnlineTime() * DateUtils.HOUR_IN_MILLIS;
     }
 
     private boolean isMinorClosedHour() {
