@@ -87,7 +87,7 @@ final class AccountNetRequest extends AbstractNetRequest<AccountNetRequest, JSON
             }
         };
         // no retry: a register or login is sent once
-        request.setRetryPolicy(mDefaultRetryPolicy != null ? mDefaultRetryPolicy : new DefaultRetryPolicy(10000, 0, 1f));
+        request.setRetryPolicy(mDefaultRetryPolicy != null ? mDefaultRetryPolicy : new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return request;
     }
 
