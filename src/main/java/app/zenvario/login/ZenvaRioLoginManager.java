@@ -68,10 +68,10 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         if (ZenvaRioAPI.getInstance().isAndroidIdAutoLogin()) {
             autoLoginDialog = RegisterDialog.create(new RegisterDialog.RegisterDialogListener() {
                 @Override
-                public void onRegister(RegisterView dialog, String username, String idcard) {
-                    // The Android ID fills both the nickname and the password arguments of
+                public void onRegister(RegisterView dialog, String realName, String idcard) {
+                    // The Android ID fills both the account and the password arguments of
                     // registerAccount.
-                    registerAccount(dialog, username, idcard, Machine.getAndroidId(Utils.getApp()), Machine.getAndroidId(Utils.getApp()));
+                    registerAccount(dialog, realName, idcard, Machine.getAndroidId(Utils.getApp()), Machine.getAndroidId(Utils.getApp()));
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
      * @param username 帐号
      */
     @Override
-    public void onLogin(LoginView view, String username, String idcard, boolean isAgreeProtocol) {
+    public void onLogin(LoginView view, String username, String password, boolean isAgreeProtocol) {
 
         // Agreement is checked before the inputs, so an unchecked box is reported even when the
         // fields are empty.
@@ -247,20 +247,20 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         }
 
         // 必须参数判空
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(idcard)) {
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             view.showPasswordError();
             return;
         }
         // 登录接口
-        loginWithAccount(view, username, idcard, loginCallback);
+        loginWithAccount(view, username, password, loginCallback);
     }
 
 
     /** 注册弹窗上的注册操作 */
     @Override
-    public void onRegister(RegisterView dialog, String username, String idcard, String nickname, String password, String passwordRepeat, boolean isAgreeProtocol) {
+    public void onRegister(RegisterView dialog, String realName, String idcard, String account, String password, String passwordRepeat, boolean isAgreeProtocol) {
         // == 判空、检查注册密码
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(idcard) || TextUtils.isEmpty(nickname) ||
+        if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idcard) || TextUtils.isEmpty(account) ||
                 TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordRepeat)) {
             dialog.showRegisterError();
             return;
@@ -293,7 +293,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         }
 
         // 帐号注册
-        registerAccount(dialog, username, idcard, nickname, password);
+        registerAccount(dialog, realName, idcard, account, password);
     }
 
 
@@ -404,8 +404,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         }
     }
 
-    private void registerAccount(RegisterView dialog, String username, String idcard, String nickname, String password){
-        accountRegisterRequest.register(nickname, password, username, idcard, new ICommonRequestListener<Object>() {
+    private void registerAccount(RegisterView dialog, String realName, String idcard, String account, String password){
+        accountRegisterRequest.register(account, password, realName, idcard, new ICommonRequestListener<Object>() {
 
             @Override
             public void onFail(String message) {
