@@ -148,9 +148,9 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         accountLoginRequest.login(userName, password, new ICommonRequestListener<GameAccountLoginResponse>() {
 
             @Override
-            public void onSuccess(GameAccountLoginResponse s) {
+            public void onSuccess(GameAccountLoginResponse response) {
 
-                onLoginSuccess(view, userName, s, true, true);
+                onLoginSuccess(view, userName, response, true, true);
             }
 
             @Override
@@ -414,8 +414,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
             }
 
             @Override
-            public void onSuccess(Object s) {
-                ZenvaRioLogger.log("anti_addiction", "register success : " + s);
+            public void onSuccess(Object data) {
+                ZenvaRioLogger.log("anti_addiction", "register success : " + data);
                 onRegisterComplete(dialog);
             }
         });
@@ -452,8 +452,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         accountLoginRequest.loginWithToken(userName, token, new ICommonRequestListener<GameAccountLoginResponse>() {
 
             @Override
-            public void onSuccess(GameAccountLoginResponse s) {
-                onLoginSuccess(null, userName, s, enableAccountNotification, registerStateListener);
+            public void onSuccess(GameAccountLoginResponse response) {
+                onLoginSuccess(null, userName, response, enableAccountNotification, registerStateListener);
             }
 
             @Override
@@ -484,7 +484,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         }
     }
 
-    private void onLoginSuccess(LoginView dialog, String username, GameAccountLoginResponse s, boolean enableAccountNotification, boolean registerStateListener) {
+    private void onLoginSuccess(LoginView dialog, String username, GameAccountLoginResponse response, boolean enableAccountNotification, boolean registerStateListener) {
 
         if (dialog != null) {
             dialog.hideDialog();
@@ -493,15 +493,15 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         // session.
         UserSessionManager.getInstance().resetSession();
         // If the value is fractional, the cast drops the fraction; for example, 1.5 becomes 1.
-        int totalOnlineTime = (int) s.getJuvenilesPlayGameMaxHour();
-        UserSessionManager.getInstance().saveAccount(username, s.getToken(), s.getDeviceId(), totalOnlineTime, s.getIsAdult());
+        int totalOnlineTime = (int) response.getJuvenilesPlayGameMaxHour();
+        UserSessionManager.getInstance().saveAccount(username, response.getToken(), response.getDeviceId(), totalOnlineTime, response.getIsAdult());
 
         if (loginCallback != null) {
 
             // loginDefault passes false here, so its caller gets no onLoginSuccess even on
             // success.
             if (enableAccountNotification) {
-                loginCallback.onLoginSuccess(s);
+                loginCallback.onLoginSuccess(response);
             }
         }
 
