@@ -213,14 +213,14 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
 
     @Override
     public boolean isDialogShowing() {
-        boolean loginShowing = false;
+        boolean anyShowing = false;
         // Lazily created dialogs may still be null here. Once one dialog is visible, || skips the
         // remaining checks.
         BaseAntiDialog[] dialogs = {loginDialog, realNameDialog, identityDialog, ageDialog, minorDialog, dailyLimitDialog, hourlyLimitDialog, remainingTimeDialog};
         for (BaseAntiDialog dialog : dialogs) {
-            loginShowing = loginShowing || isDialogVisible(dialog);
+            anyShowing = anyShowing || isDialogVisible(dialog);
         }
-        return loginShowing;
+        return anyShowing;
     }
 
     @Override
@@ -468,15 +468,15 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         });
     }
 
-    private void onLoginFailed(LoginView loginDialog, String message) {
+    private void onLoginFailed(LoginView view, String message) {
         // When play is forbidden, the minor dialog is shown in place of the error on the view.
         // loginCallback hears of the failure either way.
         if (ZenvaRioStateManager.getInstance().isPlayForbidden()) {
             showMinorDialog();
         } else {
-            if (loginDialog != null) {
+            if (view != null) {
                 // 提示登录的结果
-                loginDialog.showLoginError(message);
+                view.showLoginError(message);
             }
         }
         if (loginCallback != null) {
