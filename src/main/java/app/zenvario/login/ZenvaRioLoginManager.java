@@ -177,10 +177,9 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         loginCallback = callback;
         // 使用缓存中的帐号和token登录
         UserSessionManager session = UserSessionManager.getInstance();
-        String mToken = session.getToken();
         // Argument order differs here: loginWithToken takes enableAccountNotification before
         // registerStateListener.
-        loginWithToken(session.getUserName(), mToken, enableAccountNotification, registerStateListener);
+        loginWithToken(session.getUserName(), session.getToken(), enableAccountNotification, registerStateListener);
     }
 
 
@@ -390,10 +389,9 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
     private void logoutWithCallback(LogoutCallback callback) {
         // The session is cleared, and the callback is called, only from the action passed to
         // LogoutDialog.
-        LogoutDialog dialog = LogoutDialog.create(
+        LogoutDialog.create(
                 () -> logoutSession(callback)
-        );
-        dialog.show();
+        ).show();
     }
 
     private static void logoutSession(LogoutCallback callback) {
