@@ -45,10 +45,10 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
 
 
     private BaseAntiDialog loginDialog;
-    private BaseAntiDialog identityDialog;
+    private BaseAntiDialog touristModeDialog;
     private BaseAntiDialog realNameDialog;
 
-    private BaseAntiDialog ageDialog;
+    private BaseAntiDialog touristTimeoutDialog;
     private BaseAntiDialog minorDialog;
     private BaseAntiDialog hourlyLimitDialog;
     private BaseAntiDialog dailyLimitDialog;
@@ -100,9 +100,9 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
             loginDialog = LoginDialog.create(this);
         }
 
-        identityDialog = TouristModeDialog.create(this);
+        touristModeDialog = TouristModeDialog.create(this);
         realNameDialog = FullRegisterDialog.create(this);
-        ageDialog  = TouristTimeoutDialog.create(this);
+        touristTimeoutDialog  = TouristTimeoutDialog.create(this);
         accountLoginRequest = new AccountLoginRequest();
         accountRegisterRequest = new AccountRegisterRequest();
     }
@@ -119,8 +119,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         realNameDialog.show();
     }
 
-    private void showIdentityDialog() {
-        identityDialog.show();
+    private void showTouristModeDialog() {
+        touristModeDialog.show();
     }
 
     // 注册防沉迷状态监听
@@ -206,8 +206,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
 
 
     @Override
-    public void showAgeDialog() {
-        ageDialog.show();
+    public void showTouristTimeoutDialog() {
+        touristTimeoutDialog.show();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         boolean anyShowing = false;
         // Lazily created dialogs may still be null here. Once one dialog is visible, || skips the
         // remaining checks.
-        BaseAntiDialog[] dialogs = {loginDialog, realNameDialog, identityDialog, ageDialog, minorDialog, dailyLimitDialog, hourlyLimitDialog, remainingTimeDialog};
+        BaseAntiDialog[] dialogs = {loginDialog, realNameDialog, touristModeDialog, touristTimeoutDialog, minorDialog, dailyLimitDialog, hourlyLimitDialog, remainingTimeDialog};
         for (BaseAntiDialog dialog : dialogs) {
             anyShowing = anyShowing || isDialogVisible(dialog);
         }
@@ -370,7 +370,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
     @Override
     public void onTourist(){
 
-        showIdentityDialog();
+        showTouristModeDialog();
     }
 
     @Override

@@ -14,7 +14,7 @@ public interface ZenvaRioStateListener {
     void showDailyLimitDialog();
 
     /** A tourist's play time is used up. */
-    void showAgeDialog();
+    void showTouristTimeoutDialog();
 
     /** A minor may not play now. */
     void showMinorDialog();

@@ -127,7 +127,7 @@ public final class ZenvaRioStateManager {
             if (api.isTouristTimeLimitEnable() && played >= TOURIST_LIMIT_MILLIS) {
                 ZenvaRioLogger.log(TAG, "游客体验时间已用完");
                 for (ZenvaRioStateListener listener : listeners) {
-                    listener.showAgeDialog();
+                    listener.showTouristTimeoutDialog();
                 }
             }
             return;

@@ -45,7 +45,7 @@ public class ZenvaRioStateManagerTest {
         }
 
         @Override
-        public void showAgeDialog() {
+        public void showTouristTimeoutDialog() {
             told.add("tourist");
         }
 
