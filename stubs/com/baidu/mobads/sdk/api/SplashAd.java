@@ -54,7 +54,7 @@ public class SplashAd {
             return;
         }
         adView = mAdProd.createView(container.getContext(), "跳过", listener::onAdClick, this::dismiss);
-        container.addView(adView, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onAdPresent();
         handler.postDelayed(dismiss, SHOW_MILLIS);
     }

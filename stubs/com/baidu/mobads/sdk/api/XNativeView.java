@@ -47,12 +47,12 @@ public class XNativeView extends FrameLayout {
         TextView title = new TextView(getContext());
         title.setText("视频广告 · " + (nativeItem == null ? "" : nativeItem.getTitle()));
         title.setTextColor(Color.WHITE);
-        addView(title, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         if (showProgress) {
             int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, progressHeightInDp, getResources().getDisplayMetrics());
             View background = new View(getContext());
             background.setBackgroundColor(progressBackgroundColor);
-            addView(background, new LayoutParams(-1, height, Gravity.BOTTOM));
+            addView(background, new LayoutParams(LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM));
             View bar = new View(getContext());
             bar.setBackgroundColor(progressBarColor);
             addView(bar, new LayoutParams(0, height, Gravity.BOTTOM));
