@@ -86,8 +86,8 @@ final class GameService {
     }
 
     private static void game(HttpExchange exchange) throws IOException {
-        String channel = exchange.getRequestURI().getPath().substring("/game/".length());
-        if (channel.equals("web/index.html")) {
+        String path = exchange.getRequestURI().getPath().substring("/game/".length());
+        if (path.equals("web/index.html")) {
             byte[] page = PAGE.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
             exchange.sendResponseHeaders(200, page.length);
@@ -115,7 +115,7 @@ final class GameService {
         }
         long now = System.currentTimeMillis();
         synchronized (user) {
-            if (channel.equals("userLogin")) {
+            if (path.equals("userLogin")) {
                 StandInServer.reply(exchange, 200, login(user, now).toString());
                 return;
             }
@@ -128,7 +128,7 @@ final class GameService {
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("error", 0);
-            switch (channel) {
+            switch (path) {
                 case "home":
                     reply.addProperty("MAINMONEY", user.mainMoney);
                     reply.addProperty("rainBean", user.rainBean);
