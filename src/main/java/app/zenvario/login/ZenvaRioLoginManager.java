@@ -45,10 +45,10 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
 
 
     private BaseAntiDialog loginDialog;
-    private BaseAntiDialog identityDialog;
+    private BaseAntiDialog touristModeDialog;
     private BaseAntiDialog realNameDialog;
 
-    private BaseAntiDialog ageDialog;
+    private BaseAntiDialog touristTimeoutDialog;
     private BaseAntiDialog minorDialog;
     private BaseAntiDialog hourlyLimitDialog;
     private BaseAntiDialog dailyLimitDialog;
@@ -68,10 +68,10 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         if (ZenvaRioAPI.getInstance().isAndroidIdAutoLogin()) {
             autoLoginDialog = RegisterDialog.create(new RegisterDialog.RegisterDialogListener() {
                 @Override
-                public void onRegister(RegisterView dialog, String username, String idcard) {
-                    // The Android ID fills both the nickname and the password arguments of
+                public void onRegister(RegisterView dialog, String realName, String idcard) {
+                    // The Android ID fills both the account and the password arguments of
                     // registerAccount.
-                    registerAccount(dialog, username, idcard, Machine.getAndroidId(Utils.getApp()), Machine.getAndroidId(Utils.getApp()));
+                    registerAccount(dialog, realName, idcard, Machine.getAndroidId(Utils.getApp()), Machine.getAndroidId(Utils.getApp()));
                 }
 
                 @Override
@@ -100,9 +100,9 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
             loginDialog = LoginDialog.create(this);
         }
 
-        identityDialog = TouristModeDialog.create(this);
+        touristModeDialog = TouristModeDialog.create(this);
         realNameDialog = FullRegisterDialog.create(this);
-        ageDialog  = TouristTimeoutDialog.create(this);
+        touristTimeoutDialog  = TouristTimeoutDialog.create(this);
         accountLoginRequest = new AccountLoginRequest();
         accountRegisterRequest = new AccountRegisterRequest();
     }
@@ -119,8 +119,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         realNameDialog.show();
     }
 
-    private void showIdentityDialog() {
-        identityDialog.show();
+    private void showTouristModeDialog() {
+        touristModeDialog.show();
     }
 
     // 注册防沉迷状态监听
@@ -148,9 +148,9 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         accountLoginRequest.login(userName, password, new ICommonRequestListener<GameAccountLoginResponse>() {
 
             @Override
-            public void onSuccess(GameAccountLoginResponse s) {
+            public void onSuccess(GameAccountLoginResponse response) {
 
-                onLoginSuccess(view, userName, s, true, true);
+                onLoginSuccess(view, userName, response, true, true);
             }
 
             @Override
@@ -177,10 +177,9 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         loginCallback = callback;
         // 使用缓存中的帐号和token登录
         UserSessionManager session = UserSessionManager.getInstance();
-        String mToken = session.getToken();
         // Argument order differs here: loginWithToken takes enableAccountNotification before
         // registerStateListener.
-        loginWithToken(session.getUserName(), mToken, enableAccountNotification, registerStateListener);
+        loginWithToken(session.getUserName(), session.getToken(), enableAccountNotification, registerStateListener);
     }
 
 
@@ -207,20 +206,20 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
 
 
     @Override
-    public void showAgeDialog() {
-        ageDialog.show();
+    public void showTouristTimeoutDialog() {
+        touristTimeoutDialog.show();
     }
 
     @Override
     public boolean isDialogShowing() {
-        boolean loginShowing = false;
+        boolean anyShowing = false;
         // Lazily created dialogs may still be null here. Once one dialog is visible, || skips the
         // remaining checks.
-        BaseAntiDialog[] dialogs = {loginDialog, realNameDialog, identityDialog, ageDialog, minorDialog, dailyLimitDialog, hourlyLimitDialog, remainingTimeDialog};
+        BaseAntiDialog[] dialogs = {loginDialog, realNameDialog, touristModeDialog, touristTimeoutDialog, minorDialog, dailyLimitDialog, hourlyLimitDialog, remainingTimeDialog};
         for (BaseAntiDialog dialog : dialogs) {
-            loginShowing = loginShowing || isDialogVisible(dialog);
+            anyShowing = anyShowing || isDialogVisible(dialog);
         }
-        return loginShowing;
+        return anyShowing;
     }
 
     @Override
@@ -237,7 +236,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
      * @param username 帐号
      */
     @Override
-    public void onLogin(LoginView view, String username, String idcard, boolean isAgreeProtocol) {
+    public void onLogin(LoginView view, String username, String password, boolean isAgreeProtocol) {
 
         // Agreement is checked before the inputs, so an unchecked box is reported even when the
         // fields are empty.
@@ -247,20 +246,20 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         }
 
         // 必须参数判空
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(idcard)) {
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             view.showPasswordError();
             return;
         }
         // 登录接口
-        loginWithAccount(view, username, idcard, loginCallback);
+        loginWithAccount(view, username, password, loginCallback);
     }
 
 
     /** 注册弹窗上的注册操作 */
     @Override
-    public void onRegister(RegisterView dialog, String username, String idcard, String nickname, String password, String passwordRepeat, boolean isAgreeProtocol) {
+    public void onRegister(RegisterView dialog, String realName, String idcard, String account, String password, String passwordRepeat, boolean isAgreeProtocol) {
         // == 判空、检查注册密码
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(idcard) || TextUtils.isEmpty(nickname) ||
+        if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idcard) || TextUtils.isEmpty(account) ||
                 TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordRepeat)) {
             dialog.showRegisterError();
             return;
@@ -293,7 +292,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         }
 
         // 帐号注册
-        registerAccount(dialog, username, idcard, nickname, password);
+        registerAccount(dialog, realName, idcard, account, password);
     }
 
 
@@ -371,7 +370,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
     @Override
     public void onTourist(){
 
-        showIdentityDialog();
+        showTouristModeDialog();
     }
 
     @Override
@@ -390,10 +389,9 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
     private void logoutWithCallback(LogoutCallback callback) {
         // The session is cleared, and the callback is called, only from the action passed to
         // LogoutDialog.
-        LogoutDialog dialog = LogoutDialog.create(
+        LogoutDialog.create(
                 () -> logoutSession(callback)
-        );
-        dialog.show();
+        ).show();
     }
 
     private static void logoutSession(LogoutCallback callback) {
@@ -404,8 +402,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         }
     }
 
-    private void registerAccount(RegisterView dialog, String username, String idcard, String nickname, String password){
-        accountRegisterRequest.register(nickname, password, username, idcard, new ICommonRequestListener<Object>() {
+    private void registerAccount(RegisterView dialog, String realName, String idcard, String account, String password){
+        accountRegisterRequest.register(account, password, realName, idcard, new ICommonRequestListener<Object>() {
 
             @Override
             public void onFail(String message) {
@@ -414,8 +412,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
             }
 
             @Override
-            public void onSuccess(Object s) {
-                ZenvaRioLogger.log("anti_addiction", "register success : " + s);
+            public void onSuccess(Object data) {
+                ZenvaRioLogger.log("anti_addiction", "register success : " + data);
                 onRegisterComplete(dialog);
             }
         });
@@ -452,8 +450,8 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         accountLoginRequest.loginWithToken(userName, token, new ICommonRequestListener<GameAccountLoginResponse>() {
 
             @Override
-            public void onSuccess(GameAccountLoginResponse s) {
-                onLoginSuccess(null, userName, s, enableAccountNotification, registerStateListener);
+            public void onSuccess(GameAccountLoginResponse response) {
+                onLoginSuccess(null, userName, response, enableAccountNotification, registerStateListener);
             }
 
             @Override
@@ -468,15 +466,15 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         });
     }
 
-    private void onLoginFailed(LoginView loginDialog, String message) {
+    private void onLoginFailed(LoginView view, String message) {
         // When play is forbidden, the minor dialog is shown in place of the error on the view.
         // loginCallback hears of the failure either way.
         if (ZenvaRioStateManager.getInstance().isPlayForbidden()) {
             showMinorDialog();
         } else {
-            if (loginDialog != null) {
+            if (view != null) {
                 // 提示登录的结果
-                loginDialog.showLoginError(message);
+                view.showLoginError(message);
             }
         }
         if (loginCallback != null) {
@@ -484,7 +482,7 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         }
     }
 
-    private void onLoginSuccess(LoginView dialog, String username, GameAccountLoginResponse s, boolean enableAccountNotification, boolean registerStateListener) {
+    private void onLoginSuccess(LoginView dialog, String username, GameAccountLoginResponse response, boolean enableAccountNotification, boolean registerStateListener) {
 
         if (dialog != null) {
             dialog.hideDialog();
@@ -493,15 +491,15 @@ public class ZenvaRioLoginManager implements LoginDialog.LoginDialogListener,
         // session.
         UserSessionManager.getInstance().resetSession();
         // If the value is fractional, the cast drops the fraction; for example, 1.5 becomes 1.
-        int totalOnlineTime = (int) s.getJuvenilesPlayGameMaxHour();
-        UserSessionManager.getInstance().saveAccount(username, s.getToken(), s.getDeviceId(), totalOnlineTime, s.getIsAdult());
+        int totalOnlineTime = (int) response.getJuvenilesPlayGameMaxHour();
+        UserSessionManager.getInstance().saveAccount(username, response.getToken(), response.getDeviceId(), totalOnlineTime, response.getIsAdult());
 
         if (loginCallback != null) {
 
             // loginDefault passes false here, so its caller gets no onLoginSuccess even on
             // success.
             if (enableAccountNotification) {
-                loginCallback.onLoginSuccess(s);
+                loginCallback.onLoginSuccess(response);
             }
         }
 

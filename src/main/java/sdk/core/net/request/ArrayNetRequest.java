@@ -39,13 +39,9 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
     }
 
     @Override
-    public Request<?> createRequest(final String hearStr, JSONObject bodyObject) {
+    public Request<?> createRequest(final String headerStr, JSONObject bodyObject) {
 
-        Response.Listener<JSONArray> finalListener = response -> notifyResponse(hearStr, response);
-
-        Response.ErrorListener finalErrorListener = error -> notifyError(hearStr, error);
-
-        Request<?> request = new EncryptedJsonRequest(mMethod, mRequestUrl, bodyObject, hearStr, finalListener, finalErrorListener, mSuccessCode);
+        Request<?> request = new EncryptedJsonRequest(mMethod, mRequestUrl, bodyObject, headerStr, response -> notifyResponse(headerStr, response), error -> notifyError(headerStr, error), mSuccessCode);
         if (mDefaultRetryPolicy == null) {
             // When no policy is set by the caller, this uses a 30 s timeout and one retry, so a
             // request may be sent twice before it fails.
@@ -61,13 +57,13 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestUrl:" + mRequestUrl);
             // Logs the array payload when one is set, otherwise the object payload.
             LogUtils.logv("xmscenesdk_NET_REQUEST", mRequestArray != null ? "RequestArray:" + mRequestArray.toString() : "RequestData:" + (mRequestData == null ? "" : mRequestData.toString()));
-            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + hearStr);
+            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + headerStr);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
         }
         return request;
     }
 
-    private void notifyResponse(String hearStr, JSONArray response) {
+    private void notifyResponse(String headerStr, JSONArray response) {
 
         if (LogUtils.isLogEnable()) {
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
@@ -75,7 +71,7 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Method:" + mMethod);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestUrl:" + mRequestUrl);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (mRequestData == null ? "" : mRequestData.toString()));
-            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + hearStr);
+            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + headerStr);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Response:" + (response == null ? "" : response.toString()));
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
         }
@@ -84,14 +80,14 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
         }
     }
 
-    private void notifyError(String hearStr, VolleyError error) {
+    private void notifyError(String headerStr, VolleyError error) {
         if (LogUtils.isLogEnable()) {
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
             LogUtils.logv("xmscenesdk_NET_REQUEST", "拿到结果");
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Method:" + mMethod);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestUrl:" + mRequestUrl);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (mRequestData == null ? "" : mRequestData.toString()));
-            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + hearStr);
+            LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + headerStr);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Response:" + (error == null ? "" : error.getMessage()));
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
         }
@@ -147,10 +143,9 @@ public final class ArrayNetRequest extends AbstractNetRequest<ArrayNetRequest, J
         @Override
         public Response<String> parseNetworkResponse(NetworkResponse response) {
             try {
-                String jsonString = new String(response.data);
                 // Any decryption or decoding failure becomes a ParseError instead of a thrown
                 // exception.
-                return Response.success(EncodeUtils.decryptAesBody(jsonString),
+                return Response.success(EncodeUtils.decryptAesBody(new String(response.data)),
                         HttpHeaderParser.parseCacheHeaders(response));
             } catch (Exception e) {
                 return Response.error(new ParseError(e));
