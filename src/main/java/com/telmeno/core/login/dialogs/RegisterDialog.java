@@ -26,7 +26,7 @@ public class RegisterDialog extends BaseAntiDialog implements RegisterView, Logi
          * Called only when the privacy box is ticked, name and ID are non-empty, and
          * IdCardParser.validate returns nothing.
          */
-        void onRegister(RegisterView v, String real_name, String ID);
+        void onRegister(RegisterView v, String realName, String ID);
 
         void onClose();
 
