@@ -64,7 +64,7 @@ public class AdLoaderFactory {
         AdWorker adWorker = params.worker;
         String posId = adWorker.getPosition();
         IAdListener2 adListener = adWorker.getADListener();
-        AdWorkerParams params1 = adWorker.getParams();
+        AdWorkerParams adWorkerParams = adWorker.getParams();
         SceneAdRequest request = params.sceneRequest;
         long requestConfigTimeCost = params.requestConfigTimeCost;
         int cacheExpireTime = globalConfig.expireTime;
@@ -87,7 +87,7 @@ public class AdLoaderFactory {
 
         // 创建 Loader
         AdLoader loader = createLoaderForItem(sessionId, context, configBean,
-                adListener, params1, request, requestConfigTimeCost, posId, adWorker, cacheExpireTime);
+                adListener, adWorkerParams, request, requestConfigTimeCost, posId, adWorker, cacheExpireTime);
         // A null loader means the source is missing or has no SDK. createLoaderForItem has already
         // reported that with code 501 or 502.
         if (loader == null) {
@@ -243,7 +243,7 @@ public class AdLoaderFactory {
         AdWorker adWorker = params.worker;
         String posId = adWorker.getPosition();
         IAdListener2 adListener = adWorker.getADListener();
-        AdWorkerParams params1 = adWorker.getParams();
+        AdWorkerParams adWorkerParams = adWorker.getParams();
         SceneAdRequest request = params.sceneRequest;
         long requestConfigTimeCost = params.requestConfigTimeCost;
 
@@ -277,7 +277,7 @@ public class AdLoaderFactory {
                 continue;
             }
             AdLoader adLoader = createLoaderForItem(sessionId, context, configBean,
-                    adListener, params1, request, requestConfigTimeCost, posId, adWorker, cacheExpireTime);
+                    adListener, adWorkerParams, request, requestConfigTimeCost, posId, adWorker, cacheExpireTime);
             if (adLoader == null) {
                 LogUtils.loge(null, "getAdSource return null : " + configBean.getAdPlatform());
                 LogUtils.loge(null, configBean.getAdPlatform() + " 未依赖，或者未配置AppId");
@@ -310,7 +310,7 @@ public class AdLoaderFactory {
                     baseParams.setPosition(posId);
                     baseParams.setAdListener(adListener);
                     baseParams.setContext(context);
-                    baseParams.setAdWorkerParams(params1);
+                    baseParams.setAdWorkerParams(adWorkerParams);
                     baseParams.setStgId(positionConfig.getStgId());
                     baseParams.setAdPositionType(adPositionType);
                     baseParams.setSessionId(sessionId);
@@ -379,7 +379,7 @@ public class AdLoaderFactory {
                 baseParams.setPosition(posId);
                 baseParams.setAdListener(adListener);
                 baseParams.setContext(context);
-                baseParams.setAdWorkerParams(params1);
+                baseParams.setAdWorkerParams(adWorkerParams);
                 baseParams.setStgId(positionConfig.getStgId());
                 baseParams.setSessionId(sessionId);
                 baseParams.setRequestInfo(baseParamsBuilder);
