@@ -252,7 +252,7 @@ public class AdLoaderFactory {
         PreLoadBiddingStratifyGroup preAdLoaderGroup = null;
         NormalBiddingStratifyGroup adLoaderGroup = null;
         QualifiedAdLoaderCollector qualifiedAdLoaderImpl = new QualifiedAdLoaderCollector(posId);
-        WaterfallStratifyGroup mBiddingStratifyGroup = null;
+        WaterfallStratifyGroup firstWaterfallGroup = null;
         int adPositionType = positionConfig.getAdPositionType();
         GlobalConfigBean.ConfigsBean globalConfigsBean =
                 AdConfigCenter.getInstance().getGlobalConfigByAdType(adPositionType);
@@ -411,7 +411,7 @@ public class AdLoaderFactory {
                 } else {
                     // The first group becomes the head of the waterfall chain. Later groups are
                     // reached through setNextLoaderGroup.
-                    mBiddingStratifyGroup = adLoaderGroupImpl;
+                    firstWaterfallGroup = adLoaderGroupImpl;
                 }
             }
             if (!bAutoStrategy && adLoader != null ) {
@@ -435,12 +435,12 @@ public class AdLoaderFactory {
         // The bidding group is returned first, with the waterfall head attached, when it exists.
         // Otherwise the waterfall head is returned. The result is null when no group was built.
         if (biddingStratifyGroup != null) {
-            if (mBiddingStratifyGroup != null) {
-                biddingStratifyGroup.setWaterfallGroup(mBiddingStratifyGroup);
+            if (firstWaterfallGroup != null) {
+                biddingStratifyGroup.setWaterfallGroup(firstWaterfallGroup);
             }
             return biddingStratifyGroup;
         }
-        return mBiddingStratifyGroup;
+        return firstWaterfallGroup;
     }
 
     /**
