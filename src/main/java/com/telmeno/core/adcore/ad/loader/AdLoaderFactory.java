@@ -262,9 +262,9 @@ public class AdLoaderFactory {
         ArrayList<PositionConfigBean.PositionConfigItem> adItems = positionConfig.getAdConfig();
 
         AdSourceFilter debugFilter = SceneAdSdk.isDebug()? new DebugAdSourceFilter() : null;
-        StratifyGroupParams.RequestInfo baseParamsBuilder = new StratifyGroupParams.RequestInfo();
-        baseParamsBuilder.setSceneAdRequest(request);
-        baseParamsBuilder.setRequestConfigTimeCost(requestConfigTimeCost);
+        StratifyGroupParams.RequestInfo requestInfo = new StratifyGroupParams.RequestInfo();
+        requestInfo.setSceneAdRequest(request);
+        requestInfo.setRequestConfigTimeCost(requestConfigTimeCost);
         boolean findFilterAdPlatform = false;
 
         // Bid items skip the high-eCPM filter and the eCPM show-count limit that waterfall items
@@ -314,7 +314,7 @@ public class AdLoaderFactory {
                     baseParams.setStgId(positionConfig.getStgId());
                     baseParams.setAdPositionType(adPositionType);
                     baseParams.setSessionId(sessionId);
-                    baseParams.setRequestInfo(baseParamsBuilder);
+                    baseParams.setRequestInfo(requestInfo);
                     baseParams.setAutoStrategy(bAutoStrategy);
                     baseParams.setAutoStrategyId(autoStrategyId);
                     if (preLoad) {
@@ -353,9 +353,9 @@ public class AdLoaderFactory {
         for (PositionConfigBean.PositionConfigItem configBean : adItems) {
             AdLoader adLoader = null;
             if (!bAutoStrategy) {
-                LoaderResult lr = checkAndCreateLoader(params, configBean, globalConfigsBean, debugFilter);
-                findFilterAdPlatform |= lr.skipped;
-                adLoader = lr.loader;
+                LoaderResult loaderResult = checkAndCreateLoader(params, configBean, globalConfigsBean, debugFilter);
+                findFilterAdPlatform |= loaderResult.skipped;
+                adLoader = loaderResult.loader;
                 // Items rejected by checkAndCreateLoader continue before reaching the grouping
                 // step. They never open a group or change the current priority.
                 if (adLoader == null) {
@@ -382,7 +382,7 @@ public class AdLoaderFactory {
                 baseParams.setAdWorkerParams(adWorkerParams);
                 baseParams.setStgId(positionConfig.getStgId());
                 baseParams.setSessionId(sessionId);
-                baseParams.setRequestInfo(baseParamsBuilder);
+                baseParams.setRequestInfo(requestInfo);
                 baseParams.setAdPositionType(adPositionType);
                 baseParams.setAutoStrategy(bAutoStrategy);
                 baseParams.setAutoStrategyId(autoStrategyId);
