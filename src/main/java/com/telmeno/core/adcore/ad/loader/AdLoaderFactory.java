@@ -251,7 +251,7 @@ public class AdLoaderFactory {
         String autoStrategyId = positionConfig.getAutoStrategyId();
         PreLoadBiddingStratifyGroup preAdLoaderGroup = null;
         NormalBiddingStratifyGroup adLoaderGroup = null;
-        QualifiedAdLoaderCollector qualifiedAdLoaderImpl = new QualifiedAdLoaderCollector(posId);
+        QualifiedAdLoaderCollector qualifiedLoaderCollector = new QualifiedAdLoaderCollector(posId);
         WaterfallStratifyGroup firstWaterfallGroup = null;
         int adPositionType = positionConfig.getAdPositionType();
         GlobalConfigBean.ConfigsBean globalConfigsBean =
@@ -349,7 +349,7 @@ public class AdLoaderFactory {
         // Starts at -1 so that the first kept item opens a group whenever its priority differs
         // from -1.
         int priority = -1;
-        WaterfallStratifyGroup adLoaderGroupImpl = null;
+        WaterfallStratifyGroup waterfallGroup = null;
         for (PositionConfigBean.PositionConfigItem configBean : adItems) {
             AdLoader adLoader = null;
             if (!bAutoStrategy) {
@@ -361,7 +361,7 @@ public class AdLoaderFactory {
                 if (adLoader == null) {
                     continue;
                 }
-                qualifiedAdLoaderImpl.addAdLoader(adLoader);
+                qualifiedLoaderCollector.addAdLoader(adLoader);
             }
 
             int priorityS = configBean.getPriorityS();
@@ -372,7 +372,7 @@ public class AdLoaderFactory {
             // so priorities 1,1,2,1 give three groups chained in that order.
             if (priority != priorityS) {
                 priority = priorityS;
-                previousLoaderGroup = adLoaderGroupImpl;
+                previousLoaderGroup = waterfallGroup;
                 StratifyGroupParams baseParams = new StratifyGroupParams();
                 baseParams.setAdWorker(adWorker);
                 baseParams.setPriority(priority);
@@ -388,34 +388,34 @@ public class AdLoaderFactory {
                 baseParams.setAutoStrategyId(autoStrategyId);
                 if (bAutoStrategy) {
                     if (preLoad) {
-                        adLoaderGroupImpl = new AutoStrategyPreLoadStratifyGroup(baseParams,positionConfig);
+                        waterfallGroup = new AutoStrategyPreLoadStratifyGroup(baseParams,positionConfig);
                     } else {
-                        adLoaderGroupImpl = new AutoStrategyStratifyGroup(baseParams,positionConfig);
+                        waterfallGroup = new AutoStrategyStratifyGroup(baseParams,positionConfig);
                     }
                 } else {
                     if (preLoad) {
-                        adLoaderGroupImpl = new PreLoadWaterfallStratifyGroup(baseParams);
+                        waterfallGroup = new PreLoadWaterfallStratifyGroup(baseParams);
                     } else {
-                        adLoaderGroupImpl = new NormalWaterfallStratifyGroup(baseParams);
+                        waterfallGroup = new NormalWaterfallStratifyGroup(baseParams);
                     }
                 }
                 // Each new waterfall group observes the single bidding group, if one was built.
                 BiddingStratifyGroup biddingStratifyGroup = preLoad ? preAdLoaderGroup : adLoaderGroup;
 
                 if ( biddingStratifyGroup != null) {
-                    adLoaderGroupImpl.addObserverForBiddingStratifyGroup(biddingStratifyGroup);
+                    waterfallGroup.addObserverForBiddingStratifyGroup(biddingStratifyGroup);
                 }
-                adLoaderGroupImpl.setBestWaiting(bestWaiting);
+                waterfallGroup.setBestWaiting(bestWaiting);
                 if (previousLoaderGroup != null) {
-                    previousLoaderGroup.setNextLoaderGroup(adLoaderGroupImpl);
+                    previousLoaderGroup.setNextLoaderGroup(waterfallGroup);
                 } else {
                     // The first group becomes the head of the waterfall chain. Later groups are
                     // reached through setNextLoaderGroup.
-                    firstWaterfallGroup = adLoaderGroupImpl;
+                    firstWaterfallGroup = waterfallGroup;
                 }
             }
             if (!bAutoStrategy && adLoader != null ) {
-                adLoaderGroupImpl.addAdLoader(adLoader);
+                waterfallGroup.addAdLoader(adLoader);
 
             }
 
@@ -430,7 +430,7 @@ public class AdLoaderFactory {
         if (!bAutoStrategy) {
             // The collector holds only waterfall loaders. It is bound even when no bidding group
             // exists, in which case null is passed.
-            qualifiedAdLoaderImpl.bindBiddingGroup(biddingStratifyGroup, posId);
+            qualifiedLoaderCollector.bindBiddingGroup(biddingStratifyGroup, posId);
         }
         // The bidding group is returned first, with the waterfall head attached, when it exists.
         // Otherwise the waterfall head is returned. The result is null when no group was built.
