@@ -192,7 +192,6 @@ public class AdLoaderFactory {
         public boolean isOverAdTypeLimit(PositionConfigBean.PositionConfigItem configBean) {
             LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT", "开始广告类型总体限制检测");
             String adPlatform = configBean.getAdPlatform();
-            configBean.getAdPositionType();
             if (adPlatform.equals("bingomobi")) {
                 LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT", "广告源为缤果，不检测");
             }
