@@ -191,8 +191,7 @@ public class AdLoaderFactory {
 
         public boolean isOverAdTypeLimit(PositionConfigBean.PositionConfigItem configBean) {
             LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT", "开始广告类型总体限制检测");
-            String adPlatform = configBean.getAdPlatform();
-            if (adPlatform.equals("bingomobi")) {
+            if (configBean.getAdPlatform().equals("bingomobi")) {
                 LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT", "广告源为缤果，不检测");
             }
             return false;
@@ -458,8 +457,7 @@ public class AdLoaderFactory {
             LogUtils.loge(null, "getAdSource return null : " + adSourceId);
             // The loader is built only to obtain a statistics bean for the 501 report and is then
             // discarded.
-            EmptyComponentAdSource adSource = new EmptyComponentAdSource(adSourceId);
-            AdLoader adLoader = new UnsupportedSourceAdLoader(context, adSource, configBean, listener, params, posId);
+            AdLoader adLoader = new UnsupportedSourceAdLoader(context, new EmptyComponentAdSource(adSourceId), configBean, listener, params, posId);
             StatisticsHelp.adSourceRequestStatistic(adLoader.getStatisticsAdBean(), 501, "未配置媒体ID等相关初始化配置");
             return null;
         }
