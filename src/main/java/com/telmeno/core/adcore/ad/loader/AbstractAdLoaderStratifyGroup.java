@@ -719,10 +719,10 @@ public abstract class AbstractAdLoaderStratifyGroup {
      */
     protected void generateEcpmLevel(Map<String, Double> sourceEcpmMap, AbstractAdLoaderStratifyGroup stratifyGroup) {
         Map<String, AutoStrategyManager.EcpmLevel> tempAutoConfigResultMap = null;
-        String maxWeightIdKey = "EMPTY";
+        String maxEcpmSourceKey = "EMPTY";
         AutoStrategyManager.EcpmLevel adEcpmLevel = null;
         double maxEcpm = 0;
-        double avgWeight = 0;
+        double avgEcpm = 0;
         if (sourceEcpmMap.size() > 0) {
             tempAutoConfigResultMap = new HashMap<>();
             AutoStrategyManager.EcpmLevel tempAdEcpmLevel;
@@ -737,20 +737,20 @@ public abstract class AbstractAdLoaderStratifyGroup {
                     ecpmNum += 1;
                     if(maxEcpm < bidEcpm) {
                         maxEcpm = bidEcpm;
-                        maxWeightIdKey = shareCode;
+                        maxEcpmSourceKey = shareCode;
                     }
                     sumEcpm += bidEcpm;
                 }
 
             }
             // This guard keeps the division off a zero ecpmNum when every bid is negative. In that
-            // case maxEcpm stays 0 and maxWeightIdKey stays "EMPTY".
+            // case maxEcpm stays 0 and maxEcpmSourceKey stays "EMPTY".
             if(sumEcpm > 0) {
-                avgWeight = sumEcpm / ecpmNum;
+                avgEcpm = sumEcpm / ecpmNum;
             }
             // This writes into the caller's map. The "EMPTY" entry carrying the average is matched
             // like any source, and the result map gets an "EMPTY" key.
-            sourceEcpmMap.put("EMPTY", avgWeight);
+            sourceEcpmMap.put("EMPTY", avgEcpm);
             for (Map.Entry<String, Double> stringDoubleEntry : sourceEcpmMap.entrySet()) {
                 String shareCode = stringDoubleEntry.getKey();
                 tempAdEcpmLevel = null;
@@ -775,7 +775,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
                     // iteration order decides which comes first.
                     if(adEcpmLevel == null ){
                         adEcpmLevel = tempAdEcpmLevel;
-                    } else if (shareCode.equals(maxWeightIdKey)){
+                    } else if (shareCode.equals(maxEcpmSourceKey)){
                         adEcpmLevel = tempAdEcpmLevel;
                     }
                     if (tempAdEcpmLevel == null) {
@@ -783,9 +783,9 @@ public abstract class AbstractAdLoaderStratifyGroup {
                         AdConfigCenter.getInstance().tryRefreshAutoConfigByAdId(stratifyGroup.getAdPositionID());
                     } else {
                         tempAdEcpmLevel.maxEcpm = maxEcpm;
-                        tempAdEcpmLevel.avgEcpm = avgWeight;
+                        tempAdEcpmLevel.avgEcpm = avgEcpm;
                         if(isEmpty){
-                            tempAdEcpmLevel.maxEcpmSourceType = maxWeightIdKey;
+                            tempAdEcpmLevel.maxEcpmSourceType = maxEcpmSourceKey;
                         }
                         LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "自动策略ID[" + autoStrategyId + "],[" + logCode + "], bidEcpm：" + bidEcpm + " 匹配到瀑布流区段：" + tempAdEcpmLevel.getLevelDesc());
                     }
@@ -801,7 +801,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
                 while(loader != null) {
                     AutoStrategyManager.EcpmLevel currentLevel = tempAutoConfigResultMap.get(loader.getSource().getSourceType());
                     if(currentLevel == null){
-                        currentLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgWeight, maxWeightIdKey);
+                        currentLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgEcpm, maxEcpmSourceKey);
                     }
                     loader.applyAutoConfig(currentLevel, null);
                     loader = loader.getNextLoader();
@@ -812,7 +812,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
         // max 0, avg 0 and key "EMPTY".
         autoConfigResultMap = tempAutoConfigResultMap;
         if(adEcpmLevel == null){
-            adEcpmLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgWeight, maxWeightIdKey);
+            adEcpmLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgEcpm, maxEcpmSourceKey);
         }
         if(getTargetWorker() != null){
             getTargetWorker().updateUnitBeanByAutoConfig(sessionId, adEcpmLevel);
