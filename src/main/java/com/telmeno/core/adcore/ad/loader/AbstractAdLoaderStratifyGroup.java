@@ -732,12 +732,12 @@ public abstract class AbstractAdLoaderStratifyGroup {
             while (ecpmIterator.hasNext()) {
                 Map.Entry<String, Double> item = ecpmIterator.next();
                 double bidEcpm = item.getValue();
-                String shareCode = item.getKey();
+                String sourceKey = item.getKey();
                 if(bidEcpm>=0){
                     ecpmNum += 1;
                     if(maxEcpm < bidEcpm) {
                         maxEcpm = bidEcpm;
-                        maxEcpmSourceKey = shareCode;
+                        maxEcpmSourceKey = sourceKey;
                     }
                     sumEcpm += bidEcpm;
                 }
@@ -751,17 +751,17 @@ public abstract class AbstractAdLoaderStratifyGroup {
             // This writes into the caller's map. The "EMPTY" entry carrying the average is matched
             // like any source, and the result map gets an "EMPTY" key.
             sourceEcpmMap.put("EMPTY", avgEcpm);
-            for (Map.Entry<String, Double> stringDoubleEntry : sourceEcpmMap.entrySet()) {
-                String shareCode = stringDoubleEntry.getKey();
+            for (Map.Entry<String, Double> entry : sourceEcpmMap.entrySet()) {
+                String sourceKey = entry.getKey();
                 tempAdEcpmLevel = null;
-                String logCode = shareCode;
-                if("EMPTY".equals(shareCode)) {
+                String logCode = sourceKey;
+                if("EMPTY".equals(sourceKey)) {
                     logCode = "avg";
                 }
                 // With a null stratifyGroup, nothing is matched and every source maps to a null
                 // level.
                 if (stratifyGroup != null) {
-                    double bidEcpm = stringDoubleEntry.getValue();
+                    double bidEcpm = entry.getValue();
                     boolean isEmpty = false;
                     if(bidEcpm <0 ){
                         isEmpty = true;
@@ -769,13 +769,13 @@ public abstract class AbstractAdLoaderStratifyGroup {
                         bidEcpm = maxEcpm;
                     }
                     LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "开始生成自动策略ID[" + autoStrategyId + "],[" + logCode + "]，bidEcpm：" + bidEcpm + " 所属的瀑布流Ecpm分段");
-                    tempAdEcpmLevel = AutoStrategyManager.matchEcpmLevel(autoStrategyId, bidEcpm, shareCode);
+                    tempAdEcpmLevel = AutoStrategyManager.matchEcpmLevel(autoStrategyId, bidEcpm, sourceKey);
                     // Until the highest-bid source's entry is reached, the first level met is
                     // kept. Reaching that entry always overwrites it, even with null. Map
                     // iteration order decides which comes first.
                     if(adEcpmLevel == null ){
                         adEcpmLevel = tempAdEcpmLevel;
-                    } else if (shareCode.equals(maxEcpmSourceKey)){
+                    } else if (sourceKey.equals(maxEcpmSourceKey)){
                         adEcpmLevel = tempAdEcpmLevel;
                     }
                     if (tempAdEcpmLevel == null) {
@@ -790,7 +790,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
                         LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "自动策略ID[" + autoStrategyId + "],[" + logCode + "], bidEcpm：" + bidEcpm + " 匹配到瀑布流区段：" + tempAdEcpmLevel.getLevelDesc());
                     }
                 }
-                tempAutoConfigResultMap.put(shareCode, tempAdEcpmLevel);
+                tempAutoConfigResultMap.put(sourceKey, tempAdEcpmLevel);
             }
 
             // Only the group with priorityS 0 pushes levels onto its loaders, looked up by source
