@@ -718,14 +718,14 @@ public abstract class AbstractAdLoaderStratifyGroup {
      * level's maxEcpmSourceType is set to B.
      */
     protected void generateEcpmLevel(Map<String, Double> sourceEcpmMap, AbstractAdLoaderStratifyGroup stratifyGroup) {
-        Map<String, AutoStrategyManager.EcpmLevel> tempAutoConfigResultMap = null;
+        Map<String, AutoStrategyManager.EcpmLevel> levelsBySource = null;
         String maxEcpmSourceKey = "EMPTY";
         AutoStrategyManager.EcpmLevel adEcpmLevel = null;
         double maxEcpm = 0;
         double avgEcpm = 0;
         if (sourceEcpmMap.size() > 0) {
-            tempAutoConfigResultMap = new HashMap<>();
-            AutoStrategyManager.EcpmLevel tempAdEcpmLevel;
+            levelsBySource = new HashMap<>();
+            AutoStrategyManager.EcpmLevel matchedLevel;
             double sumEcpm = 0;
             int ecpmNum = 0;
             Iterator<Map.Entry<String, Double>> ecpmIterator = sourceEcpmMap.entrySet().iterator();
@@ -753,7 +753,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
             sourceEcpmMap.put("EMPTY", avgEcpm);
             for (Map.Entry<String, Double> entry : sourceEcpmMap.entrySet()) {
                 String sourceKey = entry.getKey();
-                tempAdEcpmLevel = null;
+                matchedLevel = null;
                 String logCode = sourceKey;
                 if("EMPTY".equals(sourceKey)) {
                     logCode = "avg";
@@ -769,28 +769,28 @@ public abstract class AbstractAdLoaderStratifyGroup {
                         bidEcpm = maxEcpm;
                     }
                     LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "开始生成自动策略ID[" + autoStrategyId + "],[" + logCode + "]，bidEcpm：" + bidEcpm + " 所属的瀑布流Ecpm分段");
-                    tempAdEcpmLevel = AutoStrategyManager.matchEcpmLevel(autoStrategyId, bidEcpm, sourceKey);
+                    matchedLevel = AutoStrategyManager.matchEcpmLevel(autoStrategyId, bidEcpm, sourceKey);
                     // Until the highest-bid source's entry is reached, the first level met is
                     // kept. Reaching that entry always overwrites it, even with null. Map
                     // iteration order decides which comes first.
                     if(adEcpmLevel == null ){
-                        adEcpmLevel = tempAdEcpmLevel;
+                        adEcpmLevel = matchedLevel;
                     } else if (sourceKey.equals(maxEcpmSourceKey)){
-                        adEcpmLevel = tempAdEcpmLevel;
+                        adEcpmLevel = matchedLevel;
                     }
-                    if (tempAdEcpmLevel == null) {
+                    if (matchedLevel == null) {
                         LogUtils.logw(AD_LOG_TAG, AD_STRATIFY_TAG + "自动策略ID[" + autoStrategyId + "],[" + logCode + "], bidEcpm：" + bidEcpm + " 没有匹配到Ecpm分段");
                         AdConfigCenter.getInstance().tryRefreshAutoConfigByAdId(stratifyGroup.getAdPositionID());
                     } else {
-                        tempAdEcpmLevel.maxEcpm = maxEcpm;
-                        tempAdEcpmLevel.avgEcpm = avgEcpm;
+                        matchedLevel.maxEcpm = maxEcpm;
+                        matchedLevel.avgEcpm = avgEcpm;
                         if(isEmpty){
-                            tempAdEcpmLevel.maxEcpmSourceType = maxEcpmSourceKey;
+                            matchedLevel.maxEcpmSourceType = maxEcpmSourceKey;
                         }
-                        LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "自动策略ID[" + autoStrategyId + "],[" + logCode + "], bidEcpm：" + bidEcpm + " 匹配到瀑布流区段：" + tempAdEcpmLevel.getLevelDesc());
+                        LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "自动策略ID[" + autoStrategyId + "],[" + logCode + "], bidEcpm：" + bidEcpm + " 匹配到瀑布流区段：" + matchedLevel.getLevelDesc());
                     }
                 }
-                tempAutoConfigResultMap.put(sourceKey, tempAdEcpmLevel);
+                levelsBySource.put(sourceKey, matchedLevel);
             }
 
             // Only the group with priorityS 0 pushes levels onto its loaders, looked up by source
@@ -799,7 +799,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
             if (priorityS == 0) {
                 AdLoader loader = firstAdLoader;
                 while(loader != null) {
-                    AutoStrategyManager.EcpmLevel currentLevel = tempAutoConfigResultMap.get(loader.getSource().getSourceType());
+                    AutoStrategyManager.EcpmLevel currentLevel = levelsBySource.get(loader.getSource().getSourceType());
                     if(currentLevel == null){
                         currentLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgEcpm, maxEcpmSourceKey);
                     }
@@ -810,7 +810,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
         }
         // With an empty input map, the result map is null and the unit gets a default level with
         // max 0, avg 0 and key "EMPTY".
-        autoConfigResultMap = tempAutoConfigResultMap;
+        autoConfigResultMap = levelsBySource;
         if(adEcpmLevel == null){
             adEcpmLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgEcpm, maxEcpmSourceKey);
         }
@@ -823,7 +823,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
         // not the starting group.
         AbstractAdLoaderStratifyGroup currentStratifyGroup = stratifyGroup;
         while(currentStratifyGroup != null){
-            currentStratifyGroup.autoConfigResultMap = tempAutoConfigResultMap;
+            currentStratifyGroup.autoConfigResultMap = levelsBySource;
             currentStratifyGroup = currentStratifyGroup.nextAdLoaderStratifyGroup;
             if(currentStratifyGroup instanceof AutoConfigStratifyGroup){
                 ((AutoConfigStratifyGroup)currentStratifyGroup).autoEcpmLevel = adEcpmLevel;
