@@ -191,46 +191,46 @@ public abstract class AbstractAdLoaderStratifyGroup {
         }
         AbstractAdLoaderStratifyGroup parentAdLoaderStratifyGroup = adLoader.getParentAdLoaderStratifyGroup();
         if (parentAdLoaderStratifyGroup == this) {
-            AdLoader tempAdLoader = firstAdLoader;
+            AdLoader node = firstAdLoader;
             if (adLoader != firstAdLoader) {
-                while (tempAdLoader != null) {
-                    if (tempAdLoader == adLoader) {
+                while (node != null) {
+                    if (node == adLoader) {
                         break;
                     }
-                    tempAdLoader = tempAdLoader.getNextLoader();
+                    node = node.getNextLoader();
                 }
-                // After the walk, tempAdLoader is either the loader to unlink or null when it was
+                // After the walk, node is either the loader to unlink or null when it was
                 // not found.
-                if (tempAdLoader == firstAdLoader) {
-                    tempAdLoader = null;
+                if (node == firstAdLoader) {
+                    node = null;
                 }
             }
-            if (tempAdLoader != null) {
-                if (tempAdLoader == firstAdLoader) {
-                    firstAdLoader = tempAdLoader.getNextLoader();
+            if (node != null) {
+                if (node == firstAdLoader) {
+                    firstAdLoader = node.getNextLoader();
                     if (firstAdLoader != null) {
                         firstAdLoader.setPreLoader(null);
                     } else {
                         lastAdLoader = null;
                     }
-                } else if (tempAdLoader == lastAdLoader) {
+                } else if (node == lastAdLoader) {
                     //最末尾拿掉末尾等
-                    lastAdLoader = tempAdLoader.getPreLoader();
-                    if (tempAdLoader.getPreLoader() != null) {
-                        tempAdLoader.getPreLoader().setNextLoader(null);
+                    lastAdLoader = node.getPreLoader();
+                    if (node.getPreLoader() != null) {
+                        node.getPreLoader().setNextLoader(null);
                     }
                 } else {
-                    if (tempAdLoader.getPreLoader() != null) {
-                        tempAdLoader.getPreLoader().setNextLoader(tempAdLoader.getNextLoader());
+                    if (node.getPreLoader() != null) {
+                        node.getPreLoader().setNextLoader(node.getNextLoader());
                     }
-                    if (tempAdLoader.getNextLoader() != null) {
-                        tempAdLoader.getNextLoader().setPreLoader(tempAdLoader.getPreLoader());
+                    if (node.getNextLoader() != null) {
+                        node.getNextLoader().setPreLoader(node.getPreLoader());
                     }
                 }
                 // The removed loader's own links are always cleared, so it can be re-inserted
                 // without dragging its old neighbours along.
-                tempAdLoader.setPreLoader(null);
-                tempAdLoader.setNextLoader(null);
+                node.setPreLoader(null);
+                node.setNextLoader(null);
             }
             if (disconnect) {
                 adLoader.disconnect();
@@ -252,26 +252,26 @@ public abstract class AbstractAdLoaderStratifyGroup {
     protected int getAdLoaderIndex(AdLoader adLoader) {
         if (firstAdLoader == null) return -1;
 
-        AdLoader tempAdLoader = firstAdLoader;
+        AdLoader node = firstAdLoader;
         int index = 0;
-        while (tempAdLoader != null) {
-            if (tempAdLoader == adLoader) {
+        while (node != null) {
+            if (node == adLoader) {
                 break;
             }
-            tempAdLoader = tempAdLoader.getNextLoader();
+            node = node.getNextLoader();
             index++;
         }
         return index;
     }
 
     public int getAdLoadersSize() {
-        AdLoader tempAdLoader = firstAdLoader;
-        int index = 0;
-        while (tempAdLoader != null) {
-            tempAdLoader = tempAdLoader.getNextLoader();
-            index++;
+        AdLoader node = firstAdLoader;
+        int size = 0;
+        while (node != null) {
+            node = node.getNextLoader();
+            size++;
         }
-        return index;
+        return size;
     }
 
     protected boolean adLoadersIsEmpty() {
