@@ -302,39 +302,39 @@ public class AdPreLoader {
             return;
         }
         // 获取共享池缓存广告位
-        AdLoader adLoaderStratifyGroupCache = AdLoaderCachePool.getSharePool().getSharePoolCache(positionWorker.getAdCodeSharePoolCacheKey(), positionWorker.getPosition(), positionWorker.getVAdPosId(), false);
+        AdLoader cachedAdLoader = AdLoaderCachePool.getSharePool().getSharePoolCache(positionWorker.getAdCodeSharePoolCacheKey(), positionWorker.getPosition(), positionWorker.getVAdPosId(), false);
         // The share pool is checked first. The normal cache pool is used only when the share pool
         // has nothing for this position.
-        if (adLoaderStratifyGroupCache != null) {
+        if (cachedAdLoader != null) {
             LogUtils.logd(LOG_TAG, "当前共享池有缓存代码位");
         } else {
             LogUtils.logd(LOG_TAG, "当前共享池无缓存代码位");
 
             // 普通缓存池是否有缓存广告
-            adLoaderStratifyGroupCache = AdLoaderCachePool.getNormalCachePool().getCache(positionWorker.getNormalCacheKey());
-            if (adLoaderStratifyGroupCache != null) {
+            cachedAdLoader = AdLoaderCachePool.getNormalCachePool().getCache(positionWorker.getNormalCacheKey());
+            if (cachedAdLoader != null) {
                 LogUtils.logd(LOG_TAG, "当前普通缓存池有缓存代码位");
             } else {
                 LogUtils.logd(LOG_TAG, "当前普通缓存池无缓存代码位");
             }
             // 没有缓存广告
-            if (adLoaderStratifyGroupCache == null) {
+            if (cachedAdLoader == null) {
                 return;
             }
         }
 
         String logTag = LOG_TAG + "_" + adPositionId;
-        LogUtils.logi(logTag, "当前缓存池序号第一广告源，adSource=" + adLoaderStratifyGroupCache.getSource().getSourceType() + "，positionId=" + adLoaderStratifyGroupCache.getPositionId() + "，ecpm=" + adLoaderStratifyGroupCache.getEcpm());
+        LogUtils.logi(logTag, "当前缓存池序号第一广告源，adSource=" + cachedAdLoader.getSource().getSourceType() + "，positionId=" + cachedAdLoader.getPositionId() + "，ecpm=" + cachedAdLoader.getEcpm());
         // The bid runs on a separate worker built from the caller's worker.
         AdWorker newPositionWorker = AdWorker.newCacheAdWorker(positionWorker);
         HighEcpmFillBean bean = new HighEcpmFillBean();
-        bean.setPositionId(adLoaderStratifyGroupCache.getPositionId());
-        bean.setSourceType(adLoaderStratifyGroupCache.getSource().getSourceType());
+        bean.setPositionId(cachedAdLoader.getPositionId());
+        bean.setSourceType(cachedAdLoader.getSource().getSourceType());
         // The cached ad's eCPM becomes the minimum eCPM the fill must beat.
-        bean.setEcpm(adLoaderStratifyGroupCache.getEcpm());
-        bean.setPriority(adLoaderStratifyGroupCache.getStatisticsAdBean().getPriority());
-        bean.setCacheTime(adLoaderStratifyGroupCache.getCacheTime());
-        LogUtils.logd(LOG_TAG, "开始执行缓存比价，填充的最低Ecpm为：" + adLoaderStratifyGroupCache.getEcpm());
+        bean.setEcpm(cachedAdLoader.getEcpm());
+        bean.setPriority(cachedAdLoader.getStatisticsAdBean().getPriority());
+        bean.setCacheTime(cachedAdLoader.getCacheTime());
+        LogUtils.logd(LOG_TAG, "开始执行缓存比价，填充的最低Ecpm为：" + cachedAdLoader.getEcpm());
         newPositionWorker.loadFillHighEcpm(bean);
     }
 
