@@ -1,6 +1,5 @@
 package com.telmeno.core.adcore.ad.loader;
 
-import android.app.Application;
 import android.text.TextUtils;
 
 import com.telmeno.core.adcore.ad.controller.PositionConfigController;
@@ -220,10 +219,7 @@ public class AdPreLoader {
             // The key was marked by the check above, which only one caller of a key can pass, before
             // the load starts, so fillCacheFromGroup and later preloads skip it while it is in
             // flight.
-            SceneAdRequest adRequest = new SceneAdRequest(positionId);
-            Application application = SceneAdSdk.getApplication();
-            AdWorkerParams adWorkerParams = new AdWorkerParams();
-            AdWorker adWorker = new AdWorker(application, adRequest, adWorkerParams, new SimpleAdListener() {
+            AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), new SceneAdRequest(positionId), new AdWorkerParams(), new SimpleAdListener() {
                 @Override
                 public void onAdFailed(String message) {
                     super.onAdFailed(message);
@@ -323,8 +319,7 @@ public class AdPreLoader {
             }
         }
 
-        String logTag = LOG_TAG + "_" + adPositionId;
-        LogUtils.logi(logTag, "当前缓存池序号第一广告源，adSource=" + cachedAdLoader.getSource().getSourceType() + "，positionId=" + cachedAdLoader.getPositionId() + "，ecpm=" + cachedAdLoader.getEcpm());
+        LogUtils.logi(LOG_TAG + "_" + adPositionId, "当前缓存池序号第一广告源，adSource=" + cachedAdLoader.getSource().getSourceType() + "，positionId=" + cachedAdLoader.getPositionId() + "，ecpm=" + cachedAdLoader.getEcpm());
         // The bid runs on a separate worker built from the caller's worker.
         AdWorker newPositionWorker = AdWorker.newCacheAdWorker(positionWorker);
         HighEcpmFillBean bean = new HighEcpmFillBean();
