@@ -711,7 +711,6 @@ public final class AdHighEcpmPoolLoader {
 
     // 是否启用高价池
     public boolean isHighPoolEnabled(String positionId,PositionConfigBean adConfigBean) {
-        String LOG_TAG="xmscenesdk_AD_HIGH_ECPM";
         GlobalConfigBean globalConfig = PositionConfigCache.getGlobalConfig();
         // Without an ad config or any global filter list, the high pool is on.
         if ((adConfigBean==null)||(globalConfig == null)||(globalConfig.highPoolConfigList==null)||(globalConfig.highPoolConfigList.size()==0)){
