@@ -699,10 +699,10 @@ public final class AdHighEcpmPoolLoader {
         // maxDuration 30 and stepCount 6, the step is (30-5)/5 = 5. Levels 1, 2 and 3 give 5, 10
         // and 15 seconds. Level 7 would give 35 but is capped to 30 and returned as 30000. A
         // stepCount of 0 or 1 becomes a divisor of 1, so the division cannot fail.
-        int gaStep =  Math.max(1,positionConfigBean.stepCount - 1);
+        int stepDivisor =  Math.max(1,positionConfigBean.stepCount - 1);
         // Integer division drops the remainder. For example, min 0, max 10 and stepCount 4 give a
         // step of 3, so level 4 waits 9 seconds and level 5 (12) is capped to 10.
-        int gap = (positionConfigBean.maxDuration - positionConfigBean.minDuration) / gaStep;
+        int gap = (positionConfigBean.maxDuration - positionConfigBean.minDuration) / stepDivisor;
         int delay = Math.min(positionConfigBean.minDuration +gap*(retryLevel-1),positionConfigBean.maxDuration);
         LogUtils.logd(LOG_TAG,"计算高价池重试时间，配置最小时间为："+positionConfigBean.minDuration+"s, 最大时间为："+positionConfigBean.maxDuration+"s，次数为："+positionConfigBean.stepCount+", 步进为："+ gap +"s，最终计算得时间为："+delay+"s");
         return delay * 1000;
@@ -745,9 +745,9 @@ public final class AdHighEcpmPoolLoader {
                     LogUtils.logd(LOG_TAG, "当前广告类型："+adType+", 没有配置广告位过滤规则，视为使用高价池");
                     return true;
                 }
-                boolean flag = !poolConfig.positionIds.contains(positionId);
-                LogUtils.logd(LOG_TAG, "检查当前广告位：" + positionId+", 类型："+adType+", 是否启用高价池: " + flag);
-                return flag;
+                boolean enabled = !poolConfig.positionIds.contains(positionId);
+                LogUtils.logd(LOG_TAG, "检查当前广告位：" + positionId+", 类型："+adType+", 是否启用高价池: " + enabled);
+                return enabled;
             }
         }
         LogUtils.logd(LOG_TAG, "当前广告类型："+adType+", 没有配置广告位过滤规则，视为使用高价池");
