@@ -245,9 +245,9 @@ public final class AdHighEcpmPoolLoader {
         return listeners.remove(listener);
     }
 
-    private void notifyListeners(AdInfo adInfo,int adCacheType){
+    private void notifyListeners(AdInfo adInfo,int adPositionType){
         for (ValueListener<ValidCache> listener : listeners) {
-            listener.onValue(new ValidCache(adInfo,2,adCacheType));
+            listener.onValue(new ValidCache(adInfo,2,adPositionType));
         }
     }
 
