@@ -79,8 +79,7 @@ public final class AdHighEcpmPoolLoader {
      */
     private void initRetryCount(String positionType){
         if (retryCounts.containsKey(positionType)){
-            Integer retryCount = retryCounts.get(positionType);
-            if (retryCount==null){
+            if (retryCounts.get(positionType)==null){
                 retryCounts.put(positionType, 0);
             }
         } else {
@@ -194,9 +193,7 @@ public final class AdHighEcpmPoolLoader {
             return;
         }
 
-        SceneAdRequest request = new SceneAdRequest(adPoolId);
-
-        final AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), request, new AdWorkerParams());
+        final AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), new SceneAdRequest(adPoolId), new AdWorkerParams());
         adWorker.setAdListener(new SimpleAdListener(){
             @Override
             public void onAdLoaded() {
@@ -471,8 +468,7 @@ public final class AdHighEcpmPoolLoader {
             resetRetryCount(positionType);
         }
         //已经够了，直接退出
-        boolean hasEnoughCache = hasEnoughCache(positionConfigBean);
-        if (hasEnoughCache) {
+        if (hasEnoughCache(positionConfigBean)) {
             LogUtils.logd(LOG_TAG, "高价池类型【" + positionConfigBean.getAdPositionType() + "】缓存填充完成");
             return;
         }
@@ -509,8 +505,7 @@ public final class AdHighEcpmPoolLoader {
         LogUtils.logd(LOG_TAG, "高价池类型【" + positionConfigBean.getAdPositionType() + "】延时填充任务开始执行");
         // The cache may have been filled some other way while the timer waited. In that case the
         // retry is skipped and the level is reset.
-        boolean hasEnoughCache = hasEnoughCache(positionConfigBean);
-        if (hasEnoughCache) {
+        if (hasEnoughCache(positionConfigBean)) {
             LogUtils.logd(LOG_TAG, "高价池类型【" + positionConfigBean.getAdPositionType() + "】缓存填充完成");
             //达标了，就重置
             resetRetryCount(positionType);
@@ -586,8 +581,7 @@ public final class AdHighEcpmPoolLoader {
                     //poolConfigs已经包含了配置异常的广告池信息
                     for (HighEcpmPositionConfigBean.HighEcpmPositionConfigItem positionConfigItem : poolConfigs) {
                         if (positionType.equals(String.valueOf(positionConfigItem.getAdPositionType()))) {
-                            boolean hasEnoughCache = hasEnoughCache(positionConfigItem);
-                            if (!hasEnoughCache){
+                            if (!hasEnoughCache(positionConfigItem)){
                                 preloadItem(positionConfigItem);
                             }else{
                                 LogUtils.logd(LOG_TAG,"高价池类型【" + positionConfigItem.getAdPositionType() + "】缓存个数充足，不需要填充");
@@ -665,8 +659,7 @@ public final class AdHighEcpmPoolLoader {
                     //poolConfigs已经包含了配置异常的广告池信息
                     for (HighEcpmPositionConfigBean.HighEcpmPositionConfigItem positionConfigItem : poolConfigs) {
                         if (positionType.equals(String.valueOf(positionConfigItem.getAdPositionType()))) {
-                            boolean hasEnoughCache = hasEnoughCache(positionConfigItem);
-                            if (!hasEnoughCache){
+                            if (!hasEnoughCache(positionConfigItem)){
                                 preloadItem(positionConfigItem);
                             }else{
                                 LogUtils.logd(LOG_TAG,"高价池[" + positionType + "]缓存数据充足，不需要填充");
