@@ -1,5 +1,7 @@
 package com.telmeno.core.adcore.ad.loader;
 
+import android.text.format.DateUtils;
+
 import com.telmeno.core.adcore.ad.cache.ValidCache;
 import com.telmeno.core.adcore.ad.controller.PositionConfigController;
 import com.telmeno.core.adcore.ad.data.AdInfo;
@@ -369,9 +371,8 @@ public final class AdHighEcpmPoolLoader {
      */
     public boolean isConfigExpired(HighEcpmPositionConfigBean positionConfigBean) {
         // 缓存保留12小时
-        long cacheTime = 12 * 60 * 60 * 1000;
-        // 12 * 60 * 60 * 1000 is 43,200,000 ms, which fits in an int before it is widened. A null
-        // config always counts as expired.
+        long cacheTime = 12 * DateUtils.HOUR_IN_MILLIS;
+        // A null config always counts as expired.
         return (System.currentTimeMillis()-lastConfigTime)>cacheTime || positionConfigBean==null;
     }
 

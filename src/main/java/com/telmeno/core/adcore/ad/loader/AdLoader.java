@@ -2,6 +2,7 @@ package com.telmeno.core.adcore.ad.loader;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.telmeno.core.adcore.ad.data.AdInfo;
@@ -341,7 +342,7 @@ public abstract class AdLoader {
 
     /** Expired once its cache time (seconds, from the global config) has passed since it loaded. */
     public boolean isCacheExpired() {
-        return cacheExpireTime > 0 && System.currentTimeMillis() - cacheTime > cacheExpireTime * 1000L;
+        return cacheExpireTime > 0 && System.currentTimeMillis() - cacheTime > cacheExpireTime * DateUtils.SECOND_IN_MILLIS;
     }
 
     public void applyAutoConfig(AutoStrategyManager.EcpmLevel level, Object extra) {

@@ -1,6 +1,7 @@
 package com.telmeno.core.adcore.ad.loader;
 
 import android.app.Application;
+import android.text.format.DateUtils;
 
 import com.telmeno.core.adcore.ad.data.BottomAdPoolConfig;
 import com.telmeno.core.adcore.ad.data.HighEcpmPositionConfigBean;
@@ -46,7 +47,7 @@ public class BottomAdPoolLoader {
     }
 
     // 当缓存个数不足时，延时多久再次重试（填充下一个兜底池中的广告）
-    private static final int FILL_DELAY_MILLIS = 30 * 1000; // 30秒钟
+    private static final long FILL_DELAY_MILLIS = 30 * DateUtils.SECOND_IN_MILLIS; // 30秒钟
     // 默认的最大连续延时重试次数
     public static final int DEFAULT_RETRY_LIMIT = 2;
 
@@ -109,7 +110,7 @@ public class BottomAdPoolLoader {
         } else {
             scheduleDelayedFill(FILL_DELAY_MILLIS);
             LogUtils.logd(LOG_TAG, "兜底池广告缓存数据不满足配置，延时" +
-                    (FILL_DELAY_MILLIS / 1000) + "S再次重试，当前重试次数为：" +
+                    (FILL_DELAY_MILLIS / DateUtils.SECOND_IN_MILLIS) + "S再次重试，当前重试次数为：" +
                     tryNum + ", 最大重试次数为：" + maxRetryCount);
         }
     }
@@ -267,7 +268,7 @@ public class BottomAdPoolLoader {
         fillDelayPending = true;
         ThreadUtils.runInUIThreadDelayed(this::onDelayedScan, delayMillis);
         LogUtils.logd(LOG_TAG, "延时填充兜底池任务已添加，延时："
-                + (delayMillis / 1000) + "秒");
+                + (delayMillis / DateUtils.SECOND_IN_MILLIS) + "秒");
     }
 
     /** 队列中是否还有兜底缓存广告，没有时 结束本次填充动作 */
