@@ -80,15 +80,15 @@ public class BottomAdPoolLoader {
 
     private void checkCacheCounts() {
         LogUtils.logd(LOG_TAG, "开始检查兜底池缓存个数是否达标");
-        boolean needFillingHighFloorWall = false;
+        boolean needFilling = false;
         // There is no break, so every type is checked and logged. One type below its minimum is
         // enough to schedule a retry.
         for (Integer adPositionType : positionTypes) {
             if (needsFill(adPositionType)) {
-                needFillingHighFloorWall = true;
+                needFilling = true;
             }
         }
-        if (needFillingHighFloorWall) {
+        if (needFilling) {
             scheduleRetryFill();
         } else {
             // 填充完毕，重置已延时填充次数
@@ -165,10 +165,10 @@ public class BottomAdPoolLoader {
         );
         LogUtils.logd(LOG_TAG, "请求/刷新 兜底池配置成功");
         parsePoolConfig(poolConfig);
-        for (Integer integer : positionTypes) {
+        for (Integer adPositionType : positionTypes) {
             // This limit only grows; a later config never lowers it. A minimum cache count of 3
             // gives 3 + 2 = 5, which allows up to 4 delayed rounds in a row.
-            int adTypeRetryLimit = getMinCacheCount(integer) + DEFAULT_RETRY_LIMIT;
+            int adTypeRetryLimit = getMinCacheCount(adPositionType) + DEFAULT_RETRY_LIMIT;
             maxRetryCount = Math.max(
                     maxRetryCount,
                     adTypeRetryLimit);
@@ -272,10 +272,10 @@ public class BottomAdPoolLoader {
     }
 
     /** 队列中是否还有兜底缓存广告，没有时 结束本次填充动作 */
-    private void loadNextOrFinish(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingPositionIdList) {
-        if (pendingPositionIdList != null && !pendingPositionIdList.isEmpty()) {
+    private void loadNextOrFinish(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingItems) {
+        if (pendingItems != null && !pendingItems.isEmpty()) {
             requesting.set(true);
-            fillNextAd(pendingPositionIdList);
+            fillNextAd(pendingItems);
         } else {
             // Cleared when the list runs out, so a new start is possible. checkCacheCounts then
             // decides whether a delayed retry follows.
@@ -316,8 +316,8 @@ public class BottomAdPoolLoader {
         return AdLoaderCachePool.getInstance().getCacheCount(cacheKey, false);
     }
 
-    private void fillNextAd(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingPositionIdList) {
-        BottomAdPoolConfig.BottomAdPoolConfigItem item = pendingPositionIdList.get(0);
+    private void fillNextAd(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingItems) {
+        BottomAdPoolConfig.BottomAdPoolConfigItem item = pendingItems.get(0);
         int adType = item.getAdPositionType();
         final String adPositionID = item.getAdPoolId();
         LogUtils.logd(LOG_TAG, "检查是否开始兜底池广告："
@@ -338,7 +338,7 @@ public class BottomAdPoolLoader {
                     decrementCacheCount(typeString); // 请求广告失败，移出计数
                     LogUtils.logi(LOG_TAG, "兜底广告加载失败，物理广告位："
                             + adPositionID + "，广告类型：" + adType);
-                    loadNextOrFinish(pendingPositionIdList);
+                    loadNextOrFinish(pendingItems);
                 }
 
                 @Override
@@ -347,7 +347,7 @@ public class BottomAdPoolLoader {
                     decrementCacheCount(typeString);
                     LogUtils.logi(LOG_TAG, "兜底广告加载成功，物理广告位："
                             + adPositionID + "，广告类型：" + adType);
-                    loadNextOrFinish(pendingPositionIdList);
+                    loadNextOrFinish(pendingItems);
                 }
             };
             AdWorker adWorker = new AdWorker(application, adRequest, adWorkerParams, adListener);
@@ -355,7 +355,7 @@ public class BottomAdPoolLoader {
             // The item leaves the list only after its load has started. Both listener callbacks
             // pass this same list on, so the next item is tried only after this one succeeds or
             // fails. At most one request from the list is in flight.
-            pendingPositionIdList.remove(item);
+            pendingItems.remove(item);
             LogUtils.logi(LOG_TAG, "开始填充兜底广告，物理广告位："
                     + adPositionID + "，广告类型："
                     + adType);
@@ -368,8 +368,8 @@ public class BottomAdPoolLoader {
                     + adType);
             // A skipped item is also removed before moving on, so the walk always shrinks the list
             // and ends.
-            pendingPositionIdList.remove(item);
-            loadNextOrFinish(pendingPositionIdList);
+            pendingItems.remove(item);
+            loadNextOrFinish(pendingItems);
         }
     }
 
