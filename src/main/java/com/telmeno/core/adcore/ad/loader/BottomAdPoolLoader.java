@@ -1,6 +1,5 @@
 package com.telmeno.core.adcore.ad.loader;
 
-import android.app.Application;
 import android.text.format.DateUtils;
 
 import com.telmeno.core.adcore.ad.data.BottomAdPoolConfig;
@@ -66,8 +65,7 @@ public class BottomAdPoolLoader {
     }
 
     private boolean isConfigExpired() {
-        HighEcpmPositionConfigBean config = PositionConfigCache.getHighEcpmConfig();
-        return AdHighEcpmPoolLoader.getInstance().isConfigExpired(config);
+        return AdHighEcpmPoolLoader.getInstance().isConfigExpired(PositionConfigCache.getHighEcpmConfig());
     }
 
     private void onDelayedScan() {
@@ -182,8 +180,7 @@ public class BottomAdPoolLoader {
         // Success entries are checked first, so a type present in both lists takes its success
         // minimum. Without any match the result is 0, and that type never needs a fill.
         if (poolConfig != null && poolConfig.poolConfigs != null) {
-            List<BottomAdPoolConfig.SuccessPositionConfigItem> successItems = poolConfig.poolConfigs;
-            for (BottomAdPoolConfig.SuccessPositionConfigItem item : successItems) {
+            for (BottomAdPoolConfig.SuccessPositionConfigItem item : poolConfig.poolConfigs) {
                 if (adPositionType == item.getAdPositionType()) {
                     int minCacheAdCount = item.minCacheAdCount;
                     LogUtils.logd(LOG_TAG, "广告类型["
@@ -193,8 +190,7 @@ public class BottomAdPoolLoader {
             }
         }
         if (poolConfig != null && poolConfig.errorPoolConfigs != null) {
-            List<BottomAdPoolConfig.ErrorPositionConfigItem> errorItems = poolConfig.errorPoolConfigs;
-            for (BottomAdPoolConfig.ErrorPositionConfigItem item : errorItems) {
+            for (BottomAdPoolConfig.ErrorPositionConfigItem item : poolConfig.errorPoolConfigs) {
                 // Reached only when the type has no success entry. An error entry yields 0, so the
                 // type never counts as needing a fill, although its item is still walked by
                 // fillNextAd.
@@ -312,8 +308,7 @@ public class BottomAdPoolLoader {
     private int getCachedAdCount(int adPositionType) {
         // AdLoaderCachePool is keyed by the type as a decimal string, e.g. type 5 becomes "5", the
         // same form used for cacheCounts.
-        String cacheKey = String.valueOf(adPositionType);
-        return AdLoaderCachePool.getInstance().getCacheCount(cacheKey, false);
+        return AdLoaderCachePool.getInstance().getCacheCount(String.valueOf(adPositionType), false);
     }
 
     private void fillNextAd(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingItems) {
@@ -328,9 +323,6 @@ public class BottomAdPoolLoader {
         // those in-flight requests per type at the configured minimum cache count.
         if (needFilling && !isCacheFull(typeString, adType)) {
             incrementCacheCount(typeString);
-            SceneAdRequest adRequest = new SceneAdRequest(adPositionID);
-            Application application = SceneAdSdk.getApplication();
-            AdWorkerParams adWorkerParams = new AdWorkerParams();
             SimpleAdListener adListener = new SimpleAdListener() {
                 @Override
                 public void onAdFailed(String message) {
@@ -350,7 +342,7 @@ public class BottomAdPoolLoader {
                     loadNextOrFinish(pendingItems);
                 }
             };
-            AdWorker adWorker = new AdWorker(application, adRequest, adWorkerParams, adListener);
+            AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), new SceneAdRequest(adPositionID), new AdWorkerParams(), adListener);
             adWorker.loadFillBottomAdPool(new FillBottomAdPoolBean(item));
             // The item leaves the list only after its load has started. Both listener callbacks
             // pass this same list on, so the next item is tried only after this one succeeds or
@@ -422,8 +414,7 @@ public class BottomAdPoolLoader {
         try {
             Integer count = cacheCounts.get(typeString);
             // Clamped at 0, so a surplus callback cannot push the in-flight count below zero.
-            int persistCount = Math.max(0, count - 1);
-            cacheCounts.put(typeString, persistCount);
+            cacheCounts.put(typeString, Math.max(0, count - 1));
         } finally {
             cacheLock.writeLock().unlock();
         }
@@ -434,8 +425,7 @@ public class BottomAdPoolLoader {
             cacheLock.readLock().lock();
             Integer cachedCount = cacheCounts.get(typeString);
             int currentCachedCount = cachedCount != null ? cachedCount : 0;
-            int minCacheCount = getMinCacheCount(adType);
-            return currentCachedCount >= minCacheCount;
+            return currentCachedCount >= getMinCacheCount(adType);
         } finally {
             cacheLock.readLock().unlock();
         }
@@ -446,8 +436,7 @@ public class BottomAdPoolLoader {
         cacheLock.writeLock().lock();
         try {
             Integer count = cacheCounts.get(typeString);
-            int newCount = (count != null) ? count + 1 : 1;
-            cacheCounts.put(typeString, newCount);
+            cacheCounts.put(typeString, (count != null) ? count + 1 : 1);
         } finally {
             cacheLock.writeLock().unlock();
         }
