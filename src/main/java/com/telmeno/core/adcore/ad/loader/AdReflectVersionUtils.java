@@ -96,12 +96,10 @@ public class AdReflectVersionUtils {
             Field vNameField = cls.getDeclaredField(VERSION_NAME_KEY);
             vCodeField.setAccessible(true);
             vNameField.setAccessible(true);
-            Object vCodeObj = vCodeField.get(null);
-            Object vNameObj = vNameField.get(null);
             // Unboxing cast. A non-Integer value throws ClassCastException and is treated as a
             // failure.
-            info.mVersionCode = (int) vCodeObj;
-            info.mVersionName = (String) vNameObj;
+            info.mVersionCode = (int) vCodeField.get(null);
+            info.mVersionName = (String) vNameField.get(null);
             versionInfoCache.put(adSource, info);
             return info;
         } catch (Exception e) {
