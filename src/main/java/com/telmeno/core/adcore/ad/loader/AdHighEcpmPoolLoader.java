@@ -138,8 +138,6 @@ public final class AdHighEcpmPoolLoader {
         final String adPositionType = String.valueOf(positionConfigBean.getAdPositionType());
         final String adPoolId = positionConfigBean.getAdPoolId();
 
-        final SceneAdRequest request = new SceneAdRequest(adPoolId);
-
         // Unlike fillItem, this path never touches poolItems. It calls fillNext only to end a full
         // round that is left waiting on this load, and it schedules a retry on every failure,
         // whether or not the pool has configs.
@@ -148,7 +146,7 @@ public final class AdHighEcpmPoolLoader {
             return;
         }
 
-        final AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), request, null);
+        final AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), new SceneAdRequest(adPoolId), null);
         adWorker.setAdListener(new SimpleAdListener() {
             @Override
             public void onAdLoaded() {

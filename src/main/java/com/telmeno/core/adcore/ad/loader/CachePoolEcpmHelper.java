@@ -75,9 +75,8 @@ public class CachePoolEcpmHelper {
      * loaded, or failed with each loader's reason.
      */
     static void deliver(AbstractAdLoaderStratifyGroup group, AdLoader best) {
-        AdWorker worker = group.targetWorker;
         boolean loaded;
-        if (worker.isNormalMode()) {
+        if (group.targetWorker.isNormalMode()) {
             group.checkFromShareAdPool(best);
             loaded = group.getSucceedLoader(false) != null;
         } else {
