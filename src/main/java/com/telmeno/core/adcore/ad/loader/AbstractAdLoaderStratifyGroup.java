@@ -191,46 +191,46 @@ public abstract class AbstractAdLoaderStratifyGroup {
         }
         AbstractAdLoaderStratifyGroup parentAdLoaderStratifyGroup = adLoader.getParentAdLoaderStratifyGroup();
         if (parentAdLoaderStratifyGroup == this) {
-            AdLoader tempAdLoader = firstAdLoader;
+            AdLoader node = firstAdLoader;
             if (adLoader != firstAdLoader) {
-                while (tempAdLoader != null) {
-                    if (tempAdLoader == adLoader) {
+                while (node != null) {
+                    if (node == adLoader) {
                         break;
                     }
-                    tempAdLoader = tempAdLoader.getNextLoader();
+                    node = node.getNextLoader();
                 }
-                // After the walk, tempAdLoader is either the loader to unlink or null when it was
+                // After the walk, node is either the loader to unlink or null when it was
                 // not found.
-                if (tempAdLoader == firstAdLoader) {
-                    tempAdLoader = null;
+                if (node == firstAdLoader) {
+                    node = null;
                 }
             }
-            if (tempAdLoader != null) {
-                if (tempAdLoader == firstAdLoader) {
-                    firstAdLoader = tempAdLoader.getNextLoader();
+            if (node != null) {
+                if (node == firstAdLoader) {
+                    firstAdLoader = node.getNextLoader();
                     if (firstAdLoader != null) {
                         firstAdLoader.setPreLoader(null);
                     } else {
                         lastAdLoader = null;
                     }
-                } else if (tempAdLoader == lastAdLoader) {
+                } else if (node == lastAdLoader) {
                     //最末尾拿掉末尾等
-                    lastAdLoader = tempAdLoader.getPreLoader();
-                    if (tempAdLoader.getPreLoader() != null) {
-                        tempAdLoader.getPreLoader().setNextLoader(null);
+                    lastAdLoader = node.getPreLoader();
+                    if (node.getPreLoader() != null) {
+                        node.getPreLoader().setNextLoader(null);
                     }
                 } else {
-                    if (tempAdLoader.getPreLoader() != null) {
-                        tempAdLoader.getPreLoader().setNextLoader(tempAdLoader.getNextLoader());
+                    if (node.getPreLoader() != null) {
+                        node.getPreLoader().setNextLoader(node.getNextLoader());
                     }
-                    if (tempAdLoader.getNextLoader() != null) {
-                        tempAdLoader.getNextLoader().setPreLoader(tempAdLoader.getPreLoader());
+                    if (node.getNextLoader() != null) {
+                        node.getNextLoader().setPreLoader(node.getPreLoader());
                     }
                 }
                 // The removed loader's own links are always cleared, so it can be re-inserted
                 // without dragging its old neighbours along.
-                tempAdLoader.setPreLoader(null);
-                tempAdLoader.setNextLoader(null);
+                node.setPreLoader(null);
+                node.setNextLoader(null);
             }
             if (disconnect) {
                 adLoader.disconnect();
@@ -252,26 +252,26 @@ public abstract class AbstractAdLoaderStratifyGroup {
     protected int getAdLoaderIndex(AdLoader adLoader) {
         if (firstAdLoader == null) return -1;
 
-        AdLoader tempAdLoader = firstAdLoader;
+        AdLoader node = firstAdLoader;
         int index = 0;
-        while (tempAdLoader != null) {
-            if (tempAdLoader == adLoader) {
+        while (node != null) {
+            if (node == adLoader) {
                 break;
             }
-            tempAdLoader = tempAdLoader.getNextLoader();
+            node = node.getNextLoader();
             index++;
         }
         return index;
     }
 
     public int getAdLoadersSize() {
-        AdLoader tempAdLoader = firstAdLoader;
-        int index = 0;
-        while (tempAdLoader != null) {
-            tempAdLoader = tempAdLoader.getNextLoader();
-            index++;
+        AdLoader node = firstAdLoader;
+        int size = 0;
+        while (node != null) {
+            node = node.getNextLoader();
+            size++;
         }
-        return index;
+        return size;
     }
 
     protected boolean adLoadersIsEmpty() {
@@ -718,50 +718,50 @@ public abstract class AbstractAdLoaderStratifyGroup {
      * level's maxEcpmSourceType is set to B.
      */
     protected void generateEcpmLevel(Map<String, Double> sourceEcpmMap, AbstractAdLoaderStratifyGroup stratifyGroup) {
-        Map<String, AutoStrategyManager.EcpmLevel> tempAutoConfigResultMap = null;
-        String maxWeightIdKey = "EMPTY";
+        Map<String, AutoStrategyManager.EcpmLevel> levelsBySource = null;
+        String maxEcpmSourceKey = "EMPTY";
         AutoStrategyManager.EcpmLevel adEcpmLevel = null;
         double maxEcpm = 0;
-        double avgWeight = 0;
+        double avgEcpm = 0;
         if (sourceEcpmMap.size() > 0) {
-            tempAutoConfigResultMap = new HashMap<>();
-            AutoStrategyManager.EcpmLevel tempAdEcpmLevel;
+            levelsBySource = new HashMap<>();
+            AutoStrategyManager.EcpmLevel matchedLevel;
             double sumEcpm = 0;
             int ecpmNum = 0;
             Iterator<Map.Entry<String, Double>> ecpmIterator = sourceEcpmMap.entrySet().iterator();
             while (ecpmIterator.hasNext()) {
                 Map.Entry<String, Double> item = ecpmIterator.next();
                 double bidEcpm = item.getValue();
-                String shareCode = item.getKey();
+                String sourceKey = item.getKey();
                 if(bidEcpm>=0){
                     ecpmNum += 1;
                     if(maxEcpm < bidEcpm) {
                         maxEcpm = bidEcpm;
-                        maxWeightIdKey = shareCode;
+                        maxEcpmSourceKey = sourceKey;
                     }
                     sumEcpm += bidEcpm;
                 }
 
             }
             // This guard keeps the division off a zero ecpmNum when every bid is negative. In that
-            // case maxEcpm stays 0 and maxWeightIdKey stays "EMPTY".
+            // case maxEcpm stays 0 and maxEcpmSourceKey stays "EMPTY".
             if(sumEcpm > 0) {
-                avgWeight = sumEcpm / ecpmNum;
+                avgEcpm = sumEcpm / ecpmNum;
             }
             // This writes into the caller's map. The "EMPTY" entry carrying the average is matched
             // like any source, and the result map gets an "EMPTY" key.
-            sourceEcpmMap.put("EMPTY", avgWeight);
-            for (Map.Entry<String, Double> stringDoubleEntry : sourceEcpmMap.entrySet()) {
-                String shareCode = stringDoubleEntry.getKey();
-                tempAdEcpmLevel = null;
-                String logCode = shareCode;
-                if("EMPTY".equals(shareCode)) {
+            sourceEcpmMap.put("EMPTY", avgEcpm);
+            for (Map.Entry<String, Double> entry : sourceEcpmMap.entrySet()) {
+                String sourceKey = entry.getKey();
+                matchedLevel = null;
+                String logCode = sourceKey;
+                if("EMPTY".equals(sourceKey)) {
                     logCode = "avg";
                 }
                 // With a null stratifyGroup, nothing is matched and every source maps to a null
                 // level.
                 if (stratifyGroup != null) {
-                    double bidEcpm = stringDoubleEntry.getValue();
+                    double bidEcpm = entry.getValue();
                     boolean isEmpty = false;
                     if(bidEcpm <0 ){
                         isEmpty = true;
@@ -769,28 +769,28 @@ public abstract class AbstractAdLoaderStratifyGroup {
                         bidEcpm = maxEcpm;
                     }
                     LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "开始生成自动策略ID[" + autoStrategyId + "],[" + logCode + "]，bidEcpm：" + bidEcpm + " 所属的瀑布流Ecpm分段");
-                    tempAdEcpmLevel = AutoStrategyManager.matchEcpmLevel(autoStrategyId, bidEcpm, shareCode);
+                    matchedLevel = AutoStrategyManager.matchEcpmLevel(autoStrategyId, bidEcpm, sourceKey);
                     // Until the highest-bid source's entry is reached, the first level met is
                     // kept. Reaching that entry always overwrites it, even with null. Map
                     // iteration order decides which comes first.
                     if(adEcpmLevel == null ){
-                        adEcpmLevel = tempAdEcpmLevel;
-                    } else if (shareCode.equals(maxWeightIdKey)){
-                        adEcpmLevel = tempAdEcpmLevel;
+                        adEcpmLevel = matchedLevel;
+                    } else if (sourceKey.equals(maxEcpmSourceKey)){
+                        adEcpmLevel = matchedLevel;
                     }
-                    if (tempAdEcpmLevel == null) {
+                    if (matchedLevel == null) {
                         LogUtils.logw(AD_LOG_TAG, AD_STRATIFY_TAG + "自动策略ID[" + autoStrategyId + "],[" + logCode + "], bidEcpm：" + bidEcpm + " 没有匹配到Ecpm分段");
                         AdConfigCenter.getInstance().tryRefreshAutoConfigByAdId(stratifyGroup.getAdPositionID());
                     } else {
-                        tempAdEcpmLevel.maxEcpm = maxEcpm;
-                        tempAdEcpmLevel.avgEcpm = avgWeight;
+                        matchedLevel.maxEcpm = maxEcpm;
+                        matchedLevel.avgEcpm = avgEcpm;
                         if(isEmpty){
-                            tempAdEcpmLevel.maxEcpmSourceType = maxWeightIdKey;
+                            matchedLevel.maxEcpmSourceType = maxEcpmSourceKey;
                         }
-                        LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "自动策略ID[" + autoStrategyId + "],[" + logCode + "], bidEcpm：" + bidEcpm + " 匹配到瀑布流区段：" + tempAdEcpmLevel.getLevelDesc());
+                        LogUtils.logi(AD_LOG_TAG, AD_STRATIFY_TAG + "自动策略ID[" + autoStrategyId + "],[" + logCode + "], bidEcpm：" + bidEcpm + " 匹配到瀑布流区段：" + matchedLevel.getLevelDesc());
                     }
                 }
-                tempAutoConfigResultMap.put(shareCode, tempAdEcpmLevel);
+                levelsBySource.put(sourceKey, matchedLevel);
             }
 
             // Only the group with priorityS 0 pushes levels onto its loaders, looked up by source
@@ -799,9 +799,9 @@ public abstract class AbstractAdLoaderStratifyGroup {
             if (priorityS == 0) {
                 AdLoader loader = firstAdLoader;
                 while(loader != null) {
-                    AutoStrategyManager.EcpmLevel currentLevel = tempAutoConfigResultMap.get(loader.getSource().getSourceType());
+                    AutoStrategyManager.EcpmLevel currentLevel = levelsBySource.get(loader.getSource().getSourceType());
                     if(currentLevel == null){
-                        currentLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgWeight, maxWeightIdKey);
+                        currentLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgEcpm, maxEcpmSourceKey);
                     }
                     loader.applyAutoConfig(currentLevel, null);
                     loader = loader.getNextLoader();
@@ -810,9 +810,9 @@ public abstract class AbstractAdLoaderStratifyGroup {
         }
         // With an empty input map, the result map is null and the unit gets a default level with
         // max 0, avg 0 and key "EMPTY".
-        autoConfigResultMap = tempAutoConfigResultMap;
+        autoConfigResultMap = levelsBySource;
         if(adEcpmLevel == null){
-            adEcpmLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgWeight, maxWeightIdKey);
+            adEcpmLevel = AutoStrategyManager.EcpmLevel.createDefault(autoStrategyId, maxEcpm, avgEcpm, maxEcpmSourceKey);
         }
         if(getTargetWorker() != null){
             getTargetWorker().updateUnitBeanByAutoConfig(sessionId, adEcpmLevel);
@@ -823,7 +823,7 @@ public abstract class AbstractAdLoaderStratifyGroup {
         // not the starting group.
         AbstractAdLoaderStratifyGroup currentStratifyGroup = stratifyGroup;
         while(currentStratifyGroup != null){
-            currentStratifyGroup.autoConfigResultMap = tempAutoConfigResultMap;
+            currentStratifyGroup.autoConfigResultMap = levelsBySource;
             currentStratifyGroup = currentStratifyGroup.nextAdLoaderStratifyGroup;
             if(currentStratifyGroup instanceof AutoConfigStratifyGroup){
                 ((AutoConfigStratifyGroup)currentStratifyGroup).autoEcpmLevel = adEcpmLevel;

@@ -1,5 +1,7 @@
 package com.telmeno.core.adcore.ad.loader;
 
+import android.text.format.DateUtils;
+
 import com.telmeno.core.adcore.ad.cache.ValidCache;
 import com.telmeno.core.adcore.ad.controller.PositionConfigController;
 import com.telmeno.core.adcore.ad.data.AdInfo;
@@ -79,8 +81,7 @@ public final class AdHighEcpmPoolLoader {
      */
     private void initRetryCount(String positionType){
         if (retryCounts.containsKey(positionType)){
-            Integer retryCount = retryCounts.get(positionType);
-            if (retryCount==null){
+            if (retryCounts.get(positionType)==null){
                 retryCounts.put(positionType, 0);
             }
         } else {
@@ -137,8 +138,6 @@ public final class AdHighEcpmPoolLoader {
         final String adPositionType = String.valueOf(positionConfigBean.getAdPositionType());
         final String adPoolId = positionConfigBean.getAdPoolId();
 
-        final SceneAdRequest request = new SceneAdRequest(adPoolId);
-
         // Unlike fillItem, this path never touches poolItems. It calls fillNext only to end a full
         // round that is left waiting on this load, and it schedules a retry on every failure,
         // whether or not the pool has configs.
@@ -147,7 +146,7 @@ public final class AdHighEcpmPoolLoader {
             return;
         }
 
-        final AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), request, null);
+        final AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), new SceneAdRequest(adPoolId), null);
         adWorker.setAdListener(new SimpleAdListener() {
             @Override
             public void onAdLoaded() {
@@ -194,9 +193,7 @@ public final class AdHighEcpmPoolLoader {
             return;
         }
 
-        SceneAdRequest request = new SceneAdRequest(adPoolId);
-
-        final AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), request, new AdWorkerParams());
+        final AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), new SceneAdRequest(adPoolId), new AdWorkerParams());
         adWorker.setAdListener(new SimpleAdListener(){
             @Override
             public void onAdLoaded() {
@@ -245,9 +242,9 @@ public final class AdHighEcpmPoolLoader {
         return listeners.remove(listener);
     }
 
-    private void notifyListeners(AdInfo adInfo,int adCacheType){
+    private void notifyListeners(AdInfo adInfo,int adPositionType){
         for (ValueListener<ValidCache> listener : listeners) {
-            listener.onValue(new ValidCache(adInfo,2,adCacheType));
+            listener.onValue(new ValidCache(adInfo,2,adPositionType));
         }
     }
 
@@ -372,9 +369,8 @@ public final class AdHighEcpmPoolLoader {
      */
     public boolean isConfigExpired(HighEcpmPositionConfigBean positionConfigBean) {
         // 缓存保留12小时
-        long cacheTime = 12 * 60 * 60 * 1000;
-        // 12 * 60 * 60 * 1000 is 43,200,000 ms, which fits in an int before it is widened. A null
-        // config always counts as expired.
+        long cacheTime = 12 * DateUtils.HOUR_IN_MILLIS;
+        // A null config always counts as expired.
         return (System.currentTimeMillis()-lastConfigTime)>cacheTime || positionConfigBean==null;
     }
 
@@ -471,8 +467,7 @@ public final class AdHighEcpmPoolLoader {
             resetRetryCount(positionType);
         }
         //已经够了，直接退出
-        boolean hasEnoughCache = hasEnoughCache(positionConfigBean);
-        if (hasEnoughCache) {
+        if (hasEnoughCache(positionConfigBean)) {
             LogUtils.logd(LOG_TAG, "高价池类型【" + positionConfigBean.getAdPositionType() + "】缓存填充完成");
             return;
         }
@@ -509,8 +504,7 @@ public final class AdHighEcpmPoolLoader {
         LogUtils.logd(LOG_TAG, "高价池类型【" + positionConfigBean.getAdPositionType() + "】延时填充任务开始执行");
         // The cache may have been filled some other way while the timer waited. In that case the
         // retry is skipped and the level is reset.
-        boolean hasEnoughCache = hasEnoughCache(positionConfigBean);
-        if (hasEnoughCache) {
+        if (hasEnoughCache(positionConfigBean)) {
             LogUtils.logd(LOG_TAG, "高价池类型【" + positionConfigBean.getAdPositionType() + "】缓存填充完成");
             //达标了，就重置
             resetRetryCount(positionType);
@@ -586,8 +580,7 @@ public final class AdHighEcpmPoolLoader {
                     //poolConfigs已经包含了配置异常的广告池信息
                     for (HighEcpmPositionConfigBean.HighEcpmPositionConfigItem positionConfigItem : poolConfigs) {
                         if (positionType.equals(String.valueOf(positionConfigItem.getAdPositionType()))) {
-                            boolean hasEnoughCache = hasEnoughCache(positionConfigItem);
-                            if (!hasEnoughCache){
+                            if (!hasEnoughCache(positionConfigItem)){
                                 preloadItem(positionConfigItem);
                             }else{
                                 LogUtils.logd(LOG_TAG,"高价池类型【" + positionConfigItem.getAdPositionType() + "】缓存个数充足，不需要填充");
@@ -665,8 +658,7 @@ public final class AdHighEcpmPoolLoader {
                     //poolConfigs已经包含了配置异常的广告池信息
                     for (HighEcpmPositionConfigBean.HighEcpmPositionConfigItem positionConfigItem : poolConfigs) {
                         if (positionType.equals(String.valueOf(positionConfigItem.getAdPositionType()))) {
-                            boolean hasEnoughCache = hasEnoughCache(positionConfigItem);
-                            if (!hasEnoughCache){
+                            if (!hasEnoughCache(positionConfigItem)){
                                 preloadItem(positionConfigItem);
                             }else{
                                 LogUtils.logd(LOG_TAG,"高价池[" + positionType + "]缓存数据充足，不需要填充");
@@ -699,10 +691,10 @@ public final class AdHighEcpmPoolLoader {
         // maxDuration 30 and stepCount 6, the step is (30-5)/5 = 5. Levels 1, 2 and 3 give 5, 10
         // and 15 seconds. Level 7 would give 35 but is capped to 30 and returned as 30000. A
         // stepCount of 0 or 1 becomes a divisor of 1, so the division cannot fail.
-        int gaStep =  Math.max(1,positionConfigBean.stepCount - 1);
+        int stepDivisor =  Math.max(1,positionConfigBean.stepCount - 1);
         // Integer division drops the remainder. For example, min 0, max 10 and stepCount 4 give a
         // step of 3, so level 4 waits 9 seconds and level 5 (12) is capped to 10.
-        int gap = (positionConfigBean.maxDuration - positionConfigBean.minDuration) / gaStep;
+        int gap = (positionConfigBean.maxDuration - positionConfigBean.minDuration) / stepDivisor;
         int delay = Math.min(positionConfigBean.minDuration +gap*(retryLevel-1),positionConfigBean.maxDuration);
         LogUtils.logd(LOG_TAG,"计算高价池重试时间，配置最小时间为："+positionConfigBean.minDuration+"s, 最大时间为："+positionConfigBean.maxDuration+"s，次数为："+positionConfigBean.stepCount+", 步进为："+ gap +"s，最终计算得时间为："+delay+"s");
         return delay * 1000;
@@ -711,7 +703,6 @@ public final class AdHighEcpmPoolLoader {
 
     // 是否启用高价池
     public boolean isHighPoolEnabled(String positionId,PositionConfigBean adConfigBean) {
-        String LOG_TAG="xmscenesdk_AD_HIGH_ECPM";
         GlobalConfigBean globalConfig = PositionConfigCache.getGlobalConfig();
         // Without an ad config or any global filter list, the high pool is on.
         if ((adConfigBean==null)||(globalConfig == null)||(globalConfig.highPoolConfigList==null)||(globalConfig.highPoolConfigList.size()==0)){
@@ -746,9 +737,9 @@ public final class AdHighEcpmPoolLoader {
                     LogUtils.logd(LOG_TAG, "当前广告类型："+adType+", 没有配置广告位过滤规则，视为使用高价池");
                     return true;
                 }
-                boolean flag = !poolConfig.positionIds.contains(positionId);
-                LogUtils.logd(LOG_TAG, "检查当前广告位：" + positionId+", 类型："+adType+", 是否启用高价池: " + flag);
-                return flag;
+                boolean enabled = !poolConfig.positionIds.contains(positionId);
+                LogUtils.logd(LOG_TAG, "检查当前广告位：" + positionId+", 类型："+adType+", 是否启用高价池: " + enabled);
+                return enabled;
             }
         }
         LogUtils.logd(LOG_TAG, "当前广告类型："+adType+", 没有配置广告位过滤规则，视为使用高价池");

@@ -64,7 +64,7 @@ public class AdLoaderFactory {
         AdWorker adWorker = params.worker;
         String posId = adWorker.getPosition();
         IAdListener2 adListener = adWorker.getADListener();
-        AdWorkerParams params1 = adWorker.getParams();
+        AdWorkerParams adWorkerParams = adWorker.getParams();
         SceneAdRequest request = params.sceneRequest;
         long requestConfigTimeCost = params.requestConfigTimeCost;
         int cacheExpireTime = globalConfig.expireTime;
@@ -87,7 +87,7 @@ public class AdLoaderFactory {
 
         // 创建 Loader
         AdLoader loader = createLoaderForItem(sessionId, context, configBean,
-                adListener, params1, request, requestConfigTimeCost, posId, adWorker, cacheExpireTime);
+                adListener, adWorkerParams, request, requestConfigTimeCost, posId, adWorker, cacheExpireTime);
         // A null loader means the source is missing or has no SDK. createLoaderForItem has already
         // reported that with code 501 or 502.
         if (loader == null) {
@@ -191,9 +191,7 @@ public class AdLoaderFactory {
 
         public boolean isOverAdTypeLimit(PositionConfigBean.PositionConfigItem configBean) {
             LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT", "开始广告类型总体限制检测");
-            String adPlatform = configBean.getAdPlatform();
-            configBean.getAdPositionType();
-            if (adPlatform.equals("bingomobi")) {
+            if (configBean.getAdPlatform().equals("bingomobi")) {
                 LogUtils.logi("xmscenesdk_RECORD_AD_SHOW_COUNT", "广告源为缤果，不检测");
             }
             return false;
@@ -243,7 +241,7 @@ public class AdLoaderFactory {
         AdWorker adWorker = params.worker;
         String posId = adWorker.getPosition();
         IAdListener2 adListener = adWorker.getADListener();
-        AdWorkerParams params1 = adWorker.getParams();
+        AdWorkerParams adWorkerParams = adWorker.getParams();
         SceneAdRequest request = params.sceneRequest;
         long requestConfigTimeCost = params.requestConfigTimeCost;
 
@@ -251,8 +249,8 @@ public class AdLoaderFactory {
         String autoStrategyId = positionConfig.getAutoStrategyId();
         PreLoadBiddingStratifyGroup preAdLoaderGroup = null;
         NormalBiddingStratifyGroup adLoaderGroup = null;
-        QualifiedAdLoaderCollector qualifiedAdLoaderImpl = new QualifiedAdLoaderCollector(posId);
-        WaterfallStratifyGroup mBiddingStratifyGroup = null;
+        QualifiedAdLoaderCollector qualifiedLoaderCollector = new QualifiedAdLoaderCollector(posId);
+        WaterfallStratifyGroup firstWaterfallGroup = null;
         int adPositionType = positionConfig.getAdPositionType();
         GlobalConfigBean.ConfigsBean globalConfigsBean =
                 AdConfigCenter.getInstance().getGlobalConfigByAdType(adPositionType);
@@ -262,9 +260,9 @@ public class AdLoaderFactory {
         ArrayList<PositionConfigBean.PositionConfigItem> adItems = positionConfig.getAdConfig();
 
         AdSourceFilter debugFilter = SceneAdSdk.isDebug()? new DebugAdSourceFilter() : null;
-        StratifyGroupParams.RequestInfo baseParamsBuilder = new StratifyGroupParams.RequestInfo();
-        baseParamsBuilder.setSceneAdRequest(request);
-        baseParamsBuilder.setRequestConfigTimeCost(requestConfigTimeCost);
+        StratifyGroupParams.RequestInfo requestInfo = new StratifyGroupParams.RequestInfo();
+        requestInfo.setSceneAdRequest(request);
+        requestInfo.setRequestConfigTimeCost(requestConfigTimeCost);
         boolean findFilterAdPlatform = false;
 
         // Bid items skip the high-eCPM filter and the eCPM show-count limit that waterfall items
@@ -277,7 +275,7 @@ public class AdLoaderFactory {
                 continue;
             }
             AdLoader adLoader = createLoaderForItem(sessionId, context, configBean,
-                    adListener, params1, request, requestConfigTimeCost, posId, adWorker, cacheExpireTime);
+                    adListener, adWorkerParams, request, requestConfigTimeCost, posId, adWorker, cacheExpireTime);
             if (adLoader == null) {
                 LogUtils.loge(null, "getAdSource return null : " + configBean.getAdPlatform());
                 LogUtils.loge(null, configBean.getAdPlatform() + " 未依赖，或者未配置AppId");
@@ -310,11 +308,11 @@ public class AdLoaderFactory {
                     baseParams.setPosition(posId);
                     baseParams.setAdListener(adListener);
                     baseParams.setContext(context);
-                    baseParams.setAdWorkerParams(params1);
+                    baseParams.setAdWorkerParams(adWorkerParams);
                     baseParams.setStgId(positionConfig.getStgId());
                     baseParams.setAdPositionType(adPositionType);
                     baseParams.setSessionId(sessionId);
-                    baseParams.setRequestInfo(baseParamsBuilder);
+                    baseParams.setRequestInfo(requestInfo);
                     baseParams.setAutoStrategy(bAutoStrategy);
                     baseParams.setAutoStrategyId(autoStrategyId);
                     if (preLoad) {
@@ -349,19 +347,19 @@ public class AdLoaderFactory {
         // Starts at -1 so that the first kept item opens a group whenever its priority differs
         // from -1.
         int priority = -1;
-        WaterfallStratifyGroup adLoaderGroupImpl = null;
+        WaterfallStratifyGroup waterfallGroup = null;
         for (PositionConfigBean.PositionConfigItem configBean : adItems) {
             AdLoader adLoader = null;
             if (!bAutoStrategy) {
-                LoaderResult lr = checkAndCreateLoader(params, configBean, globalConfigsBean, debugFilter);
-                findFilterAdPlatform |= lr.skipped;
-                adLoader = lr.loader;
+                LoaderResult loaderResult = checkAndCreateLoader(params, configBean, globalConfigsBean, debugFilter);
+                findFilterAdPlatform |= loaderResult.skipped;
+                adLoader = loaderResult.loader;
                 // Items rejected by checkAndCreateLoader continue before reaching the grouping
                 // step. They never open a group or change the current priority.
                 if (adLoader == null) {
                     continue;
                 }
-                qualifiedAdLoaderImpl.addAdLoader(adLoader);
+                qualifiedLoaderCollector.addAdLoader(adLoader);
             }
 
             int priorityS = configBean.getPriorityS();
@@ -372,50 +370,50 @@ public class AdLoaderFactory {
             // so priorities 1,1,2,1 give three groups chained in that order.
             if (priority != priorityS) {
                 priority = priorityS;
-                previousLoaderGroup = adLoaderGroupImpl;
+                previousLoaderGroup = waterfallGroup;
                 StratifyGroupParams baseParams = new StratifyGroupParams();
                 baseParams.setAdWorker(adWorker);
                 baseParams.setPriority(priority);
                 baseParams.setPosition(posId);
                 baseParams.setAdListener(adListener);
                 baseParams.setContext(context);
-                baseParams.setAdWorkerParams(params1);
+                baseParams.setAdWorkerParams(adWorkerParams);
                 baseParams.setStgId(positionConfig.getStgId());
                 baseParams.setSessionId(sessionId);
-                baseParams.setRequestInfo(baseParamsBuilder);
+                baseParams.setRequestInfo(requestInfo);
                 baseParams.setAdPositionType(adPositionType);
                 baseParams.setAutoStrategy(bAutoStrategy);
                 baseParams.setAutoStrategyId(autoStrategyId);
                 if (bAutoStrategy) {
                     if (preLoad) {
-                        adLoaderGroupImpl = new AutoStrategyPreLoadStratifyGroup(baseParams,positionConfig);
+                        waterfallGroup = new AutoStrategyPreLoadStratifyGroup(baseParams,positionConfig);
                     } else {
-                        adLoaderGroupImpl = new AutoStrategyStratifyGroup(baseParams,positionConfig);
+                        waterfallGroup = new AutoStrategyStratifyGroup(baseParams,positionConfig);
                     }
                 } else {
                     if (preLoad) {
-                        adLoaderGroupImpl = new PreLoadWaterfallStratifyGroup(baseParams);
+                        waterfallGroup = new PreLoadWaterfallStratifyGroup(baseParams);
                     } else {
-                        adLoaderGroupImpl = new NormalWaterfallStratifyGroup(baseParams);
+                        waterfallGroup = new NormalWaterfallStratifyGroup(baseParams);
                     }
                 }
                 // Each new waterfall group observes the single bidding group, if one was built.
                 BiddingStratifyGroup biddingStratifyGroup = preLoad ? preAdLoaderGroup : adLoaderGroup;
 
                 if ( biddingStratifyGroup != null) {
-                    adLoaderGroupImpl.addObserverForBiddingStratifyGroup(biddingStratifyGroup);
+                    waterfallGroup.addObserverForBiddingStratifyGroup(biddingStratifyGroup);
                 }
-                adLoaderGroupImpl.setBestWaiting(bestWaiting);
+                waterfallGroup.setBestWaiting(bestWaiting);
                 if (previousLoaderGroup != null) {
-                    previousLoaderGroup.setNextLoaderGroup(adLoaderGroupImpl);
+                    previousLoaderGroup.setNextLoaderGroup(waterfallGroup);
                 } else {
                     // The first group becomes the head of the waterfall chain. Later groups are
                     // reached through setNextLoaderGroup.
-                    mBiddingStratifyGroup = adLoaderGroupImpl;
+                    firstWaterfallGroup = waterfallGroup;
                 }
             }
             if (!bAutoStrategy && adLoader != null ) {
-                adLoaderGroupImpl.addAdLoader(adLoader);
+                waterfallGroup.addAdLoader(adLoader);
 
             }
 
@@ -430,17 +428,17 @@ public class AdLoaderFactory {
         if (!bAutoStrategy) {
             // The collector holds only waterfall loaders. It is bound even when no bidding group
             // exists, in which case null is passed.
-            qualifiedAdLoaderImpl.bindBiddingGroup(biddingStratifyGroup, posId);
+            qualifiedLoaderCollector.bindBiddingGroup(biddingStratifyGroup, posId);
         }
         // The bidding group is returned first, with the waterfall head attached, when it exists.
         // Otherwise the waterfall head is returned. The result is null when no group was built.
         if (biddingStratifyGroup != null) {
-            if (mBiddingStratifyGroup != null) {
-                biddingStratifyGroup.setWaterfallGroup(mBiddingStratifyGroup);
+            if (firstWaterfallGroup != null) {
+                biddingStratifyGroup.setWaterfallGroup(firstWaterfallGroup);
             }
             return biddingStratifyGroup;
         }
-        return mBiddingStratifyGroup;
+        return firstWaterfallGroup;
     }
 
     /**
@@ -459,8 +457,7 @@ public class AdLoaderFactory {
             LogUtils.loge(null, "getAdSource return null : " + adSourceId);
             // The loader is built only to obtain a statistics bean for the 501 report and is then
             // discarded.
-            EmptyComponentAdSource adSource = new EmptyComponentAdSource(adSourceId);
-            AdLoader adLoader = new UnsupportedSourceAdLoader(context, adSource, configBean, listener, params, posId);
+            AdLoader adLoader = new UnsupportedSourceAdLoader(context, new EmptyComponentAdSource(adSourceId), configBean, listener, params, posId);
             StatisticsHelp.adSourceRequestStatistic(adLoader.getStatisticsAdBean(), 501, "未配置媒体ID等相关初始化配置");
             return null;
         }

@@ -1,6 +1,6 @@
 package com.telmeno.core.adcore.ad.loader;
 
-import android.app.Application;
+import android.text.format.DateUtils;
 
 import com.telmeno.core.adcore.ad.data.BottomAdPoolConfig;
 import com.telmeno.core.adcore.ad.data.HighEcpmPositionConfigBean;
@@ -46,7 +46,7 @@ public class BottomAdPoolLoader {
     }
 
     // 当缓存个数不足时，延时多久再次重试（填充下一个兜底池中的广告）
-    private static final int FILL_DELAY_MILLIS = 30 * 1000; // 30秒钟
+    private static final long FILL_DELAY_MILLIS = 30 * DateUtils.SECOND_IN_MILLIS; // 30秒钟
     // 默认的最大连续延时重试次数
     public static final int DEFAULT_RETRY_LIMIT = 2;
 
@@ -65,8 +65,7 @@ public class BottomAdPoolLoader {
     }
 
     private boolean isConfigExpired() {
-        HighEcpmPositionConfigBean config = PositionConfigCache.getHighEcpmConfig();
-        return AdHighEcpmPoolLoader.getInstance().isConfigExpired(config);
+        return AdHighEcpmPoolLoader.getInstance().isConfigExpired(PositionConfigCache.getHighEcpmConfig());
     }
 
     private void onDelayedScan() {
@@ -79,15 +78,15 @@ public class BottomAdPoolLoader {
 
     private void checkCacheCounts() {
         LogUtils.logd(LOG_TAG, "开始检查兜底池缓存个数是否达标");
-        boolean needFillingHighFloorWall = false;
+        boolean needFilling = false;
         // There is no break, so every type is checked and logged. One type below its minimum is
         // enough to schedule a retry.
         for (Integer adPositionType : positionTypes) {
             if (needsFill(adPositionType)) {
-                needFillingHighFloorWall = true;
+                needFilling = true;
             }
         }
-        if (needFillingHighFloorWall) {
+        if (needFilling) {
             scheduleRetryFill();
         } else {
             // 填充完毕，重置已延时填充次数
@@ -109,7 +108,7 @@ public class BottomAdPoolLoader {
         } else {
             scheduleDelayedFill(FILL_DELAY_MILLIS);
             LogUtils.logd(LOG_TAG, "兜底池广告缓存数据不满足配置，延时" +
-                    (FILL_DELAY_MILLIS / 1000) + "S再次重试，当前重试次数为：" +
+                    (FILL_DELAY_MILLIS / DateUtils.SECOND_IN_MILLIS) + "S再次重试，当前重试次数为：" +
                     tryNum + ", 最大重试次数为：" + maxRetryCount);
         }
     }
@@ -164,10 +163,10 @@ public class BottomAdPoolLoader {
         );
         LogUtils.logd(LOG_TAG, "请求/刷新 兜底池配置成功");
         parsePoolConfig(poolConfig);
-        for (Integer integer : positionTypes) {
+        for (Integer adPositionType : positionTypes) {
             // This limit only grows; a later config never lowers it. A minimum cache count of 3
             // gives 3 + 2 = 5, which allows up to 4 delayed rounds in a row.
-            int adTypeRetryLimit = getMinCacheCount(integer) + DEFAULT_RETRY_LIMIT;
+            int adTypeRetryLimit = getMinCacheCount(adPositionType) + DEFAULT_RETRY_LIMIT;
             maxRetryCount = Math.max(
                     maxRetryCount,
                     adTypeRetryLimit);
@@ -181,8 +180,7 @@ public class BottomAdPoolLoader {
         // Success entries are checked first, so a type present in both lists takes its success
         // minimum. Without any match the result is 0, and that type never needs a fill.
         if (poolConfig != null && poolConfig.poolConfigs != null) {
-            List<BottomAdPoolConfig.SuccessPositionConfigItem> successItems = poolConfig.poolConfigs;
-            for (BottomAdPoolConfig.SuccessPositionConfigItem item : successItems) {
+            for (BottomAdPoolConfig.SuccessPositionConfigItem item : poolConfig.poolConfigs) {
                 if (adPositionType == item.getAdPositionType()) {
                     int minCacheAdCount = item.minCacheAdCount;
                     LogUtils.logd(LOG_TAG, "广告类型["
@@ -192,8 +190,7 @@ public class BottomAdPoolLoader {
             }
         }
         if (poolConfig != null && poolConfig.errorPoolConfigs != null) {
-            List<BottomAdPoolConfig.ErrorPositionConfigItem> errorItems = poolConfig.errorPoolConfigs;
-            for (BottomAdPoolConfig.ErrorPositionConfigItem item : errorItems) {
+            for (BottomAdPoolConfig.ErrorPositionConfigItem item : poolConfig.errorPoolConfigs) {
                 // Reached only when the type has no success entry. An error entry yields 0, so the
                 // type never counts as needing a fill, although its item is still walked by
                 // fillNextAd.
@@ -267,14 +264,14 @@ public class BottomAdPoolLoader {
         fillDelayPending = true;
         ThreadUtils.runInUIThreadDelayed(this::onDelayedScan, delayMillis);
         LogUtils.logd(LOG_TAG, "延时填充兜底池任务已添加，延时："
-                + (delayMillis / 1000) + "秒");
+                + (delayMillis / DateUtils.SECOND_IN_MILLIS) + "秒");
     }
 
     /** 队列中是否还有兜底缓存广告，没有时 结束本次填充动作 */
-    private void loadNextOrFinish(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingPositionIdList) {
-        if (pendingPositionIdList != null && !pendingPositionIdList.isEmpty()) {
+    private void loadNextOrFinish(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingItems) {
+        if (pendingItems != null && !pendingItems.isEmpty()) {
             requesting.set(true);
-            fillNextAd(pendingPositionIdList);
+            fillNextAd(pendingItems);
         } else {
             // Cleared when the list runs out, so a new start is possible. checkCacheCounts then
             // decides whether a delayed retry follows.
@@ -311,12 +308,11 @@ public class BottomAdPoolLoader {
     private int getCachedAdCount(int adPositionType) {
         // AdLoaderCachePool is keyed by the type as a decimal string, e.g. type 5 becomes "5", the
         // same form used for cacheCounts.
-        String cacheKey = String.valueOf(adPositionType);
-        return AdLoaderCachePool.getInstance().getCacheCount(cacheKey, false);
+        return AdLoaderCachePool.getInstance().getCacheCount(String.valueOf(adPositionType), false);
     }
 
-    private void fillNextAd(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingPositionIdList) {
-        BottomAdPoolConfig.BottomAdPoolConfigItem item = pendingPositionIdList.get(0);
+    private void fillNextAd(List<BottomAdPoolConfig.BottomAdPoolConfigItem> pendingItems) {
+        BottomAdPoolConfig.BottomAdPoolConfigItem item = pendingItems.get(0);
         int adType = item.getAdPositionType();
         final String adPositionID = item.getAdPoolId();
         LogUtils.logd(LOG_TAG, "检查是否开始兜底池广告："
@@ -327,9 +323,6 @@ public class BottomAdPoolLoader {
         // those in-flight requests per type at the configured minimum cache count.
         if (needFilling && !isCacheFull(typeString, adType)) {
             incrementCacheCount(typeString);
-            SceneAdRequest adRequest = new SceneAdRequest(adPositionID);
-            Application application = SceneAdSdk.getApplication();
-            AdWorkerParams adWorkerParams = new AdWorkerParams();
             SimpleAdListener adListener = new SimpleAdListener() {
                 @Override
                 public void onAdFailed(String message) {
@@ -337,7 +330,7 @@ public class BottomAdPoolLoader {
                     decrementCacheCount(typeString); // 请求广告失败，移出计数
                     LogUtils.logi(LOG_TAG, "兜底广告加载失败，物理广告位："
                             + adPositionID + "，广告类型：" + adType);
-                    loadNextOrFinish(pendingPositionIdList);
+                    loadNextOrFinish(pendingItems);
                 }
 
                 @Override
@@ -346,15 +339,15 @@ public class BottomAdPoolLoader {
                     decrementCacheCount(typeString);
                     LogUtils.logi(LOG_TAG, "兜底广告加载成功，物理广告位："
                             + adPositionID + "，广告类型：" + adType);
-                    loadNextOrFinish(pendingPositionIdList);
+                    loadNextOrFinish(pendingItems);
                 }
             };
-            AdWorker adWorker = new AdWorker(application, adRequest, adWorkerParams, adListener);
+            AdWorker adWorker = new AdWorker(SceneAdSdk.getApplication(), new SceneAdRequest(adPositionID), new AdWorkerParams(), adListener);
             adWorker.loadFillBottomAdPool(new FillBottomAdPoolBean(item));
             // The item leaves the list only after its load has started. Both listener callbacks
             // pass this same list on, so the next item is tried only after this one succeeds or
             // fails. At most one request from the list is in flight.
-            pendingPositionIdList.remove(item);
+            pendingItems.remove(item);
             LogUtils.logi(LOG_TAG, "开始填充兜底广告，物理广告位："
                     + adPositionID + "，广告类型："
                     + adType);
@@ -367,8 +360,8 @@ public class BottomAdPoolLoader {
                     + adType);
             // A skipped item is also removed before moving on, so the walk always shrinks the list
             // and ends.
-            pendingPositionIdList.remove(item);
-            loadNextOrFinish(pendingPositionIdList);
+            pendingItems.remove(item);
+            loadNextOrFinish(pendingItems);
         }
     }
 
@@ -421,8 +414,7 @@ public class BottomAdPoolLoader {
         try {
             Integer count = cacheCounts.get(typeString);
             // Clamped at 0, so a surplus callback cannot push the in-flight count below zero.
-            int persistCount = Math.max(0, count - 1);
-            cacheCounts.put(typeString, persistCount);
+            cacheCounts.put(typeString, Math.max(0, count - 1));
         } finally {
             cacheLock.writeLock().unlock();
         }
@@ -433,8 +425,7 @@ public class BottomAdPoolLoader {
             cacheLock.readLock().lock();
             Integer cachedCount = cacheCounts.get(typeString);
             int currentCachedCount = cachedCount != null ? cachedCount : 0;
-            int minCacheCount = getMinCacheCount(adType);
-            return currentCachedCount >= minCacheCount;
+            return currentCachedCount >= getMinCacheCount(adType);
         } finally {
             cacheLock.readLock().unlock();
         }
@@ -445,8 +436,7 @@ public class BottomAdPoolLoader {
         cacheLock.writeLock().lock();
         try {
             Integer count = cacheCounts.get(typeString);
-            int newCount = (count != null) ? count + 1 : 1;
-            cacheCounts.put(typeString, newCount);
+            cacheCounts.put(typeString, (count != null) ? count + 1 : 1);
         } finally {
             cacheLock.writeLock().unlock();
         }
