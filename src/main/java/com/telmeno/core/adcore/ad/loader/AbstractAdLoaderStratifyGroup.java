@@ -687,8 +687,8 @@ public abstract class AbstractAdLoaderStratifyGroup {
     }
 
 
-    protected AdLoader getCache(String cacheKey,int maxCaheTime){
-        return targetWorker.getCache(cacheKey, sessionId, maxCaheTime);
+    protected AdLoader getCache(String cacheKey,int maxCacheTime){
+        return targetWorker.getCache(cacheKey, sessionId, maxCacheTime);
     }
 
     /**
