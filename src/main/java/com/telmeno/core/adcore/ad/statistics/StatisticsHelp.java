@@ -1360,11 +1360,11 @@ public class StatisticsHelp {
      * Content impression event, sent without third-party forwarding. A JSONException still reports
      * the fields written so far.
      */
-    public static void trackContentImpression(String info_position_id, String info_postion_name, String source_id, String place_id) {
+    public static void trackContentImpression(String info_position_id, String info_position_name, String source_id, String place_id) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("info_position_id", info_position_id);
-            jsonObject.put("info_position_name", info_postion_name);
+            jsonObject.put("info_position_name", info_position_name);
             jsonObject.put("source_id", source_id);
             jsonObject.put("place_id", place_id);
         } catch (JSONException e) {
