@@ -71,11 +71,11 @@ public class FeedRule {
     }
 
     public void showAd(Activity activity, ViewGroup adLayout, BaseFeedRender render, IFeedShowBack showBackInfo) {
-        // Uses adIndex -1 and width and height fractions of 1.
+        // Uses topMargin -1 and scales of 1.
         showAd(activity, -1, 1, 1, adLayout, render, showBackInfo);
     }
 
-    public void showAd(Activity activity, int adIndex, float widthInPercent, float heightInPercent, ViewGroup viewGroup, BaseFeedRender render, IFeedShowBack showBackInfo) {
+    public void showAd(Activity activity, int topMargin, float scaleX, float scaleY, ViewGroup viewGroup, BaseFeedRender render, IFeedShowBack showBackInfo) {
         XMFeedAd ad = getOrCreatorAD(activity, viewGroup, render);
         // Creation failure reports ErrorInfo code 0 to the callback instead of showing.
         if (ad == null) {
@@ -85,7 +85,7 @@ public class FeedRule {
             }
             return;
         }
-        ad.show(adIndex, widthInPercent, heightInPercent, showBackInfo);
+        ad.show(topMargin, scaleX, scaleY, showBackInfo);
     }
 
 
