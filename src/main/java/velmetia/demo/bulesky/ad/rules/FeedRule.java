@@ -108,7 +108,7 @@ public class FeedRule {
     /**
      * Destroys every cached ad but leaves the entries in the map.
      */
-    public void onDesytory() {
+    public void onDestroy() {
         for (ViewGroup viewGroup : mAdMap.keySet()) {
             XMFeedAd ad = mAdMap.get(viewGroup);
             if (ad != null) {

@@ -167,7 +167,7 @@ public class InterActionRule {
     /**
      * Destroys every cached ad but leaves the entries in the map.
      */
-    public void onDesytory() {
+    public void onDestroy() {
         for (String id : mAdMap.keySet()) {
             XMInterActionAD ad = mAdMap.get(id);
             if (ad != null) {

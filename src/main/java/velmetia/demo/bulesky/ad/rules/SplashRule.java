@@ -224,7 +224,7 @@ public class SplashRule {
     /**
      * Destroys every cached splash ad but leaves the entries in the map.
      */
-    public void onDesytory() {
+    public void onDestroy() {
         for (String id : mAdMap.keySet()) {
             XMSplashAD ad = mAdMap.get(id);
             if (ad != null) {
