@@ -11,7 +11,7 @@ public class Utils {
      * Places an ad container: a top of 0 or more becomes its top margin (a negative top leaves the
      * layout's own), and the container is scaled by scaleX and scaleY.
      */
-    public static void setViewPoistion(FrameLayout view, int top, float scaleX, float scaleY) {
+    public static void setViewPosition(FrameLayout view, int top, float scaleX, float scaleY) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (top >= 0 && params instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) params).topMargin = top;

@@ -164,7 +164,7 @@ public class XMFeedAd extends SimpleAdListenerExt {
             mViewGroup.setVisibility(View.VISIBLE);
             // The container must be a FrameLayout or this cast throws. It is placed at mTop and
             // scaled by the values last passed to show().
-            Utils.setViewPoistion((FrameLayout) mViewGroup, mTop, mScaleX, mScaleY);
+            Utils.setViewPosition((FrameLayout) mViewGroup, mTop, mScaleX, mScaleY);
         }
         mFeedAdWorker.show(mContext);
     }
