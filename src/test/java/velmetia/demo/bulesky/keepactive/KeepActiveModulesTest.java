@@ -100,8 +100,8 @@ public class KeepActiveModulesTest {
         Point screen = new Point();
         ((WindowManager) app.getSystemService(WindowManager.class)).getDefaultDisplay().getRealSize(screen);
         // before ours is set (the chooser's preview) the guide fills the screen
-        assertEquals(screen.x, engine.creatBitamp().getWidth());
-        assertEquals(screen.y, engine.creatBitamp().getHeight());
+        assertEquals(screen.x, engine.createBitmap().getWidth());
+        assertEquals(screen.y, engine.createBitmap().getHeight());
 
         WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, LiveWallPaperService2.class));
         Field drawing = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");

@@ -83,7 +83,7 @@ public class LiveWallPaperService2 extends WallpaperService {
                         canvas = holder.lockCanvas();
                         if (canvas != null) {
                             //绘制背景
-                            Bitmap bitmap = creatBitamp();
+                            Bitmap bitmap = createBitmap();
                             if (bitmap != null) {
 
                                 canvas.drawBitmap(bitmap, 0f, 0f, new Paint());
@@ -151,7 +151,7 @@ public class LiveWallPaperService2 extends WallpaperService {
             }
         }
 
-        public Bitmap creatBitamp() {
+        public Bitmap createBitmap() {
             Bitmap bitmap = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
