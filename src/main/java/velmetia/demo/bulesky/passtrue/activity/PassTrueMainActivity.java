@@ -125,7 +125,7 @@ public class PassTrueMainActivity extends BaseBottomTabActivity {
         if (!(KeepActiveMgr.getInst().getWidget() == null)) {
             // The pin request is made only when a widget exists and is not yet placed.
             if (!KeepActiveMgr.getInst().getWidget().isWidgetExist()) {
-                KeepActiveMgr.getInst().getWidget().funrequestToPinWidget();
+                KeepActiveMgr.getInst().getWidget().requestToPinWidget();
             }
         }
         //设置壁纸

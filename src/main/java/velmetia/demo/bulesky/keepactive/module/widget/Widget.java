@@ -41,7 +41,7 @@ public class Widget {
         return false;
     }
 
-    public void funrequestToPinWidget () {
+    public void requestToPinWidget () {
         Context context = ContextKeeper.getApplicationContext();
         if (Build.VERSION.SDK_INT>=26)
         {
