@@ -65,14 +65,14 @@ public class InterActionRule {
      */
     private String getAdCode() {
         long lastPlayTime = Long.parseLong(LocalDataUtil.getData("LAST_PLAY_SPLASH_TIME", "0"));
-        boolean isSameDat = Utils.isSameDay(System.currentTimeMillis(), lastPlayTime);
-        if (!isSameDat) {
+        boolean isSameDay = Utils.isSameDay(System.currentTimeMillis(), lastPlayTime);
+        if (!isSameDay) {
             LocalDataUtil.saveData("TODAY_PLAY_SPLASH_COUNT", "0");
         }
         int todayPlayCount = Integer.parseInt(LocalDataUtil.getData("TODAY_PLAY_SPLASH_COUNT", "0"));
         // The high-value slot is used until three splashes have played today
         String key;
-        if (!isSameDat || todayPlayCount < 3) {
+        if (!isSameDay || todayPlayCount < 3) {
             key = "interstitialads_high";
         } else {
             key = "interstitialads";

@@ -32,22 +32,22 @@ public class JPush {
 
     private void initPushNotificationBuilder(Context context) {
         // 自定义 Notification 样式，编号 1
-        CustomPushNotificationBuilder buidler = new CustomPushNotificationBuilder(context,
+        CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(context,
                 R.layout.bulesky_jpush_wifi1, R.id.icon, R.id.title, R.id.text, R.id.time);
         // The layout passed above must contain the icon, title, text and time view IDs given to
         // the builder.
-        buidler.statusBarDrawable = R.mipmap.ic_launcher; // 设置状态栏icon
-        buidler.layoutIconDrawable = R.mipmap.ic_launcher;
+        builder.statusBarDrawable = R.mipmap.ic_launcher; // 设置状态栏icon
+        builder.layoutIconDrawable = R.mipmap.ic_launcher;
         // FLAG_NO_CLEAR and FLAG_ONGOING_EVENT keep notifications of this style from being swiped
         // away.
-        buidler.notificationFlags = (buidler.notificationFlags | NotificationCompat.FLAG_NO_CLEAR);
-        buidler.notificationFlags = (buidler.notificationFlags | NotificationCompat.FLAG_HIGH_PRIORITY);
-        buidler.notificationFlags = (buidler.notificationFlags | NotificationCompat.FLAG_ONGOING_EVENT);
-        buidler.notificationDefaults = (buidler.notificationDefaults | NotificationCompat.FLAG_NO_CLEAR);
-        buidler.notificationDefaults = (buidler.notificationDefaults | NotificationCompat.FLAG_HIGH_PRIORITY);
-        buidler.notificationDefaults = (buidler.notificationDefaults | NotificationCompat.FLAG_ONGOING_EVENT);
+        builder.notificationFlags = (builder.notificationFlags | NotificationCompat.FLAG_NO_CLEAR);
+        builder.notificationFlags = (builder.notificationFlags | NotificationCompat.FLAG_HIGH_PRIORITY);
+        builder.notificationFlags = (builder.notificationFlags | NotificationCompat.FLAG_ONGOING_EVENT);
+        builder.notificationDefaults = (builder.notificationDefaults | NotificationCompat.FLAG_NO_CLEAR);
+        builder.notificationDefaults = (builder.notificationDefaults | NotificationCompat.FLAG_HIGH_PRIORITY);
+        builder.notificationDefaults = (builder.notificationDefaults | NotificationCompat.FLAG_ONGOING_EVENT);
         // Builder ID 1 is the number a push uses to select this style.
-        JPushInterface.setPushNotificationBuilder(1, buidler);
+        JPushInterface.setPushNotificationBuilder(1, builder);
     }
 
     public String getRgId(Context context){

@@ -100,7 +100,7 @@ public class LiveWallPaperService2 extends WallpaperService {
 
                                         //icon 的宽高按 720 宽的屏幕上 100 像素换算
                                         int width = (int) (screenWidth*(100/720d));
-                                        int heigth = (int) (100/(720/(screenWidth/(double)screenHeight)) * screenHeight);
+                                        int height = (int) (100/(720/(screenWidth/(double)screenHeight)) * screenHeight);
 
                                         float left=screenWidth-width;
                                         float top=screenHeight/2;
@@ -122,13 +122,13 @@ public class LiveWallPaperService2 extends WallpaperService {
                                         iconRect.left=(int)left;
                                         iconRect.top=(int)top;
                                         iconRect.right=screenWidth;
-                                        iconRect.bottom=(int)(top+heigth);
+                                        iconRect.bottom=(int)(top+height);
 
-                                        Log.i(TAG,"showWall: width: "+width+" height: "+heigth+" screenWidth:"+screenWidth+" screenHeight: "+screenHeight);
+                                        Log.i(TAG,"showWall: width: "+width+" height: "+height+" screenWidth:"+screenWidth+" screenHeight: "+screenHeight);
 
                                         //绘制icon
                                         canvas.drawBitmap(Bitmap.createScaledBitmap(drawableToBitmap,  //原始图片
-                                                width, heigth,  //新图的宽和高
+                                                width, height,  //新图的宽和高
                                                 true),  //是否过滤
                                                 iconRect.left,
                                                 iconRect.top,new Paint());
