@@ -32,7 +32,7 @@ public class LiveWallPaperService2 extends WallpaperService {
 
         return  new WallpaperEngine(this);
     }
-    private int mIndex=0;
+    private int mSurfaceCount=0;
 
     public static boolean isLiveWallpaperRunning(Context context,String packageName) {
         WallpaperManager wm = WallpaperManager.getInstance(context);
@@ -70,7 +70,7 @@ public class LiveWallPaperService2 extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
             super.onSurfaceCreated(surfaceHolder);
-            mIndex++;
+            mSurfaceCount++;
         }
 
         //将壁纸显示在桌面上
@@ -156,7 +156,7 @@ public class LiveWallPaperService2 extends WallpaperService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     //如果只有一块屏幕，区分张设置页和非设置页
-                    if (mIndex <= 1 && !isLiveWallpaperRunning(context,getPackageName())) {
+                    if (mSurfaceCount <= 1 && !isLiveWallpaperRunning(context,getPackageName())) {
 
                         //默认页不存在，则加载本地图片当壁纸
                         Drawable drawable = getResources().getDrawable(mBGImageId);
