@@ -65,8 +65,8 @@ public class WallPaper {
 
     public static boolean isLiveWallpaperRunning(Context context,String packageName) {
         WallpaperManager wm = WallpaperManager.getInstance(context);
-        WallpaperInfo pi = wm.getWallpaperInfo();
-        return pi != null && pi.getPackageName().equals(packageName);
+        WallpaperInfo info = wm.getWallpaperInfo();
+        return info != null && info.getPackageName().equals(packageName);
     }
 
 
