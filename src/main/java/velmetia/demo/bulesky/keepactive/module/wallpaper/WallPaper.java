@@ -35,18 +35,18 @@ public class WallPaper {
                 //无论是否授权，都继续设置壁纸
                 rxPermission
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .subscribe(granted -> setWallPaper2(context))
+                        .subscribe(granted -> openLiveWallpaperChooser(context))
                 ;
 
             } else {
-                setWallPaper2(context);
+                openLiveWallpaperChooser(context);
             }
         }
 
     }
 
 
-    private void setWallPaper2(Context context) {
+    private void openLiveWallpaperChooser(Context context) {
         try{
             final Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(context, LiveWallPaperService2.class));
