@@ -113,9 +113,9 @@ public class LiveWallPaperService extends WallpaperService {
                             BitmapFactory.decodeResource(getApplicationContext().getResources(), mBGImageId), null,
                             new Rect(0, 0, getDesiredMinimumWidth(), getDesiredMinimumHeight()), mPaint);
 
-                    Bitmap b2 = BitmapFactory.decodeResource(getApplicationContext().getResources(), mIconImageId);
+                    Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), mIconImageId);
 
-                    c.drawBitmap(b2, getDesiredMinimumWidth() - b2.getWidth(), getDesiredMinimumHeight()/2, mPaint);
+                    c.drawBitmap(icon, getDesiredMinimumWidth() - icon.getWidth(), getDesiredMinimumHeight()/2, mPaint);
 
                     drawTouchPoint(c);
 

@@ -265,9 +265,9 @@ public class LiveWallPaperService2 extends WallpaperService {
                     //说明是点击事件，触发应用内事件
                     if (mouseInIconDownY>0) {
                         Log.i("LiveWallPaperService"," 点击打开1");
-                        Intent intent1 = new Intent(context, NoticOpenActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(context, NoticOpenActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                         Log.i("LiveWallPaperService"," 点击打开2");
                     }
                 }
