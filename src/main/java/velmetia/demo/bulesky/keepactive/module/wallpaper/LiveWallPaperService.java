@@ -50,9 +50,9 @@ public class LiveWallPaperService extends WallpaperService {
             }
         };
 
-        private Integer mBGImageId =R.drawable.wallpaperguide;
+        private int mBGImageId =R.drawable.wallpaperguide;
 
-        private Integer mIconImageId=R.drawable.ui_yetu;
+        private int mIconImageId=R.drawable.ui_yetu;
 
         public LiveWallPaperEngine(WallpaperService service) {
             service.super();

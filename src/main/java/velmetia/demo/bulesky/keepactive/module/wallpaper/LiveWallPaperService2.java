@@ -24,8 +24,8 @@ import velmetia.demo.bulesky.launch.activity.NoticOpenActivity;
 
 public class LiveWallPaperService2 extends WallpaperService {
     private static final String TAG = "LiveWallPaperService2";
-    private Integer mBGImageId =R.drawable.wallpaperguide;
-    private Integer mIconImageId=R.drawable.ui_yetu;
+    private int mBGImageId =R.drawable.wallpaperguide;
+    private int mIconImageId=R.drawable.ui_yetu;
 
     @Override
     public Engine onCreateEngine() {
@@ -42,7 +42,7 @@ public class LiveWallPaperService2 extends WallpaperService {
 
     public class WallpaperEngine extends Engine {
         private MediaPlayer mediaPlayer = null;
-        private Integer mIconImageId=R.drawable.ui_icon_01;
+        private int mIconImageId=R.drawable.ui_icon_01;
 
         //标记壁纸所处的页面（设置页面or未设置）页面
         private boolean isSettingPage=true;

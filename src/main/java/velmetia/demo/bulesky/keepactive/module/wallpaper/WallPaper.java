@@ -18,7 +18,7 @@ public class WallPaper {
 
 
     public void setWallPaper(Context context) {
-       Boolean isRunning= isLiveWallpaperRunning(context,context.getPackageName());
+       boolean isRunning= isLiveWallpaperRunning(context,context.getPackageName());
 
         //只有当前没有启用动态app壁纸的时候 才进行下面的操作
         if(!isRunning){
