@@ -135,7 +135,7 @@ public class KeepActiveModulesTest {
         assertEquals(PushNotificService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
 
         PushNotificService service = Robolectric.buildService(PushNotificService.class, started).create().startCommand(0, 1).get();
-        Field worker = PushNotificService.class.getDeclaredField("myThread");
+        Field worker = PushNotificService.class.getDeclaredField("notifyThread");
         worker.setAccessible(true);
         Thread thread = (Thread) worker.get(service);
         assertTrue(thread.isAlive());

@@ -17,8 +17,8 @@ public class PushNotificService extends Service{
     private NotificationManager manager;
     private PendingIntent pi;
     private Notification notification;
-    private MyThread myThread;
-    private volatile boolean flag = true;
+    private NotifyThread notifyThread;
+    private volatile boolean running = true;
 
     @Nullable
     @Override
@@ -31,19 +31,19 @@ public class PushNotificService extends Service{
         System.out.println("abcd "+"oncreate()");
         // Each onCreate starts one worker thread that waits 5 seconds, calls notification() once
         // unless the service was destroyed by then, and then ends.
-        myThread = new MyThread();
-        myThread.start();
+        notifyThread = new NotifyThread();
+        notifyThread.start();
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        flag = false;
+        running = false;
         System.out.println("abcd "+"service onDestroy");
         super.onDestroy();
     }
 
-    private class MyThread extends Thread{
+    private class NotifyThread extends Thread{
         @Override
         public void run() {
             System.out.println("abcd "+"发送请求");
@@ -56,7 +56,7 @@ public class PushNotificService extends Service{
             // An interrupt only cuts the wait short; notification() is still called afterwards
             // while the service runs.
             System.out.println("abcd "+"发送消息1");
-            if (flag) {
+            if (running) {
                 notification("content", "number", "date");
             }
         }
