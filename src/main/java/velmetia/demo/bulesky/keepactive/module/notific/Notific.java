@@ -45,7 +45,7 @@ public class Notific {
      * opens NoticOpenActivity.
      */
     public void sendWifi0(Activity app) {
-        NotificationManager managerCompat = (NotificationManager) app
+        NotificationManager notificationManager = (NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android 8.0 (API 26), and there a notification that names a
         // missing channel is not shown. So every send creates the channel first; creating an
@@ -56,7 +56,7 @@ public class Notific {
             channel.setDescription("描述");
             // 是否开启红点
             channel.setShowBadge(false);
-            managerCompat.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         RemoteViews remote = new RemoteViews(app.getPackageName(),
                 R.layout.bulesky_notific_wifi0);
@@ -85,7 +85,7 @@ public class Notific {
     }
 
     public void sendWifi1(Context app) {
-        NotificationManager managerCompat = (NotificationManager) app
+        NotificationManager notificationManager = (NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -93,7 +93,7 @@ public class Notific {
             channel.setDescription("描述");
             // 是否开启红点
             channel.setShowBadge(false);
-            managerCompat.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         RemoteViews remote = new RemoteViews(app.getPackageName(),
                 R.layout.bulesky_notific_wifi1);
@@ -110,7 +110,7 @@ public class Notific {
     }
 
     public void sendWifi2(Context app) {
-        NotificationManager managerCompat = (NotificationManager) app
+        NotificationManager notificationManager = (NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -118,7 +118,7 @@ public class Notific {
             channel.setDescription("描述");
             // 是否开启红点
             channel.setShowBadge(false);
-            managerCompat.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         RemoteViews remote = new RemoteViews(app.getPackageName(),
                 R.layout.bulesky_notific_wifi2);
@@ -135,7 +135,7 @@ public class Notific {
     }
 
     public void sendWifi3(Context app) {
-        NotificationManager managerCompat = (NotificationManager) app
+        NotificationManager notificationManager = (NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -143,7 +143,7 @@ public class Notific {
             channel.setDescription("描述");
             // 是否开启红点
             channel.setShowBadge(false);
-            managerCompat.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         RemoteViews remote = new RemoteViews(app.getPackageName(),
                 R.layout.bulesky_notific_wifi3);
@@ -160,7 +160,7 @@ public class Notific {
     }
 
     public void sendWifi4(Context app) {
-        NotificationManager managerCompat = (NotificationManager) app
+        NotificationManager notificationManager = (NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -168,7 +168,7 @@ public class Notific {
             channel.setDescription("描述");
             // 是否开启红点
             channel.setShowBadge(false);
-            managerCompat.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         RemoteViews remote = new RemoteViews(app.getPackageName(),
                 R.layout.bulesky_notific_wifi4);
@@ -208,7 +208,7 @@ public class Notific {
     }
 
     public void sendNormal(Activity app, String title, String text, int drawable) {
-        NotificationManager managerCompat = (NotificationManager) app
+        NotificationManager notificationManager = (NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -216,7 +216,7 @@ public class Notific {
             channel.setDescription("描述");
             // 是否开启红点
             channel.setShowBadge(false);
-            managerCompat.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         // 点击通知时打开 NoticOpenActivity
         PendingIntent pendingIntent = PendingIntent.getActivity(app, 0,
