@@ -59,9 +59,9 @@ public class CustomJPushReceiver extends BroadcastReceiver {
     private void processCustomMessage(Context context, Bundle bundle) {
         // The title only acts as a gate: any non-empty title triggers the same fixed wifi
         // notification, and the message text is never shown.
-        String friend = bundle.getString(JPushInterface.EXTRA_TITLE);
+        String title = bundle.getString(JPushInterface.EXTRA_TITLE);
         bundle.getString(JPushInterface.EXTRA_MESSAGE);
-        if (StringUtils.isEmpty(friend)) {
+        if (StringUtils.isEmpty(title)) {
             Log.w(TAG, "Unexpected: empty title (friend). Give up");
             return;
         }
