@@ -43,7 +43,7 @@ public class Widget {
 
     public void requestToPinWidget () {
         Context context = ContextKeeper.getApplicationContext();
-        if (Build.VERSION.SDK_INT>=26)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
             if (mAppWidgetManager==null)
