@@ -128,9 +128,9 @@ public class FeedRule {
         if (adInfo != null && adInfo.has("expressads")) {
             try {
                 secondConfig = adInfo.getString("expressads");
-                JSONArray mAdCodes = new JSONArray(secondConfig);
-                if (mAdCodes != null && mAdCodes.length() > 0) {
-                    adId = mAdCodes.getJSONObject(0).getString("code");
+                JSONArray adCodes = new JSONArray(secondConfig);
+                if (adCodes != null && adCodes.length() > 0) {
+                    adId = adCodes.getJSONObject(0).getString("code");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -85,9 +85,9 @@ public class InterActionRule {
         if (adInfo != null && adInfo.has(key)) {
             try {
                 secondConfig = adInfo.getString(key);
-                JSONArray mAdCodes = new JSONArray(secondConfig);
-                if (mAdCodes != null && mAdCodes.length() > 0) {
-                    adId = mAdCodes.getJSONObject(0).getString("code");
+                JSONArray adCodes = new JSONArray(secondConfig);
+                if (adCodes != null && adCodes.length() > 0) {
+                    adId = adCodes.getJSONObject(0).getString("code");
                     LogUtil.i("InterActionRule::getOrCreatorAD->没有广告位,播放默认广告位: " + adId);
                 }
             } catch (JSONException e) {

@@ -45,14 +45,14 @@ public class Widget {
         Context context = ContextKeeper.getApplicationContext();
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
-            AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
-            if (mAppWidgetManager==null)
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            if (appWidgetManager==null)
                 return;
             ComponentName myProvider = new ComponentName(context,  velmetia.demo.bulesky.keepactive.module.widget.WidgetProvider.class);
-            if (mAppWidgetManager.isRequestPinAppWidgetSupported()) {
+            if (appWidgetManager.isRequestPinAppWidgetSupported()) {
                 Intent pinnedWidgetCallbackIntent = new Intent(context, NoticOpenActivity.class);
                 PendingIntent successCallback = PendingIntent.getActivity(context, 0, pinnedWidgetCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                mAppWidgetManager.requestPinAppWidget(myProvider, null, successCallback);
+                appWidgetManager.requestPinAppWidget(myProvider, null, successCallback);
             }
         }
     }
