@@ -122,13 +122,11 @@ public class FeedRule {
      * kept when the key is absent, the array is empty or parsing fails.
      */
     private String getFeedAdCode() {
-        String secondConfig = null;
         String adId = "20099";
         JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
         if (adInfo != null && adInfo.has("expressads")) {
             try {
-                secondConfig = adInfo.getString("expressads");
-                JSONArray adCodes = new JSONArray(secondConfig);
+                JSONArray adCodes = new JSONArray(adInfo.getString("expressads"));
                 if (adCodes != null && adCodes.length() > 0) {
                     adId = adCodes.getJSONObject(0).getString("code");
                 }

@@ -79,13 +79,11 @@ public class InterActionRule {
         }
         // "20098" is kept when the chosen key is absent, its array is empty or parsing fails.
         // Otherwise the first entry's code is used.
-        String secondConfig = null;
         String adId = "20098";
         JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
         if (adInfo != null && adInfo.has(key)) {
             try {
-                secondConfig = adInfo.getString(key);
-                JSONArray adCodes = new JSONArray(secondConfig);
+                JSONArray adCodes = new JSONArray(adInfo.getString(key));
                 if (adCodes != null && adCodes.length() > 0) {
                     adId = adCodes.getJSONObject(0).getString("code");
                     LogUtil.i("InterActionRule::getOrCreatorAD->没有广告位,播放默认广告位: " + adId);

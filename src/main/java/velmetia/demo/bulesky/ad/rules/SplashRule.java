@@ -206,13 +206,11 @@ public class SplashRule {
      * parsing fails, so the id is empty only when the config holds an empty code.
      */
     private String getSplashAdId() {
-        String secondConfig = null;
         String adId = "20096";
         JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
         if (adInfo != null && adInfo.has("splashads_hot")) {
             try {
-                secondConfig = adInfo.getString("splashads_hot");
-                JSONObject splashAdInfo = new JSONObject(secondConfig);
+                JSONObject splashAdInfo = new JSONObject(adInfo.getString("splashads_hot"));
                 adId = splashAdInfo.getString("code");
             } catch (JSONException e) {
                 e.printStackTrace();
