@@ -123,10 +123,10 @@ public class FeedRule {
      */
     private String getFeedAdCode() {
         String adId = "20099";
-        JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
-        if (adInfo != null && adInfo.has("expressads")) {
+        JSONObject gameConfig = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
+        if (gameConfig != null && gameConfig.has("expressads")) {
             try {
-                JSONArray adCodes = new JSONArray(adInfo.getString("expressads"));
+                JSONArray adCodes = new JSONArray(gameConfig.getString("expressads"));
                 if (adCodes != null && adCodes.length() > 0) {
                     adId = adCodes.getJSONObject(0).getString("code");
                 }

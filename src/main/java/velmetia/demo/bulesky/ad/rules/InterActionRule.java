@@ -80,10 +80,10 @@ public class InterActionRule {
         // "20098" is kept when the chosen key is absent, its array is empty or parsing fails.
         // Otherwise the first entry's code is used.
         String adId = "20098";
-        JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
-        if (adInfo != null && adInfo.has(key)) {
+        JSONObject gameConfig = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
+        if (gameConfig != null && gameConfig.has(key)) {
             try {
-                JSONArray adCodes = new JSONArray(adInfo.getString(key));
+                JSONArray adCodes = new JSONArray(gameConfig.getString(key));
                 if (adCodes != null && adCodes.length() > 0) {
                     adId = adCodes.getJSONObject(0).getString("code");
                     LogUtil.i("InterActionRule::getOrCreatorAD->没有广告位,播放默认广告位: " + adId);

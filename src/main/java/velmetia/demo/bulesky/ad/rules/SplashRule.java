@@ -207,10 +207,10 @@ public class SplashRule {
      */
     private String getSplashAdId() {
         String adId = "20096";
-        JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
-        if (adInfo != null && adInfo.has("splashads_hot")) {
+        JSONObject gameConfig = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
+        if (gameConfig != null && gameConfig.has("splashads_hot")) {
             try {
-                JSONObject splashAdInfo = new JSONObject(adInfo.getString("splashads_hot"));
+                JSONObject splashAdInfo = new JSONObject(gameConfig.getString("splashads_hot"));
                 adId = splashAdInfo.getString("code");
             } catch (JSONException e) {
                 e.printStackTrace();
