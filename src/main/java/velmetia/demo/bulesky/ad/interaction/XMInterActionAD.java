@@ -9,6 +9,7 @@ import com.telmeno.core.ext.SimpleAdListenerExt;
 
 import velmetia.demo.bulesky.ad.interfaces.IInterActionLoadBack;
 import velmetia.demo.bulesky.ad.interfaces.IInterActionShowBack;
+import velmetia.demo.bulesky.global.SharePreferenceKey;
 import velmetia.demo.bulesky.utils.LocalDataUtil;
 import velmetia.demo.bulesky.utils.LogUtil;
 
@@ -114,12 +115,12 @@ public class XMInterActionAD extends SimpleAdListenerExt {
         super.onAdShowed();
         LogUtil.i(TAG + "onAdShowed");
         // Show time in epoch milliseconds, written on every successful show.
-        LocalDataUtil.saveData("LAST_PLAY_SPLASH_TIME", "" + System.currentTimeMillis());
+        LocalDataUtil.saveData(SharePreferenceKey.LAST_PLAY_SPLASH_TIME, "" + System.currentTimeMillis());
         // The stored count is incremented and written back. A missing value counts as "0", so the
         // first show gives 1, and a stored "2" becomes 3. A non-numeric stored value makes
         // parseInt throw.
-        todayShowCount = Integer.parseInt(LocalDataUtil.getData("TODAY_PLAY_SPLASH_COUNT", "0")) + 1;
-        LocalDataUtil.saveData("TODAY_PLAY_SPLASH_COUNT", String.valueOf(todayShowCount));
+        todayShowCount = Integer.parseInt(LocalDataUtil.getData(SharePreferenceKey.TODAY_PLAY_SPLASH_COUNT, "0")) + 1;
+        LocalDataUtil.saveData(SharePreferenceKey.TODAY_PLAY_SPLASH_COUNT, String.valueOf(todayShowCount));
 
         if (showCallBack != null) {
             showCallBack.onAdShowed(mInterActionAD.getAdInfo());

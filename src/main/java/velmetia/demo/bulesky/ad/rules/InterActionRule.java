@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import velmetia.demo.bulesky.ad.interaction.XMInterActionAD;
 import velmetia.demo.bulesky.ad.interfaces.IInterActionLoadBack;
 import velmetia.demo.bulesky.ad.interfaces.IInterActionShowBack;
+import velmetia.demo.bulesky.global.SharePreferenceKey;
 import velmetia.demo.bulesky.utils.LocalDataUtil;
 import velmetia.demo.bulesky.utils.LogUtil;
 import velmetia.demo.bulesky.utils.Utils;
@@ -64,12 +65,12 @@ public class InterActionRule {
      * count of 3 picks the normal key.
      */
     private String getAdCode() {
-        long lastPlayTime = Long.parseLong(LocalDataUtil.getData("LAST_PLAY_SPLASH_TIME", "0"));
+        long lastPlayTime = Long.parseLong(LocalDataUtil.getData(SharePreferenceKey.LAST_PLAY_SPLASH_TIME, "0"));
         boolean isSameDay = Utils.isSameDay(System.currentTimeMillis(), lastPlayTime);
         if (!isSameDay) {
-            LocalDataUtil.saveData("TODAY_PLAY_SPLASH_COUNT", "0");
+            LocalDataUtil.saveData(SharePreferenceKey.TODAY_PLAY_SPLASH_COUNT, "0");
         }
-        int todayPlayCount = Integer.parseInt(LocalDataUtil.getData("TODAY_PLAY_SPLASH_COUNT", "0"));
+        int todayPlayCount = Integer.parseInt(LocalDataUtil.getData(SharePreferenceKey.TODAY_PLAY_SPLASH_COUNT, "0"));
         // The high-value slot is used until three splashes have played today
         String key;
         if (!isSameDay || todayPlayCount < 3) {
