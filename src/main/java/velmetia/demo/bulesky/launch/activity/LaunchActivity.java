@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import velmetia.demo.R;
 import velmetia.demo.bulesky.ad.AdManager;
+import velmetia.demo.bulesky.ad.rules.SplashRule;
 import velmetia.demo.bulesky.baiduai.BaiduAIMgr;
 import velmetia.demo.bulesky.gameuser.GameUserMgr;
 import velmetia.demo.bulesky.gameuser.bean.BanChannelConfigBean;
@@ -295,8 +296,8 @@ public class LaunchActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==1){
-			if(resultCode==2){
+		if(requestCode==SplashRule.LAUNCH_SPLASH_REQUEST_CODE){
+			if(resultCode==SplashRule.LAUNCH_SPLASH_RESULT_CODE){
 				if (mHandler != null && mRunable != null) {
 					mHandler.removeCallbacks(mRunable);
 				}
