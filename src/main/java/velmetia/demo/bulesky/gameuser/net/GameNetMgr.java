@@ -127,8 +127,7 @@ public class GameNetMgr {
                             // Decoding comes before caching, so the cache holds plain text; a
                             // decode failure reports code 0 and leaves the cache as it was.
                             if(needAtk){
-                                String realData = QMOHelperToServer.decodeString(response,atk);
-                                strJsonData = realData;
+                                strJsonData = QMOHelperToServer.decodeString(response,atk);
                             }
 
                             // Each channel keeps only its latest reply.
@@ -159,8 +158,6 @@ public class GameNetMgr {
         final String gameId = AppConfigDef.gameId;
         final String openId = AppGlobalData.xmDeviceId;
 
-        String methodParam="";
-
         try {
             jsonParm.put("openId",openId);
             jsonParm.put("gameId",gameId);
@@ -171,9 +168,7 @@ public class GameNetMgr {
 
         String encodeStr = QMOHelperToServer.encodeString(jsonParm.toString(),atk);
 
-        methodParam="parm="+encodeStr+"&openId="+openId+"&gameId="+gameId;
-
-        return methodParam;
+        return "parm="+encodeStr+"&openId="+openId+"&gameId="+gameId;
     }
 
     /**
