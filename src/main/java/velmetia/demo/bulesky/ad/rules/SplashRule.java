@@ -189,9 +189,9 @@ public class SplashRule {
             return;
         }
         if (getSplashConfig().getOpen_inGame() == 1) {
-            long stamp = System.currentTimeMillis() - getNoSplashStamp();
-            LogUtil.d("splashAd 间隔时间：" + stamp + ", 配置时间：" + getSplashConfig().getTime());
-            if (getSplashConfig().getTime() != null && (stamp > getSplashConfig().getTime() * 1000) && !TextUtils.isEmpty(getSplashAdId())) {
+            long elapsed = System.currentTimeMillis() - getNoSplashStamp();
+            LogUtil.d("splashAd 间隔时间：" + elapsed + ", 配置时间：" + getSplashConfig().getTime());
+            if (getSplashConfig().getTime() != null && (elapsed > getSplashConfig().getTime() * 1000) && !TextUtils.isEmpty(getSplashAdId())) {
                 showAdBySplashActivity(context, getSplashAdId(), false, -1);
             }
         }
