@@ -117,9 +117,9 @@ public class GameEngineMgr {
         xmConfigReady = new ReadyData(3 * 1000);
     }
 
-    public void invoke (String str) {
+    public void invoke (String js) {
         if(isGameReady()){
-            NativeBridge.loadJSFunc(str);
+            NativeBridge.loadJSFunc(js);
         }else{
             LogUtil.e(TAG+"::invoke->游戏引擎还未启动");
         }
