@@ -3,6 +3,7 @@ package velmetia.demo.bulesky.ad.rules;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.telmeno.core.adcore.ad.data.AdInfo;
 
@@ -191,7 +192,7 @@ public class SplashRule {
         if (getSplashConfig().getOpen_inGame() == 1) {
             long elapsed = System.currentTimeMillis() - getNoSplashStamp();
             LogUtil.d("splashAd 间隔时间：" + elapsed + ", 配置时间：" + getSplashConfig().getTime());
-            if (getSplashConfig().getTime() != null && (elapsed > getSplashConfig().getTime() * 1000) && !TextUtils.isEmpty(getSplashAdId())) {
+            if (getSplashConfig().getTime() != null && (elapsed > getSplashConfig().getTime() * DateUtils.SECOND_IN_MILLIS) && !TextUtils.isEmpty(getSplashAdId())) {
                 showAdBySplashActivity(context, getSplashAdId(), false, -1);
             }
         }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -239,7 +240,7 @@ public class LaunchActivity extends BaseActivity {
 		mRunable = () -> {
 				loginServer();
 		};
-		mHandler.postDelayed(mRunable,second*1000);
+		mHandler.postDelayed(mRunable,second*DateUtils.SECOND_IN_MILLIS);
 
 	}
 

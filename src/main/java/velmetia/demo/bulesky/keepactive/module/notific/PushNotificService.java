@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -48,7 +49,7 @@ public class PushNotificService extends Service{
         public void run() {
             System.out.println("abcd "+"发送请求");
             try {
-                Thread.sleep(1000*5);
+                Thread.sleep(DateUtils.SECOND_IN_MILLIS*5);
                 System.out.println("abcd "+"发送消息0");
             } catch (InterruptedException e) {
                 e.printStackTrace();
