@@ -81,8 +81,7 @@ public class KeepActiveMgr {
 
         // The start index is random in [0, notificMax). Later calls then go in order, so a start
         // of 3 gives 3, 4, 0, 1, 2.
-        Random random=new Random();
-        notificId = random.nextInt(notificMax);
+        notificId = new Random().nextInt(notificMax);
     }
 
 
