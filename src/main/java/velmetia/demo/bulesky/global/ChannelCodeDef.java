@@ -39,7 +39,7 @@ public class ChannelCodeDef {
     public static Integer getUserChannelStation(String channelStation){
 
         //判断是否是穿山甲
-        Integer userChannelStation=0;
+        int userChannelStation=0;
         for(String out:OUT_STATION){
             if(out.equals(channelStation)){
                 userChannelStation=1;
