@@ -229,7 +229,7 @@ public class XMFeedAd extends SimpleAdListenerExt {
         }
     }
 
-    public void destory(){
+    public void destroy(){
         mFeedAdWorker.destroy();
     }
 }

@@ -135,7 +135,7 @@ public class XMInterActionAD extends SimpleAdListenerExt {
             showCallBack.onAdClosed();
         }
         isWaitPlay = false;
-        // Each close replaces the worker with a new one and starts loading, so destory() only ever
+        // Each close replaces the worker with a new one and starts loading, so destroy() only ever
         // acts on the latest worker.
         SceneAdRequest loadAdRequest = new SceneAdRequest(mADId);
         mInterActionAD = new AdWorkerExt(mContext, loadAdRequest, null, this);
@@ -177,7 +177,7 @@ public class XMInterActionAD extends SimpleAdListenerExt {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         LogUtil.i(TAG + "destory:");
         mInterActionAD.destroy();
     }

@@ -112,7 +112,7 @@ public class FeedRule {
         for (ViewGroup viewGroup : mAdMap.keySet()) {
             XMFeedAd ad = mAdMap.get(viewGroup);
             if (ad != null) {
-                ad.destory();
+                ad.destroy();
             }
         }
     }

@@ -170,7 +170,7 @@ public class InterActionRule {
         for (String id : mAdMap.keySet()) {
             XMInterActionAD ad = mAdMap.get(id);
             if (ad != null) {
-                ad.destory();
+                ad.destroy();
             }
         }
     }

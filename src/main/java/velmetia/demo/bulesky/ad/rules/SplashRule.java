@@ -227,7 +227,7 @@ public class SplashRule {
         for (String id : mAdMap.keySet()) {
             XMSplashAD ad = mAdMap.get(id);
             if (ad != null) {
-                ad.destory();
+                ad.destroy();
             }
         }
     }

@@ -114,7 +114,7 @@ public class XMSplashAD extends SimpleAdListenerExt {
         mSplashAD.load();
     }
 
-    public void destory() {
+    public void destroy() {
         mSplashAD.destroy();
     }
 }
