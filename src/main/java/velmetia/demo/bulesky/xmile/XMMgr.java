@@ -44,7 +44,7 @@ public class XMMgr {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private XMInitListener initListener;
-    private boolean firstLanch;
+    private boolean firstLaunch;
     private boolean loginNotified, configNotified, channelNotified, configLoading;
     private JSONObject gameConfig;
 
@@ -62,8 +62,8 @@ public class XMMgr {
     public void afterInit(Activity activity, XMInitListener listener) {
         initListener = listener;
         loginNotified = configNotified = channelNotified = false;
-        firstLanch = !"1".equals(LocalDataUtil.getData(KEY_AGREED, ""));
-        if (firstLanch) {
+        firstLaunch = !"1".equals(LocalDataUtil.getData(KEY_AGREED, ""));
+        if (firstLaunch) {
             new PrivacyDialog().show(activity.getFragmentManager(), "privacy");
         } else {
             onAgreed(activity);
@@ -71,8 +71,8 @@ public class XMMgr {
     }
 
     /** Whether this start is the app's first (the agreement was asked for). */
-    public boolean isFirstLanch() {
-        return firstLanch;
+    public boolean isFirstLaunch() {
+        return firstLaunch;
     }
 
     private void onAgreed(Activity activity) {

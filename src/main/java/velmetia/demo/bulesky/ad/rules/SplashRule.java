@@ -116,8 +116,8 @@ public class SplashRule {
                 // A first launch follows open_newPlayer and later launches follow open_logon. Any
                 // value other than 1 tells the game engine that no splash will show.
                 if (mSplashConfig != null &&
-                        ((XMMgr.getInstance().isFirstLanch() && mSplashConfig.getOpen_newPlayer() == 1)
-                                || (!XMMgr.getInstance().isFirstLanch() && mSplashConfig.getOpen_logon() == 1))) {
+                        ((XMMgr.getInstance().isFirstLaunch() && mSplashConfig.getOpen_newPlayer() == 1)
+                                || (!XMMgr.getInstance().isFirstLaunch() && mSplashConfig.getOpen_logon() == 1))) {
                     showAdBySplashActivity(context, code, true, -1);
                 } else {
                     GameEngineMgr.getInstance().invoke("xm_jsbridge_noSplashBack()");

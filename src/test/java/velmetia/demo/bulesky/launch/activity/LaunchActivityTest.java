@@ -85,14 +85,14 @@ public class LaunchActivityTest {
         dialog.findViewById(R.id.btn_privacy_agree).performClick();
         assertNotNull(nextScreen(100));
         assertEquals("1", LocalDataUtil.getData("XM_PRIVACY_AGREED", ""));
-        assertTrue(XMMgr.getInstance().isFirstLanch());
+        assertTrue(XMMgr.getInstance().isFirstLaunch());
 
         controller.get().finish();
         ShadowDialog.reset();
         AppRun.newProcess(XMMgr.class, GameEngineMgr.class);
         Robolectric.buildActivity(LaunchActivity.class).setup();
         assertNull("asked once", ShadowDialog.getLatestDialog());
-        assertFalse(XMMgr.getInstance().isFirstLanch());
+        assertFalse(XMMgr.getInstance().isFirstLaunch());
     }
 
     @Test
