@@ -237,10 +237,10 @@ public class LaunchActivity extends BaseActivity {
 		}
 
 		mHandler = new Handler(Looper.getMainLooper());
-		mRunable = () -> {
+		mRunnable = () -> {
 				loginServer();
 		};
-		mHandler.postDelayed(mRunable,second*DateUtils.SECOND_IN_MILLIS);
+		mHandler.postDelayed(mRunnable,second*DateUtils.SECOND_IN_MILLIS);
 
 	}
 
@@ -299,8 +299,8 @@ public class LaunchActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==SplashRule.LAUNCH_SPLASH_REQUEST_CODE){
 			if(resultCode==SplashRule.LAUNCH_SPLASH_RESULT_CODE){
-				if (mHandler != null && mRunable != null) {
-					mHandler.removeCallbacks(mRunable);
+				if (mHandler != null && mRunnable != null) {
+					mHandler.removeCallbacks(mRunnable);
 				}
 				loginServer();
 			}
@@ -308,5 +308,5 @@ public class LaunchActivity extends BaseActivity {
 	}
 
 	private Handler mHandler;
-	private Runnable mRunable;
+	private Runnable mRunnable;
 }

@@ -70,5 +70,5 @@ public class NoticOpenActivity extends BaseActivity {
 
 
 	private Handler mHandler;
-	private Runnable mRunable;
+	private Runnable mRunnable;
 }
