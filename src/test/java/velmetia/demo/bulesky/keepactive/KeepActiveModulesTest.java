@@ -100,8 +100,8 @@ public class KeepActiveModulesTest {
         Point screen = new Point();
         app.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(screen);
         // before ours is set (the chooser's preview) the guide fills the screen
-        assertEquals(screen.x, engine.creatBitamp().getWidth());
-        assertEquals(screen.y, engine.creatBitamp().getHeight());
+        assertEquals(screen.x, engine.createBitmap().getWidth());
+        assertEquals(screen.y, engine.createBitmap().getHeight());
 
         WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, LiveWallPaperService2.class));
         Field drawing = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
@@ -135,7 +135,7 @@ public class KeepActiveModulesTest {
         assertEquals(PushNotificService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
 
         PushNotificService service = Robolectric.buildService(PushNotificService.class, started).create().startCommand(0, 1).get();
-        Field worker = PushNotificService.class.getDeclaredField("myThread");
+        Field worker = PushNotificService.class.getDeclaredField("notifyThread");
         worker.setAccessible(true);
         Thread thread = (Thread) worker.get(service);
         assertTrue(thread.isAlive());

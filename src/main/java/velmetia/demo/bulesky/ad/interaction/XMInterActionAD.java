@@ -9,6 +9,7 @@ import com.telmeno.core.ext.SimpleAdListenerExt;
 
 import velmetia.demo.bulesky.ad.interfaces.IInterActionLoadBack;
 import velmetia.demo.bulesky.ad.interfaces.IInterActionShowBack;
+import velmetia.demo.bulesky.global.SharePreferenceKey;
 import velmetia.demo.bulesky.utils.LocalDataUtil;
 import velmetia.demo.bulesky.utils.LogUtil;
 
@@ -114,12 +115,12 @@ public class XMInterActionAD extends SimpleAdListenerExt {
         super.onAdShowed();
         LogUtil.i(TAG + "onAdShowed");
         // Show time in epoch milliseconds, written on every successful show.
-        LocalDataUtil.saveData("LAST_PLAY_SPLASH_TIME", "" + System.currentTimeMillis());
+        LocalDataUtil.saveData(SharePreferenceKey.LAST_PLAY_SPLASH_TIME, "" + System.currentTimeMillis());
         // The stored count is incremented and written back. A missing value counts as "0", so the
         // first show gives 1, and a stored "2" becomes 3. A non-numeric stored value makes
         // parseInt throw.
-        todayShowCount = Integer.parseInt(LocalDataUtil.getData("TODAY_PLAY_SPLASH_COUNT", "0")) + 1;
-        LocalDataUtil.saveData("TODAY_PLAY_SPLASH_COUNT", String.valueOf(todayShowCount));
+        todayShowCount = Integer.parseInt(LocalDataUtil.getData(SharePreferenceKey.TODAY_PLAY_SPLASH_COUNT, "0")) + 1;
+        LocalDataUtil.saveData(SharePreferenceKey.TODAY_PLAY_SPLASH_COUNT, String.valueOf(todayShowCount));
 
         if (showCallBack != null) {
             showCallBack.onAdShowed(mInterActionAD.getAdInfo());
@@ -134,7 +135,7 @@ public class XMInterActionAD extends SimpleAdListenerExt {
             showCallBack.onAdClosed();
         }
         isWaitPlay = false;
-        // Each close replaces the worker with a new one and starts loading, so destory() only ever
+        // Each close replaces the worker with a new one and starts loading, so destroy() only ever
         // acts on the latest worker.
         SceneAdRequest loadAdRequest = new SceneAdRequest(mADId);
         mInterActionAD = new AdWorkerExt(mContext, loadAdRequest, null, this);
@@ -176,7 +177,7 @@ public class XMInterActionAD extends SimpleAdListenerExt {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         LogUtil.i(TAG + "destory:");
         mInterActionAD.destroy();
     }

@@ -71,11 +71,11 @@ public class FeedRule {
     }
 
     public void showAd(Activity activity, ViewGroup adLayout, BaseFeedRender render, IFeedShowBack showBackInfo) {
-        // Uses adIndex -1 and width and height fractions of 1.
+        // Uses topMargin -1 and scales of 1.
         showAd(activity, -1, 1, 1, adLayout, render, showBackInfo);
     }
 
-    public void showAd(Activity activity, int adIndex, float widthInPercent, float heightInPercent, ViewGroup viewGroup, BaseFeedRender render, IFeedShowBack showBackInfo) {
+    public void showAd(Activity activity, int topMargin, float scaleX, float scaleY, ViewGroup viewGroup, BaseFeedRender render, IFeedShowBack showBackInfo) {
         XMFeedAd ad = getOrCreatorAD(activity, viewGroup, render);
         // Creation failure reports ErrorInfo code 0 to the callback instead of showing.
         if (ad == null) {
@@ -85,7 +85,7 @@ public class FeedRule {
             }
             return;
         }
-        ad.show(adIndex, widthInPercent, heightInPercent, showBackInfo);
+        ad.show(topMargin, scaleX, scaleY, showBackInfo);
     }
 
 
@@ -108,11 +108,11 @@ public class FeedRule {
     /**
      * Destroys every cached ad but leaves the entries in the map.
      */
-    public void onDesytory() {
+    public void onDestroy() {
         for (ViewGroup viewGroup : mAdMap.keySet()) {
             XMFeedAd ad = mAdMap.get(viewGroup);
             if (ad != null) {
-                ad.destory();
+                ad.destroy();
             }
         }
     }
@@ -122,15 +122,13 @@ public class FeedRule {
      * kept when the key is absent, the array is empty or parsing fails.
      */
     private String getFeedAdCode() {
-        String secondConfig = null;
         String adId = "20099";
-        JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
-        if (adInfo != null && adInfo.has("expressads")) {
+        JSONObject gameConfig = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
+        if (gameConfig != null && gameConfig.has("expressads")) {
             try {
-                secondConfig = adInfo.getString("expressads");
-                JSONArray mAdCodes = new JSONArray(secondConfig);
-                if (mAdCodes != null && mAdCodes.length() > 0) {
-                    adId = mAdCodes.getJSONObject(0).getString("code");
+                JSONArray adCodes = new JSONArray(gameConfig.getString("expressads"));
+                if (adCodes != null && adCodes.length() > 0) {
+                    adId = adCodes.getJSONObject(0).getString("code");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

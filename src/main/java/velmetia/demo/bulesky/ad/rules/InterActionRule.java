@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import velmetia.demo.bulesky.ad.interaction.XMInterActionAD;
 import velmetia.demo.bulesky.ad.interfaces.IInterActionLoadBack;
 import velmetia.demo.bulesky.ad.interfaces.IInterActionShowBack;
+import velmetia.demo.bulesky.global.SharePreferenceKey;
 import velmetia.demo.bulesky.utils.LocalDataUtil;
 import velmetia.demo.bulesky.utils.LogUtil;
 import velmetia.demo.bulesky.utils.Utils;
@@ -64,30 +65,28 @@ public class InterActionRule {
      * count of 3 picks the normal key.
      */
     private String getAdCode() {
-        long lastPlayTime = Long.parseLong(LocalDataUtil.getData("LAST_PLAY_SPLASH_TIME", "0"));
-        boolean isSameDat = Utils.isSameDay(System.currentTimeMillis(), lastPlayTime);
-        if (!isSameDat) {
-            LocalDataUtil.saveData("TODAY_PLAY_SPLASH_COUNT", "0");
+        long lastPlayTime = Long.parseLong(LocalDataUtil.getData(SharePreferenceKey.LAST_PLAY_SPLASH_TIME, "0"));
+        boolean isSameDay = Utils.isSameDay(System.currentTimeMillis(), lastPlayTime);
+        if (!isSameDay) {
+            LocalDataUtil.saveData(SharePreferenceKey.TODAY_PLAY_SPLASH_COUNT, "0");
         }
-        int todayPlayCount = Integer.parseInt(LocalDataUtil.getData("TODAY_PLAY_SPLASH_COUNT", "0"));
+        int todayPlayCount = Integer.parseInt(LocalDataUtil.getData(SharePreferenceKey.TODAY_PLAY_SPLASH_COUNT, "0"));
         // The high-value slot is used until three splashes have played today
         String key;
-        if (!isSameDat || todayPlayCount < 3) {
+        if (!isSameDay || todayPlayCount < 3) {
             key = "interstitialads_high";
         } else {
             key = "interstitialads";
         }
         // "20098" is kept when the chosen key is absent, its array is empty or parsing fails.
         // Otherwise the first entry's code is used.
-        String secondConfig = null;
         String adId = "20098";
-        JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
-        if (adInfo != null && adInfo.has(key)) {
+        JSONObject gameConfig = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
+        if (gameConfig != null && gameConfig.has(key)) {
             try {
-                secondConfig = adInfo.getString(key);
-                JSONArray mAdCodes = new JSONArray(secondConfig);
-                if (mAdCodes != null && mAdCodes.length() > 0) {
-                    adId = mAdCodes.getJSONObject(0).getString("code");
+                JSONArray adCodes = new JSONArray(gameConfig.getString(key));
+                if (adCodes != null && adCodes.length() > 0) {
+                    adId = adCodes.getJSONObject(0).getString("code");
                     LogUtil.i("InterActionRule::getOrCreatorAD->没有广告位,播放默认广告位: " + adId);
                 }
             } catch (JSONException e) {
@@ -167,11 +166,11 @@ public class InterActionRule {
     /**
      * Destroys every cached ad but leaves the entries in the map.
      */
-    public void onDesytory() {
+    public void onDestroy() {
         for (String id : mAdMap.keySet()) {
             XMInterActionAD ad = mAdMap.get(id);
             if (ad != null) {
-                ad.destory();
+                ad.destroy();
             }
         }
     }

@@ -3,6 +3,7 @@ package velmetia.demo.bulesky.ad.rules;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.telmeno.core.adcore.ad.data.AdInfo;
 
@@ -115,8 +116,8 @@ public class SplashRule {
                 // A first launch follows open_newPlayer and later launches follow open_logon. Any
                 // value other than 1 tells the game engine that no splash will show.
                 if (mSplashConfig != null &&
-                        ((XMMgr.getInstance().isFirstLanch() && mSplashConfig.getOpen_newPlayer() == 1)
-                                || (!XMMgr.getInstance().isFirstLanch() && mSplashConfig.getOpen_logon() == 1))) {
+                        ((XMMgr.getInstance().isFirstLaunch() && mSplashConfig.getOpen_newPlayer() == 1)
+                                || (!XMMgr.getInstance().isFirstLaunch() && mSplashConfig.getOpen_logon() == 1))) {
                     showAdBySplashActivity(context, code, true, -1);
                 } else {
                     GameEngineMgr.getInstance().invoke("xm_jsbridge_noSplashBack()");
@@ -189,9 +190,9 @@ public class SplashRule {
             return;
         }
         if (getSplashConfig().getOpen_inGame() == 1) {
-            long stamp = System.currentTimeMillis() - getNoSplashStamp();
-            LogUtil.d("splashAd 间隔时间：" + stamp + ", 配置时间：" + getSplashConfig().getTime());
-            if (getSplashConfig().getTime() != null && (stamp > getSplashConfig().getTime() * 1000) && !TextUtils.isEmpty(getSplashAdId())) {
+            long elapsed = System.currentTimeMillis() - getNoSplashStamp();
+            LogUtil.d("splashAd 间隔时间：" + elapsed + ", 配置时间：" + getSplashConfig().getTime());
+            if (getSplashConfig().getTime() != null && (elapsed > getSplashConfig().getTime() * DateUtils.SECOND_IN_MILLIS) && !TextUtils.isEmpty(getSplashAdId())) {
                 showAdBySplashActivity(context, getSplashAdId(), false, -1);
             }
         }
@@ -206,13 +207,11 @@ public class SplashRule {
      * parsing fails, so the id is empty only when the config holds an empty code.
      */
     private String getSplashAdId() {
-        String secondConfig = null;
         String adId = "20096";
-        JSONObject adInfo = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
-        if (adInfo != null && adInfo.has("splashads_hot")) {
+        JSONObject gameConfig = XMMgr.getInstance().getGameConfig(AppActivity.Inst, null);
+        if (gameConfig != null && gameConfig.has("splashads_hot")) {
             try {
-                secondConfig = adInfo.getString("splashads_hot");
-                JSONObject splashAdInfo = new JSONObject(secondConfig);
+                JSONObject splashAdInfo = new JSONObject(gameConfig.getString("splashads_hot"));
                 adId = splashAdInfo.getString("code");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -224,11 +223,11 @@ public class SplashRule {
     /**
      * Destroys every cached splash ad but leaves the entries in the map.
      */
-    public void onDesytory() {
+    public void onDestroy() {
         for (String id : mAdMap.keySet()) {
             XMSplashAD ad = mAdMap.get(id);
             if (ad != null) {
-                ad.destory();
+                ad.destroy();
             }
         }
     }

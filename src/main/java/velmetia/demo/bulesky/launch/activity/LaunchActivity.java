@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 
 import velmetia.demo.R;
 import velmetia.demo.bulesky.ad.AdManager;
+import velmetia.demo.bulesky.ad.rules.SplashRule;
 import velmetia.demo.bulesky.baiduai.BaiduAIMgr;
 import velmetia.demo.bulesky.gameuser.GameUserMgr;
 import velmetia.demo.bulesky.gameuser.bean.BanChannelConfigBean;
@@ -235,10 +237,10 @@ public class LaunchActivity extends BaseActivity {
 		}
 
 		mHandler = new Handler(Looper.getMainLooper());
-		mRunable = () -> {
+		mRunnable = () -> {
 				loginServer();
 		};
-		mHandler.postDelayed(mRunable,second*1000);
+		mHandler.postDelayed(mRunnable,second*DateUtils.SECOND_IN_MILLIS);
 
 	}
 
@@ -295,10 +297,10 @@ public class LaunchActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==1){
-			if(resultCode==2){
-				if (mHandler != null && mRunable != null) {
-					mHandler.removeCallbacks(mRunable);
+		if(requestCode==SplashRule.LAUNCH_SPLASH_REQUEST_CODE){
+			if(resultCode==SplashRule.LAUNCH_SPLASH_RESULT_CODE){
+				if (mHandler != null && mRunnable != null) {
+					mHandler.removeCallbacks(mRunnable);
 				}
 				loginServer();
 			}
@@ -306,5 +308,5 @@ public class LaunchActivity extends BaseActivity {
 	}
 
 	private Handler mHandler;
-	private Runnable mRunable;
+	private Runnable mRunnable;
 }

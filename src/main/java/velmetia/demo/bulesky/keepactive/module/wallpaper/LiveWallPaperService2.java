@@ -24,25 +24,25 @@ import velmetia.demo.bulesky.launch.activity.NoticOpenActivity;
 
 public class LiveWallPaperService2 extends WallpaperService {
     private static final String TAG = "LiveWallPaperService2";
-    private Integer mBGImageId =R.drawable.wallpaperguide;
-    private Integer mIconImageId=R.drawable.ui_yetu;
+    private int mBGImageId =R.drawable.wallpaperguide;
+    private int mIconImageId=R.drawable.ui_yetu;
 
     @Override
     public Engine onCreateEngine() {
 
         return  new WallpaperEngine(this);
     }
-    private int mIndex=0;
+    private int mSurfaceCount=0;
 
     public static boolean isLiveWallpaperRunning(Context context,String packageName) {
         WallpaperManager wm = WallpaperManager.getInstance(context);
-        WallpaperInfo pi = wm.getWallpaperInfo();
-        return pi != null && pi.getPackageName().equals(packageName);
+        WallpaperInfo info = wm.getWallpaperInfo();
+        return info != null && info.getPackageName().equals(packageName);
     }
 
     public class WallpaperEngine extends Engine {
         private MediaPlayer mediaPlayer = null;
-        private Integer mIconImageId=R.drawable.ui_icon_01;
+        private int mIconImageId=R.drawable.ui_icon_01;
 
         //标记壁纸所处的页面（设置页面or未设置）页面
         private boolean isSettingPage=true;
@@ -70,7 +70,7 @@ public class LiveWallPaperService2 extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
             super.onSurfaceCreated(surfaceHolder);
-            mIndex++;
+            mSurfaceCount++;
         }
 
         //将壁纸显示在桌面上
@@ -83,7 +83,7 @@ public class LiveWallPaperService2 extends WallpaperService {
                         canvas = holder.lockCanvas();
                         if (canvas != null) {
                             //绘制背景
-                            Bitmap bitmap = creatBitamp();
+                            Bitmap bitmap = createBitmap();
                             if (bitmap != null) {
 
                                 canvas.drawBitmap(bitmap, 0f, 0f, new Paint());
@@ -100,7 +100,7 @@ public class LiveWallPaperService2 extends WallpaperService {
 
                                         //icon 的宽高按 720 宽的屏幕上 100 像素换算
                                         int width = (int) (screenWidth*(100/720d));
-                                        int heigth = (int) (100/(720/(screenWidth/(double)screenHeight)) * screenHeight);
+                                        int height = (int) (100/(720/(screenWidth/(double)screenHeight)) * screenHeight);
 
                                         float left=screenWidth-width;
                                         float top=screenHeight/2;
@@ -122,13 +122,13 @@ public class LiveWallPaperService2 extends WallpaperService {
                                         iconRect.left=(int)left;
                                         iconRect.top=(int)top;
                                         iconRect.right=screenWidth;
-                                        iconRect.bottom=(int)(top+heigth);
+                                        iconRect.bottom=(int)(top+height);
 
-                                        Log.i(TAG,"showWall: width: "+width+" height: "+heigth+" screenWidth:"+screenWidth+" screenHeight: "+screenHeight);
+                                        Log.i(TAG,"showWall: width: "+width+" height: "+height+" screenWidth:"+screenWidth+" screenHeight: "+screenHeight);
 
                                         //绘制icon
                                         canvas.drawBitmap(Bitmap.createScaledBitmap(drawableToBitmap,  //原始图片
-                                                width, heigth,  //新图的宽和高
+                                                width, height,  //新图的宽和高
                                                 true),  //是否过滤
                                                 iconRect.left,
                                                 iconRect.top,new Paint());
@@ -151,12 +151,12 @@ public class LiveWallPaperService2 extends WallpaperService {
             }
         }
 
-        public Bitmap creatBitamp() {
+        public Bitmap createBitmap() {
             Bitmap bitmap = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     //如果只有一块屏幕，区分张设置页和非设置页
-                    if (mIndex <= 1 && !isLiveWallpaperRunning(context,getPackageName())) {
+                    if (mSurfaceCount <= 1 && !isLiveWallpaperRunning(context,getPackageName())) {
 
                         //默认页不存在，则加载本地图片当壁纸
                         Drawable drawable = getResources().getDrawable(mBGImageId);
@@ -265,9 +265,9 @@ public class LiveWallPaperService2 extends WallpaperService {
                     //说明是点击事件，触发应用内事件
                     if (mouseInIconDownY>0) {
                         Log.i("LiveWallPaperService"," 点击打开1");
-                        Intent intent1 = new Intent(context, NoticOpenActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(context, NoticOpenActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                         Log.i("LiveWallPaperService"," 点击打开2");
                     }
                 }

@@ -18,7 +18,7 @@ public class WallPaper {
 
 
     public void setWallPaper(Context context) {
-       Boolean isRunning= isLiveWallpaperRunning(context,context.getPackageName());
+       boolean isRunning= isLiveWallpaperRunning(context,context.getPackageName());
 
         //只有当前没有启用动态app壁纸的时候 才进行下面的操作
         if(!isRunning){
@@ -35,18 +35,18 @@ public class WallPaper {
                 //无论是否授权，都继续设置壁纸
                 rxPermission
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .subscribe(granted -> setWallPaper2(context))
+                        .subscribe(granted -> openLiveWallpaperChooser(context))
                 ;
 
             } else {
-                setWallPaper2(context);
+                openLiveWallpaperChooser(context);
             }
         }
 
     }
 
 
-    private void setWallPaper2(Context context) {
+    private void openLiveWallpaperChooser(Context context) {
         try{
             final Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(context, LiveWallPaperService2.class));
@@ -65,8 +65,8 @@ public class WallPaper {
 
     public static boolean isLiveWallpaperRunning(Context context,String packageName) {
         WallpaperManager wm = WallpaperManager.getInstance(context);
-        WallpaperInfo pi = wm.getWallpaperInfo();
-        return pi != null && pi.getPackageName().equals(packageName);
+        WallpaperInfo info = wm.getWallpaperInfo();
+        return info != null && info.getPackageName().equals(packageName);
     }
 
 
