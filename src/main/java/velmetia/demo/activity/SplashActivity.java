@@ -25,7 +25,7 @@ public class SplashActivity extends FragmentActivity {
         double minEcpm = getIntent().getDoubleExtra("minEcpm", -1);
 
         SplashRule rule = AdManager.getInstance().getSplashRule();
-        XMSplashAD ad = rule.getOrCreatorAD(splashId);
+        XMSplashAD ad = rule.getOrCreateAD(splashId);
         if (ad == null) {
             closeSplash();
             return;

@@ -43,7 +43,7 @@ public class FeedRule {
      * Returns the cached ad for this layout or creates one. A failed creation is not cached, so
      * the next call tries again. The render only matters when the ad is first created.
      */
-    private XMFeedAd getOrCreatorAD(Activity activity, ViewGroup adLayout, BaseFeedRender render) {
+    private XMFeedAd getOrCreateAD(Activity activity, ViewGroup adLayout, BaseFeedRender render) {
         String adId = getFeedAdCode();
         XMFeedAd ad = mAdMap.get(adLayout);
         if (ad == null) {
@@ -59,7 +59,7 @@ public class FeedRule {
      * If the ad cannot be created, loadBack (when given) gets onAdFailed and no load starts.
      */
     public void loadAd(Activity activity, ViewGroup viewGroup, BaseFeedRender render, IFeedLoadBack loadBack) {
-        XMFeedAd ad = getOrCreatorAD(activity, viewGroup, render);
+        XMFeedAd ad = getOrCreateAD(activity, viewGroup, render);
         if (ad == null) {
             LogUtil.e("FeedRule::loadAd->创建广告失败！！");
             if (loadBack != null) {
@@ -76,7 +76,7 @@ public class FeedRule {
     }
 
     public void showAd(Activity activity, int topMargin, float scaleX, float scaleY, ViewGroup viewGroup, BaseFeedRender render, IFeedShowBack showBackInfo) {
-        XMFeedAd ad = getOrCreatorAD(activity, viewGroup, render);
+        XMFeedAd ad = getOrCreateAD(activity, viewGroup, render);
         // Creation failure reports ErrorInfo code 0 to the callback instead of showing.
         if (ad == null) {
             LogUtil.e("FeedRule::showAd->创建广告失败！！");

@@ -41,7 +41,7 @@ public class InterActionRule {
      * calls share the cached ad of that code. The context is set again on every call, also for
      * cached ads.
      */
-    private XMInterActionAD getOrCreatorAD(String code) {
+    private XMInterActionAD getOrCreateAD(String code) {
         if (StringUtil.isEmpty(code) || "default".equals(code)) {
             code = getAdCode();
         }
@@ -107,7 +107,7 @@ public class InterActionRule {
      * If the ad cannot be created, loadBack (when given) gets onAdFailed and nothing loads.
      */
     public void loadAd(String code, IInterActionLoadBack loadBack) {
-        XMInterActionAD ad = getOrCreatorAD(code);
+        XMInterActionAD ad = getOrCreateAD(code);
         if (ad == null) {
             LogUtil.e("InterActionRule::loadAd->创建广告失败！！" + code);
             if (loadBack != null) {
@@ -130,7 +130,7 @@ public class InterActionRule {
      * Creation failure reports ErrorInfo code 0 to the callback instead of showing.
      */
     public void showAd(String code, IInterActionShowBack showBackInfo) {
-        XMInterActionAD ad = getOrCreatorAD(code);
+        XMInterActionAD ad = getOrCreateAD(code);
         if (ad == null) {
             LogUtil.e("InterActionRule::showAd->创建广告失败！！" + code);
             if (showBackInfo != null) {
@@ -155,7 +155,7 @@ public class InterActionRule {
                 }
             }
         }else{
-            XMInterActionAD xmInterActionAD = getOrCreatorAD(code);
+            XMInterActionAD xmInterActionAD = getOrCreateAD(code);
             if(xmInterActionAD != null){
                 xmInterActionAD.close();
             }

@@ -67,7 +67,7 @@ public class SplashRule {
      * The map is created lazily, so this works even before init(). A failed creation is not cached
      * and is tried again on the next call.
      */
-    public XMSplashAD getOrCreatorAD(String code) {
+    public XMSplashAD getOrCreateAD(String code) {
         if (mAdMap == null) {
             init();
         }
@@ -130,7 +130,7 @@ public class SplashRule {
     }
 
     public void loadAd(String code) {
-        XMSplashAD ad = getOrCreatorAD(code);
+        XMSplashAD ad = getOrCreateAD(code);
         if (ad == null) {
             LogUtil.e(TAG + "创建广告失败！！" + code);
             return;
@@ -144,7 +144,7 @@ public class SplashRule {
      * or no info shows the ad.
      */
     public void showAd(String code, double miniEcpm) {
-        XMSplashAD ad = getOrCreatorAD(code);
+        XMSplashAD ad = getOrCreateAD(code);
         if (ad == null) {
             LogUtil.e("SplashRule::showAd->创建广告失败！！" + code);
             return;
